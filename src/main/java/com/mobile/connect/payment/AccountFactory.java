@@ -1,0 +1,7 @@
+package com.mobile.connect.payment;
+
+/**
+ * Has no members; PWAccountFactory declares none to implement.
+ */
+public class AccountFactory implements PWAccountFactory {
+}

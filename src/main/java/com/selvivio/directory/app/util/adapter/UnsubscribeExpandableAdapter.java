@@ -1,0 +1,354 @@
+package com.selvivio.directory.app.util.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.selvivio.directory.app.R;
+import com.selvivio.directory.app.model.rating.RatingDoctorReasons;
+import com.selvivio.directory.app.model.rating.SubReason;
+import com.selvivio.directory.app.util.AppInit;
+import com.selvivio.directory.app.util.view.AlttibiTextView;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Expandable list of unsubscribe reasons with one checkbox row per sub-reason. The group whose id
+ * equals other shows a shared free-text feedback box instead. Checked ids are kept per group
+ * position.
+ */
+public class UnsubscribeExpandableAdapter extends BaseExpandableListAdapter {
+    private EditText etFeedBack;
+    private Drawable img;
+    private final Context context;
+    private final List<RatingDoctorReasons> reasonsList;
+    ArrayList<String> selectedChild;
+    /**
+     * Maps group position to checked sub-reason ids. getGroupView creates each entry, and the
+     * checkbox listener expects it to exist.
+     */
+    HashMap<Integer, ArrayList<String>> selectedItem = new HashMap<>();
+    FrameLayout otherLayout;
+    static class ChildHolder {
+        public TextView tvHint;
+        CheckBox checkSubReason;
+    }
+    private String other;
+
+    public UnsubscribeExpandableAdapter(Context context, List<RatingDoctorReasons> listOfReasons, String other) {
+        this.context = context;
+        this.reasonsList = listOfReasons;
+        this.other=other;
+    }
+    @Override
+    public int getGroupCount() {
+        return this.reasonsList.size();
+    }
+    @Override
+    public int getChildrenCount(int groupPosition) {
+            // A group without a sub-reason list still reports one child, so the feedback view can
+            // be shown.
+            return  reasonsList.get(groupPosition).getSubReasonsList()!=null?reasonsList.get(groupPosition).getSubReasonsList().size():1;
+
+    }
+    @Override
+    public Object getGroup(int groupPosition) {
+        return reasonsList.get(groupPosition);
+    }
+    @Override
+    public Object getChild(int groupPosition, int childPosition) {
+        // With no sub-reason list, the child object is the boxed Integer 1.
+        return reasonsList.get(groupPosition).getSubReasonsList()!=null?reasonsList.get(groupPosition).getSubReasonsList().get(childPosition):1;
+    }
+    @Override
+    public long getGroupId(int groupPosition) {
+        return 0;
+    }
+    @Override
+    public long getChildId(int groupPosition, int childPosition) {
+        return 0;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+    @Override
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView =  LayoutInflater.from(context).inflate(R.layout.rating_doctor_group_item, parent, false);
+        }
+        // A fresh list is stored only the first time a group is drawn, so earlier selections
+        // survive redraws.
+        selectedChild = new ArrayList<>();
+        if(!selectedItem.containsKey(groupPosition)) {
+            selectedItem.put(groupPosition, selectedChild);
+        }
+        RatingDoctorReasons reason =reasonsList.get(groupPosition);
+        final TextView tvReason = convertView.findViewById(R.id.tvReason);
+        tvReason.setText(reason.getReasonTitle());
+        try{
+            // On a memory-cache hit Picasso calls onBitmapLoaded inside into(), which sets img
+            // before the arrow block below. Otherwise it runs later and always uses arrow_left.
+            Picasso.with(context).load(reason.getReasonImagePath()).into(new Target() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    img = getDrawableFromBitmap(context,bitmap);
+                    // For Arabic the icon goes on the right and the arrow on the left; for other
+                    // languages it is the reverse.
+                    if (AppInit.getLanguageShared(context).equals("ar")) {
+                        tvReason.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.arrow_left), null, img, null);
+                    } else {
+                        tvReason.setCompoundDrawablesWithIntrinsicBounds(img, null, context.getResources().getDrawable(R.drawable.arrow_left), null);
+                    }
+                }
+
+                @Override
+                public void onBitmapFailed(Drawable errorDrawable) {
+
+                }
+
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+                }
+            });
+        }catch (Exception e){}
+
+        // arrow_left means expanded and arrow_down means collapsed.
+        if(isExpanded) {
+            if (AppInit.getLanguageShared(context).equals("ar")) {
+                tvReason.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.arrow_left), null, img, null);
+            } else {
+                tvReason.setCompoundDrawablesWithIntrinsicBounds(img, null, context.getResources().getDrawable(R.drawable.arrow_left), null);
+            }
+        }else{
+            if (AppInit.getLanguageShared(context).equals("ar")) {
+                tvReason.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.arrow_down), null, img, null);
+            } else {
+                tvReason.setCompoundDrawablesWithIntrinsicBounds(img, null, context.getResources().getDrawable(R.drawable.arrow_down), null);
+            }
+        }
+        // Cleared so the next group drawn does not pick up this group's icon.
+        img=null;
+        return convertView;
+    }
+    @Override
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        if(getChildType(groupPosition,childPosition) == 0) {
+            ChildHolder childHolder;
+            if (convertView == null) {
+                // Because of the two child types, a recycled view here always came from this
+                // layout and carries a ChildHolder tag.
+                convertView = LayoutInflater.from(context).inflate(R.layout.unsubscribe_item, parent, false);
+                childHolder = new ChildHolder();
+                childHolder.checkSubReason =  convertView.findViewById(R.id.chkSubReason);
+                childHolder.tvHint = convertView.findViewById(R.id.tvHint);
+                convertView.setTag(childHolder);
+            } else {
+                childHolder = (ChildHolder) convertView.getTag();
+            }
+            ArrayList<SubReason> subReasonList = (ArrayList<SubReason>) reasonsList.get(groupPosition).getSubReasonsList();
+            AlttibiTextView.overrideFonts(context,childHolder.checkSubReason);
+            final String reasonId = subReasonList.get(childPosition).getReasonId();
+            String reasonText = subReasonList.get(childPosition).getReasonText();
+            // getHint must not be null, because isEmpty is called on it below.
+            final String hint = subReasonList.get(childPosition).getHint();
+            childHolder.tvHint.setText(hint);
+            childHolder.tvHint.setTypeface(null, Typeface.ITALIC);
+            childHolder.checkSubReason.setText(reasonText);
+
+            final ChildHolder holder = childHolder;
+            // The old listener is removed first. Otherwise setChecked on a recycled row would fire
+            // it and add or remove an id in the previous row's group.
+            childHolder.checkSubReason.setOnCheckedChangeListener(null);
+            if (isChecked(groupPosition, reasonId)) {
+                childHolder.checkSubReason.setChecked(true);
+                // The hint is shown only for a checked row with a non-empty hint.
+                if(!hint.isEmpty()) holder.tvHint.setVisibility(View.VISIBLE);
+            } else {
+                childHolder.checkSubReason.setChecked(false);
+                holder.tvHint.setVisibility(View.GONE);
+            }
+            childHolder.checkSubReason.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if(isChecked){
+                        // add does not check for duplicates, and remove drops only the first
+                        // matching id.
+                        selectedItem.get(groupPosition).add(reasonId);
+                        if(!hint.isEmpty()) holder.tvHint.setVisibility(View.VISIBLE);
+                    }else{
+                        selectedItem.get(groupPosition).remove(reasonId);
+                        holder.tvHint.setVisibility(View.GONE);
+                    }
+                }
+            });
+        }else{
+            // One feedback view is built and reused, so typed text survives collapse and expand;
+            // clearAll drops it.
+            if(otherLayout == null) {
+                otherLayout = getFeedbackUI();
+            }
+            convertView = otherLayout;
+        }
+
+        return convertView;
+    }
+
+    /**
+     * setPadding takes pixels. For Arabic the text is aligned right.
+     */
+    private FrameLayout getFeedbackUI(){
+        FrameLayout layout = new FrameLayout(context);
+        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
+        layout.setPadding(16,8,16,8);
+        layout.setLayoutParams(lp);
+
+        etFeedBack =new EditText(context);
+        etFeedBack.setLines(3);
+        etFeedBack.setLayoutParams(lp);
+        etFeedBack.setHint(context.getResources().getString(R.string.rating_doctor_feedback_hint));
+        if (AppInit.getLanguageShared(context).equals("ar")) {
+            etFeedBack.setGravity(Gravity.RIGHT);
+        }else {
+            etFeedBack.setGravity(Gravity.LEFT);
+        }
+
+        layout.addView(etFeedBack);
+        return layout;
+    }
+
+    /**
+     * Returns "" while no feedback view has been built; otherwise the trimmed text.
+     */
+    public String getFeedBack(){
+        String feedback = "";
+        try {
+            feedback = etFeedBack.getText().toString().trim();
+        }catch (NullPointerException e){}
+        return feedback;
+    }
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return true;
+    }
+
+    private Drawable getDrawableFromBitmap(Context context,Bitmap background){
+        Drawable mDrawable = new BitmapDrawable(context.getResources(), background);
+        return mDrawable;
+    }
+
+    /**
+     * Refills the caller's list in place. Passing that same list object leaves it empty, because
+     * it is cleared before the copy.
+     */
+    public  void updateList(List<RatingDoctorReasons> newReasonsList){
+        reasonsList.clear();
+        reasonsList.addAll(newReasonsList);
+
+        notifyDataSetChanged();
+    }
+
+    /**
+     * etFeedBack is not reset here, so getFeedBack returns the old text until a new feedback view
+     * is built.
+     */
+    public void clearAll(){
+        reasonsList.clear();
+        selectedItem.clear();
+        otherLayout = null;
+        notifyDataSetChanged();
+    }
+
+    public HashMap<Integer, ArrayList<String>> getSelectedItem(){
+        return this.selectedItem;
+    }
+
+    /**
+     * The second parameter holds a sub-reason id, not a position.
+     */
+    private boolean isChecked(int groupPosition, String childPosition){
+        boolean isChecked = false;
+
+        if(selectedItem.containsKey(groupPosition)) {
+            ArrayList<String> groupItems = selectedItem.get(groupPosition);
+
+            for (int i = 0; i<groupItems.size(); i++){
+                if(groupItems.get(i).equals(childPosition)){
+                    isChecked = true;
+                    break;
+                }
+            }
+
+        }
+        return isChecked;
+    }
+
+    @Override
+    public int getChildTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getChildType(int groupPosition, int childPosition) {
+        // A null group id throws here.
+        boolean isOtherGroup = reasonsList.get(groupPosition).getGroupId().equals(other);
+        return  isOtherGroup? 1 : 0;
+    }
+
+    /**
+     * Flattens every group's ids into one array in HashMap order. For example, {1:["4"], 3:["8"]}
+     * gives ["4","8"]. The result is null only if parsing throws.
+     */
+    public JSONArray getSelectedItemsAsJSON(){
+
+        JSONArray requestJson = null;
+
+        try {
+            List<String> selectedItems = new ArrayList<>();
+
+            GsonBuilder builder = new GsonBuilder();
+            Gson gson = builder.create();
+
+            Collection<ArrayList<String>> str =  getSelectedItem().values();
+
+            for(ArrayList<String> arr : str){
+                for(String s : arr){
+                    selectedItems.add(s);
+                }
+            }
+            String returnedJson = gson.toJson(selectedItems);
+
+            requestJson = new JSONArray(returnedJson);
+
+        }catch (JSONException je){
+            je.printStackTrace();
+        }
+        return requestJson;
+    }
+
+}

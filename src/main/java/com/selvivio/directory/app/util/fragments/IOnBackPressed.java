@@ -1,0 +1,6 @@
+package com.selvivio.directory.app.util.fragments;
+
+// back press
+public interface IOnBackPressed {
+	void doOnBackPressed();
+}
