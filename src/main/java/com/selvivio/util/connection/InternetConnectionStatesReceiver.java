@@ -36,8 +36,10 @@ public class InternetConnectionStatesReceiver extends BroadcastReceiver {
     }
 
     public static boolean isOnline() {
-        // Only opens a TCP connection to port 80; no HTTP request is made.
-        return hostAvailable("www.google.com", 80);
+        // Only opens a TCP connection; no HTTP request is made. The settings selvivio.probeHost
+        // and selvivio.probePort choose the host (default www.google.com, port 80).
+        return hostAvailable(System.getProperty("selvivio.probeHost", "www.google.com"),
+                Integer.getInteger("selvivio.probePort", 80));
     }
 
     @Override

@@ -26,7 +26,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selvivio.directory.app.fragments.Utils.InternetConnectionStatesReceiver;
+import com.selvivio.util.connection.InternetConnectionStatesReceiver;
+import com.selvivio.util.model.Holder;
 import com.selvivio.directory.app.model.member.Member;
 import com.selvivio.directory.app.util.adapter.SelviVioAdapter;
 import com.selvivio.directory.app.util.fragments.FragmentsUtil;

@@ -68,7 +68,7 @@ public class FreeCallsFragment extends AbstractSelvivioFragment {
 
         // The referral object must be passed under this exact key. Every field read below assumes
         // it is present.
-        referralCodeObject = (ReferralCodeObject) getArguments().getSerializable("/restapi/classNamerefferalCodeObj");
+        referralCodeObject = (ReferralCodeObject) getArguments().getSerializable("refferalCodeObj");
 
         // The "here" link is added only when there is details text to show. Otherwise the top text
         // is shown as plain HTML.

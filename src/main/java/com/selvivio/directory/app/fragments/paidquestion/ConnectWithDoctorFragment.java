@@ -360,7 +360,7 @@ public class ConnectWithDoctorFragment extends AbstractSelvivioFragment implemen
         // Uses its own local getter and producer rather than the fields set in initComponents.
         JsonGetter getter = new JsonGetter(activity);
         JsonProducer jsonProducer = new JsonProducer();
-        int userId = memberLogin.getId();
+        String userId = memberLogin.getId();
         getter.getData(
                 jsonProducer.produceJsonWithMemberId(userId),
                 "/restapi/className/Consultation/methodName/rateLastConsultation",

@@ -366,6 +366,17 @@ public class JsonProducer {
 		return jsonSendObj;
 	}
 
+	public JSONObject setCheckStatusData(String memberLogin, String consultationId) {
+		JSONObject jsonSendObj = new JSONObject();
+		try {
+			jsonSendObj.put("memberId", memberLogin);
+			jsonSendObj.put("consultation_id", consultationId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return jsonSendObj;
+	}
+
 	public static JSONObject setCheckStatusDataConnectWithDoctor(String memberLogin, String consultationId) {
 		JSONObject jsonSendObj = null;
 		try {

@@ -1,0 +1,9 @@
+package com.mobile.connect.payment.credit;
+
+public enum PWCreditCardType {
+    VISA,
+    MASTERCARD,
+    DINERS,
+    JCB,
+    AMEX
+}

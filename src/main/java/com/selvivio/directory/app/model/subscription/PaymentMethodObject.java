@@ -1,0 +1,4 @@
+package com.selvivio.directory.app.model.subscription;
+
+public class PaymentMethodObject {
+}
