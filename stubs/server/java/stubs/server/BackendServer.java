@@ -39,14 +39,25 @@ public class BackendServer {
 
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final HttpServer http;
-    public final JsonObject data;
+    private final Path dataFile;
+    public JsonObject data;
 
     public BackendServer(int port, Path dataFile) throws IOException {
-        data = new JsonParser().parse(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        this.dataFile = dataFile;
+        reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/restapi/className/", this::handleCall);
         http.createContext("/images/", this::handleImage);
         Shell.register(this);
+        Account.register(this);
+        Profile.register(this);
+        Payment.register(this);
+        Consultation.register(this);
+    }
+
+    /** Back to the state of the data file. */
+    public synchronized void reset() throws IOException {
+        data = new JsonParser().parse(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -144,5 +155,14 @@ public class BackendServer {
 
     public JsonArray array(String key) {
         return data.getAsJsonArray(key);
+    }
+
+    /** The member record with this id, or null. */
+    public JsonObject member(String id) {
+        for (JsonElement member : array("members")) {
+            if (text(member.getAsJsonObject(), "id").equals(id))
+                return member.getAsJsonObject();
+        }
+        return null;
     }
 }

@@ -9,6 +9,10 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.selvivio.directory.app.model.member.Member;
+import com.selvivio.directory.app.util.SessionManager;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -25,6 +29,30 @@ public class AppRun {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the app session of a member that the backend replacement holds, as a log in leaves it. */
+    public static Member logIn(String memberId) {
+        JsonObject record = SERVER.member(memberId);
+        Member member = new Member();
+        member.setId(memberId);
+        member.setEmail(BackendServer.text(record, "email"));
+        member.setPassword(BackendServer.text(record, "password"));
+        member.setName(BackendServer.text(record, "nickName"));
+        member.setFirstName(BackendServer.text(record, "firstName"));
+        member.setLastName(BackendServer.text(record, "lastName"));
+        member.setMobile(BackendServer.text(record, "mobile"));
+        member.setMemberType(BackendServer.text(record, "memberType"));
+        member.setIsComplete(BackendServer.text(record, "isComplete"));
+        member.setGender(record.get("gender").getAsInt());
+        member.setAuthType(record.get("authType").getAsInt());
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(member);
+        return member;
+    }
+
+    /** Test code alone makes a member subscribed. */
+    public static void subscribe(String memberId) {
+        SERVER.member(memberId).addProperty("subscribed", true);
     }
 
     /** Lets the main looper and its clock run until the condition holds (at most 60 s of app time). */
