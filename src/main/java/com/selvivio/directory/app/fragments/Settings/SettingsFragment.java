@@ -114,7 +114,7 @@ public class SettingsFragment extends AbstractSelvivioFragment {
                     bundle.putString("subscription_plan_id", subscriptionID);
                     fragment.setArguments(bundle);
                     FragmentsUtil.replaceFragment(getActivity(),
-                            R.id.fragment_container, fragment);
+                            R.id.container, fragment);
                 }
             }
         });
@@ -125,7 +125,7 @@ public class SettingsFragment extends AbstractSelvivioFragment {
             public void onClick(View v) {
                 AnalyticsTracker.sendEvent("Settings", "Settings_TransactionHistory", "TransactionHistory");
                 Fragment fragment = new TransactionHistoryFragment();
-                FragmentsUtil.replaceFragment(v.getContext(), R.id.fragment_container, fragment);
+                FragmentsUtil.replaceFragment(v.getContext(), R.id.container, fragment);
             }
         });
 
@@ -274,7 +274,7 @@ public class SettingsFragment extends AbstractSelvivioFragment {
                     @Override
                     public void onClick(View v) {
                         AnalyticsTracker.sendEvent("Settings", "Settings_Arabic", "Settings_Lang");
-                        text.setText("English");
+                        text.setText("العربية");
                         AppInit.setCurrentLanguage(sharedPreferences, "ar");
                         LanguageUtil.changeLanguage(v.getContext(), "ar");
                         dialogManager.dismiss();
@@ -292,7 +292,7 @@ public class SettingsFragment extends AbstractSelvivioFragment {
                     @Override
                     public void onClick(View v) {
                         AnalyticsTracker.sendEvent("Settings", "Settings_English", "Settings_Lang");
-                        text.setText("العربية");
+                        text.setText("English");
                         AppInit.setCurrentLanguage(sharedPreferences, "en");
                         LanguageUtil.changeLanguage(v.getContext(), "en");
                         dialogManager.dismiss();

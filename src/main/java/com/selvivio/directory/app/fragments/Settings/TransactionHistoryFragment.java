@@ -20,6 +20,7 @@ import com.selvivio.directory.app.fragments.Utils.AbstractSelvivioFragment;
 import com.selvivio.directory.app.model.subscription.TransactionObject;
 import com.selvivio.directory.app.util.SelvivioActivity;
 import com.selvivio.directory.app.util.ConnectionDetector;
+import com.selvivio.directory.app.util.RecyclerViewScrollListener;
 import com.selvivio.directory.app.util.IOnMenuClick;
 import com.selvivio.directory.app.util.adapter.SelvivioRecyclerViewAdapter;
 import com.selvivio.directory.app.util.components.AnalyticsTracker;
@@ -132,6 +133,12 @@ public class TransactionHistoryFragment extends AbstractSelvivioFragment impleme
 
         linearLayoutManager = new LinearLayoutManager(activity);
         rvTransactions.setLayoutManager(linearLayoutManager);
+        rvTransactions.addOnScrollListener(new RecyclerViewScrollListener() {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                new LoadMoreListView().execute();
+            }
+        });
 
         getTransactions = new ResponseLoader(activity) {
 
@@ -141,12 +148,12 @@ public class TransactionHistoryFragment extends AbstractSelvivioFragment impleme
 
             @Override
             public void onProcessFailed(JSONObject obj) throws JSONException {
+                vsLoading.setVisibility(View.GONE);
+                vsErrorInConnection.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void readJson(JSONObject obj) throws JSONException {
-                // onProcessFailed does nothing, so after a failed response the loading view stays
-                // shown.
                 vsLoading.setVisibility(View.GONE);
                 vsList.setVisibility(View.VISIBLE);
 

@@ -122,7 +122,7 @@ public class ShowProfileFragment extends AbstractSelvivioFragment {
                 }
 
                 Fragment f = new ShowSubscriptionInfoFragment();
-                FragmentsUtil.replaceFragment(activity, R.id.frgFragment, f);
+                FragmentsUtil.replaceFragment(activity, R.id.frames_container, f);
             }
         });
 
@@ -208,7 +208,7 @@ public class ShowProfileFragment extends AbstractSelvivioFragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("member", member);
                                 f.setArguments(bundle);
-                                FragmentsUtil.replaceFragment(activity, R.id.frgFragment, f);
+                                FragmentsUtil.replaceFragment(activity, R.id.frames_container, f);
                             }
                         });
                         break;
@@ -235,7 +235,7 @@ public class ShowProfileFragment extends AbstractSelvivioFragment {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("member", m);
                 f.setArguments(bundle);
-                FragmentsUtil.replaceFragment(activity, R.id.frgFragment, f);
+                FragmentsUtil.replaceFragment(activity, R.id.frames_container, f);
             }
         });
 
