@@ -139,7 +139,7 @@ public class ProfileJobsTest {
         assertEquals("Monthly subscription", text(v, R.id.member_subscriptionType));
         assertEquals("Credit card", text(v, R.id.member_paymentType));
         assertEquals(LocalDate.now().plusDays(30).toString(), text(v, R.id.member_renewalDateTextView));
-        assertEquals(a.getString(2131296531), text(v, R.id.member_renewalDate));
+        assertEquals(a.getString(R.string.account_renewal_date), text(v, R.id.member_renewalDate));
         assertEquals("3.5 JOD", text(v, R.id.member_paymentAmount));
         assertEquals(View.GONE, v.findViewById(R.id.txt_not_subscribed).getVisibility());
     }
