@@ -303,6 +303,10 @@ public class LoginValidate {
             @Override
             public void onFailure() {
                 Toast.makeText(context,context.getString(R.string.network_failed),Toast.LENGTH_LONG).show();
+                if (userLoginDialog != null)
+                    userLoginDialog.dismissProgressDialog();
+                if (loginButton != null)
+                    loginButton.setEnabled(true);
             }
         }.getNetworkRequest(context,"/restapi/className/Member/methodName/membermobilelogin",producer.produceJsonObjToLoginRequest(finalEmail, pass,sessionManager.getRegistrationId()));
     }
@@ -380,6 +384,10 @@ public class LoginValidate {
         }
 
 
+        if (userLoginDialog != null)
+            userLoginDialog.dismissProgressDialog();
+        if (loginButton != null)
+            loginButton.setEnabled(true);
 
         if (jsonObj.getString("loginCounter").equals("1") && memberType.equals(String.valueOf("2"))) {
             sessionManager.logoutMember();

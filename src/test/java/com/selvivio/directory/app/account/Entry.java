@@ -3,14 +3,17 @@ package com.selvivio.directory.app.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selvivio.directory.app.AppRun;
+import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.activities.LandingActivity;
 import com.selvivio.directory.app.model.member.Member;
 import com.selvivio.directory.app.util.AppInit;
@@ -19,6 +22,7 @@ import com.selvivio.directory.app.util.SessionManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Small helpers of the account tests: a clean start, the landing's ways in, views, the server's outbox. */
 class Entry {
@@ -64,11 +68,42 @@ class Entry {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** The intent of the next activity the app starts, without starting it. */
+    /** The intent of the next activity the app starts, without starting it (permission prompts are passed over). */
     static Intent nextStarted() throws Exception {
         final Intent[] next = new Intent[1];
-        AppRun.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        AppRun.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
         return next[0];
+    }
+
+    /** Types the identifier and the password into the log-in screen and taps Log in. */
+    static void logIn(Activity entry, String login, String password) {
+        type(entry, R.id.userEmail, login);
+        type(entry, R.id.userPassword, password);
+        entry.findViewById(R.id.login).performClick();
+    }
+
+    /** Fills the registration form (with its phone entry), accepts the terms and taps Sign up. */
+    static void register(Activity entry, String first, String last, String email, String password, String phone) throws Exception {
+        AppRun.runUntil(() -> entry.findViewById(R.id.account_flags_phone) != null);
+        type(entry, R.id.etFirstName, first);
+        type(entry, R.id.etLastName, last);
+        type(entry, R.id.etEmail, email);
+        type(entry, R.id.etPassword, password);
+        type(entry, R.id.account_flags_phone, phone);
+        ((CheckBox) entry.findViewById(R.id.cbAgreeToTerms)).setChecked(true);
+        entry.findViewById(R.id.btnSignUp).performClick();
+    }
+
+    /** The message of the dialog shown last, or null. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.alert_dialog_msg);
+        return message == null ? null : message.getText().toString();
+    }
+
+    static void dialogOk() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_b).performClick();
     }
 
     static Member session() {

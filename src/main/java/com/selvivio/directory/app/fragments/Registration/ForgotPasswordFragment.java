@@ -203,13 +203,19 @@ public class ForgotPasswordFragment extends AbstractSelvivioFragment {
                 }
 
                 // Every response, whether it succeeded or not, must carry both msg and member.
-                // getString throws JSONException for a missing key, and that happens before the
-                // progress dialog is dismissed.
+                // getString throws JSONException for a missing key; onFailure then dismisses the
+                // progress dialog.
                 String msg = json.getString("msg");
                 String member = json.getString("member");
 
                 dialogManager.dismissProgressDialog();
                 showAlertDialog(msg, member);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String message) {
+                super.onFailure(error, message);
+                dialogManager.dismissProgressDialog();
             }
         };
 

@@ -25,6 +25,7 @@ import com.selvivio.directory.app.util.Common;
 import com.selvivio.directory.app.util.ConnectionDetector;
 import com.selvivio.directory.app.util.DialogManager;
 import com.selvivio.directory.app.util.EditTextHelper;
+import com.selvivio.directory.app.util.HashText;
 import com.selvivio.directory.app.util.InformationValidate;
 import com.selvivio.directory.app.util.LoginValidate;
 import com.selvivio.directory.app.util.components.AnalyticsTracker;
@@ -43,6 +44,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -214,8 +216,8 @@ public class VerifyAccountFragment extends AbstractSelvivioFragment implements I
             @Override
             public void readJson(JSONObject json) throws JSONException {
 
-                // Only the failure branch re-enables the verify button, because success hands
-                // control to LoginValidate.
+                // Only the failure branch closes the progress dialog and re-enables the verify
+                // button, because success hands control to LoginValidate.
                 if (json.getString("success").equals("1")) {
                     AnalyticsTracker.sendEvent("Facebook Verify Account", "FacebookVerifyAccount_Success", "FacebookVerifyAccount");
                     LoginValidate loginValidate = new LoginValidate(activity);
@@ -223,6 +225,7 @@ public class VerifyAccountFragment extends AbstractSelvivioFragment implements I
                     loginValidate.checkIsLoginSuccessFacebook(json, email, PaymentChooserActivity.class, false, true);
                 } else {
                     AnalyticsTracker.sendEvent("Facebook Verify Account", "FacebookVerifyAccount_Submit_Failure", "FacebookVerifyAccount");
+                    dialogManager.dismissProgressDialog();
                     btn_verify.setEnabled(true);
                 }
             }
@@ -269,14 +272,10 @@ public class VerifyAccountFragment extends AbstractSelvivioFragment implements I
 
         edit_text_last_name.setText(lastName);
         edit_text_first_name.setText(firstName);
-        // A stored mobile made of two space-separated parts keeps only the second. For example,
-        // "962 123456" becomes "123456"; any other shape is passed on unchanged.
+        // The stored mobile keeps its dial code, e.g. "962 123456": the phone entry selects the
+        // country of that code and shows the rest, so the number is sent back with its own code.
         if (!mobile.isEmpty()) {
-            String[] separated = mobile.split(" ");
-            if (separated.length == 2) {
-                mobile = separated[1];
-            }
-            verifyPhoneFragment.setPhoneNumberRegistration(mobile);
+            verifyPhoneFragment.setPhoneNumber(mobile);
         }
         // The email text and the profile picture are shown only in the Facebook flow.
         if (isFacebookLogin) {
@@ -356,9 +355,14 @@ public class VerifyAccountFragment extends AbstractSelvivioFragment implements I
                     @Override
                     public void onProcessSuccess(JSONObject jsonObject) throws JSONException {
                         // The session is updated from the validated form before the member moves
-                        // on, so the stored login matches what was just saved.
+                        // on, so the stored login matches what was just saved; the password is kept
+                        // hashed, as a log in keeps it.
                         memberLogin.setEmail(informationValidate.getUser().getEmail());
-                        memberLogin.setPassword(informationValidate.getUser().getPassword());
+                        try {
+                            memberLogin.setPassword(HashText.sha1(informationValidate.getUser().getPassword()));
+                        } catch (NoSuchAlgorithmException e) {
+                            e.printStackTrace();
+                        }
                         memberLogin.setName(informationValidate.getUser().getFirstName() + " " + informationValidate.getUser().getLastName());
                         memberLogin.setMobile(informationValidate.getUser().getMobile());
                         memberLogin.setIsComplete("1");
@@ -373,11 +377,15 @@ public class VerifyAccountFragment extends AbstractSelvivioFragment implements I
 
                     @Override
                     public void onProcessFailed(JSONObject jsonObject) throws JSONException {
+                        dialogManager.dismissProgressDialog();
+                        btn_verify.setEnabled(true);
                         Toast.makeText(getActivity(), errorMessage.isEmpty() ? getString(R.string.request_error) : errorMessage, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onFailure() {
+                        dialogManager.dismissProgressDialog();
+                        btn_verify.setEnabled(true);
                         Toast.makeText(getActivity(), getString(R.string.request_error), Toast.LENGTH_LONG).show();
                     }
                 };

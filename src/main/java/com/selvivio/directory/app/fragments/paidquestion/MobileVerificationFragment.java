@@ -297,7 +297,7 @@ public class MobileVerificationFragment extends AbstractSelvivioFragment impleme
         bundle.putString("date_of_birth", getArguments().getString("date_of_birth"));
         bundle.putString("member_mobile", phoneNumber);
         sendQuestionConferenceFragment.setArguments(bundle);
-        FragmentsUtil.replaceFragment(activity, R.id.send_question_conference_container, sendQuestionConferenceFragment);
+        FragmentsUtil.replaceFragment(activity, R.id.container, sendQuestionConferenceFragment);
     }
 
 
@@ -331,10 +331,9 @@ public class MobileVerificationFragment extends AbstractSelvivioFragment impleme
                                 dialogManager.getAlertDialog().dismiss();
                             }
 
-                            // phoneNumber takes the service's form of the number. The server call
-                            // below sends the phone field's formatted value instead.
+                            // phoneNumber takes the service's form of the number. The number is
+                            // saved only once its code is checked (verifyNumber).
                             phoneNumber = ringcaptchaResponse.phone;
-                            sendPhoneNumber();
                         }
 
                         @Override
