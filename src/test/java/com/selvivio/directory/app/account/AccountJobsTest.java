@@ -1,36 +1,27 @@
 package com.selvivio.directory.app.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.facebook.GraphRequest;
 import com.google.gson.JsonObject;
 import com.selvivio.directory.app.AppRun;
 import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.activities.EntryModuleActivity;
 import com.selvivio.directory.app.activities.PaymentChooserActivity;
-import com.selvivio.directory.app.fragments.paidquestion.MobileVerificationFragment;
 import com.selvivio.directory.app.fragments.paidquestion.SendQuestionConferenceFragment;
-import com.selvivio.directory.app.util.DataHolder;
 import com.selvivio.directory.app.util.HashText;
-import com.selvivio.directory.app.util.fragments.FragmentsUtil;
 import com.thrivecom.ringcaptcha.RingcaptchaAPIController;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -188,24 +179,7 @@ public class AccountJobsTest {
     /** Job 18: verify the mobile: RingCaptcha's code first, then the number is saved. */
     @Test
     public void aSubscribedMemberVerifiesTheMobile() throws Exception {
-        AppRun.logIn("101");
-        AppRun.subscribe("101");
-        FragmentActivity home = Robolectric.buildActivity(PaymentChooserActivity.class).setup().get();
-        View loading = ((android.view.ViewGroup) home.findViewById(R.id.container).getParent()).getChildAt(1);
-        AppRun.runUntil(() -> loading.getVisibility() == View.GONE);
-        if (!(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MobileVerificationFragment)) {
-            // What PaymentChooserActivity does for a subscribed member whose phone is not verified
-            // (the subscription status is the payment area's answer).
-            Fragment fragment = new MobileVerificationFragment();
-            Bundle args = new Bundle();
-            args.putString("member_mobile", "962 791234567");
-            args.putString("gender", "1");
-            args.putString("mobile", "962791234567");
-            args.putString("date_of_birth", "1990-2-1");
-            args.putBoolean("isUserSubscribedId", true);
-            fragment.setArguments(args);
-            FragmentsUtil.addFragmentWithoutBackStack(home, R.id.container, fragment);
-        }
+        FragmentActivity home = Entry.mobileVerification("101", "962 791234567");
         AppRun.runUntil(() -> RingcaptchaAPIController.OUTBOX.containsKey("+962791234567"));
         AppRun.runUntil(() -> true);
         // sent, not yet checked: nothing saved

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -14,11 +18,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selvivio.directory.app.AppRun;
 import com.selvivio.directory.app.R;
+import com.selvivio.directory.app.activities.EntryModuleActivity;
 import com.selvivio.directory.app.activities.LandingActivity;
+import com.selvivio.directory.app.activities.PaymentChooserActivity;
+import com.selvivio.directory.app.fragments.paidquestion.MobileVerificationFragment;
 import com.selvivio.directory.app.model.member.Member;
 import com.selvivio.directory.app.util.AppInit;
 import com.selvivio.directory.app.util.DataHolder;
 import com.selvivio.directory.app.util.SessionManager;
+import com.selvivio.directory.app.util.fragments.FragmentsUtil;
+
+import com.thrivecom.ringcaptcha.RingcaptchaAPIController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,10 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Small helpers of the account tests: a clean start, the landing's ways in, views, the server's outbox. */
 class Entry {
 
-    /** The server back to its data file, no question kept from an earlier test, a Jordanian device. */
+    /** The server back to its data file, no question or code kept from an earlier test, a Jordanian device. */
     static void clean() throws Exception {
         AppRun.SERVER.reset();
         DataHolder.getInstance().getData().clear();
+        RingcaptchaAPIController.OUTBOX.clear();
         AppInit.countryCode = "JO";
     }
 
@@ -39,6 +50,55 @@ class Entry {
         Activity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         click(landing, landing.getString(buttonText));
         return AppRun.follow(landing);
+    }
+
+    /** The entry screen as the app opens it: 1 log in, 2 register, 3 public question, 4 complete profile. */
+    static FragmentActivity open(int screenType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryModuleActivity.class);
+        intent.putExtra("screenType", screenType);
+        return Robolectric.buildActivity(EntryModuleActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The home screen of a logged-in, subscribed member with the mobile verification in its container,
+     * as PaymentChooserActivity puts it there when the member's phone is not verified.
+     */
+    static FragmentActivity mobileVerification(String memberId, String memberMobile) throws Exception {
+        AppRun.logIn(memberId);
+        AppRun.subscribe(memberId);
+        FragmentActivity home = Robolectric.buildActivity(PaymentChooserActivity.class).setup().get();
+        View loading = ((ViewGroup) home.findViewById(R.id.container).getParent()).getChildAt(1);
+        AppRun.runUntil(() -> loading.getVisibility() == View.GONE);
+        if (!(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MobileVerificationFragment)) {
+            // The subscription status is the payment area's answer; this is what the home screen
+            // does with a status whose phone is not verified (PaymentChooserActivity:411).
+            Fragment fragment = new MobileVerificationFragment();
+            Bundle args = new Bundle();
+            args.putString("member_mobile", memberMobile);
+            args.putString("gender", "1");
+            args.putString("mobile", memberMobile.replace(" ", ""));
+            args.putString("date_of_birth", "1990-2-1");
+            args.putBoolean("isUserSubscribedId", true);
+            fragment.setArguments(args);
+            FragmentsUtil.addFragmentWithoutBackStack(home, R.id.container, fragment);
+        }
+        return home;
+    }
+
+    /** The error a text input layout shows, without the invisible character put in front of it; "" if none. */
+    static String error(Activity activity, int layoutId) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layoutId)).getError();
+        return error == null || error.length() == 0 ? "" : error.toString().substring(1);
+    }
+
+    /** How many dialogs are open. */
+    static int openDialogs() {
+        int open = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing())
+                open++;
+        }
+        return open;
     }
 
     /** Clicks the shown view whose text is this one. */

@@ -240,8 +240,7 @@ public class VerifyPhoneFragment extends BaseFlagFragment {
 
     /**
      * The comparison is numeric, so "44" and "044" both match code 44, and non-digit input fails
-     * to parse and returns false. A match stores the rest of fullNumber in truncatedNumber, which
-     * is never cleared here.
+     * to parse and returns false. A match stores the rest of fullNumber in truncatedNumber.
      */
     public boolean checkAdditionalNumber(String countryCode, String number, String fullNumber){
         boolean ret = false;
@@ -284,6 +283,8 @@ public class VerifyPhoneFragment extends BaseFlagFragment {
      * truncatedNumber is empty.
      */
     public String truncateAdditionalNumbers(String countryCode, String fullNumber, int to){
+        // Cleared first, as MobileUtil does, so a number matched earlier is not returned for this one.
+        truncatedNumber = "";
         if (clearAdditionalNumbers(countryCode, fullNumber, to)){
             if (!getTruncatedNumber().isEmpty()){
                 return getTruncatedNumber();
