@@ -87,18 +87,18 @@ public class AccountJobsTest {
         assertEquals("Khalil", member.get("lastName").getAsString());
     }
 
-    /** Job 14: a member whose profile is incomplete logs in and completes it; the new password then holds. */
+    /** Job 14: a member (with a number from abroad) whose profile is incomplete logs in and completes it. */
     @Test
     public void anIncompleteMemberCompletesTheProfile() throws Exception {
         JsonObject incomplete = Entry.member("101").deepCopy();
         incomplete.addProperty("id", "102");
         incomplete.addProperty("email", "");
-        incomplete.addProperty("mobile", "962 795551234");
+        incomplete.addProperty("mobile", "971 501234567");
         incomplete.addProperty("isComplete", "0");
         AppRun.SERVER.array("members").add(incomplete);
 
         Activity login = Entry.fromLanding(R.string.core_login);
-        Entry.logIn(login, "0795551234", "secret123");
+        Entry.logIn(login, "+971501234567", "secret123");
         Activity entry = AppRun.follow(login);
         assertEquals(4, entry.getIntent().getIntExtra("screenType", 0));
         AppRun.runUntil(() -> "Haddad".equals(((TextView) entry.findViewById(R.id.edit_text_last_name)).getText().toString()));
@@ -110,7 +110,7 @@ public class AccountJobsTest {
         assertEquals("sara.h@example.com", member.get("email").getAsString());
         assertEquals(HashText.sha1("newpass1"), member.get("password").getAsString());
         assertEquals("1", member.get("isComplete").getAsString());
-        assertEquals("962 795551234", member.get("mobile").getAsString());
+        assertEquals("971 501234567", member.get("mobile").getAsString());
         // the session keeps the password as a log in keeps it, so changing it later compares right
         assertEquals(HashText.sha1("newpass1"), Entry.session().getPassword());
     }
