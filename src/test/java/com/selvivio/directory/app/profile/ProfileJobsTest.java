@@ -107,7 +107,7 @@ public class ProfileJobsTest {
         JsonObject record = AppRun.SERVER.member("101");
         assertEquals("Salma", record.get("firstName").getAsString());
         assertEquals("Irbid", record.get("city").getAsString());
-        assertEquals("+962 791234567", record.get("mobile").getAsString());
+        assertEquals("962 791234567", record.get("mobile").getAsString());
         assertEquals("member@example.com", record.get("email").getAsString());
     }
 

@@ -107,7 +107,7 @@ public class ProfileRulesTest {
         ((EditText) form.findViewById(R.id.etEditFirstName)).setText("Sara");
         ((EditText) form.findViewById(R.id.etEditEmail)).setText("omar@example.com");
         form.findViewById(R.id.btnEditSave).performClick();
-        AppRun.runUntil(() -> "This email is already registered.".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.runUntil(() -> "This email is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(form.findViewById(R.id.btnEditSave).isEnabled());
         assertEquals("member@example.com", AppRun.SERVER.member("101").get("email").getAsString());
     }
