@@ -18,8 +18,6 @@ import com.mobile.connect.payment.PaymentParamsFactory;
 import com.mobile.connect.provider.async.TransactionMethod;
 import com.mobile.connect.provider.async.TransactionStateValidator;
 
-import java.util.Map;
-
 public class GatewayProvider extends Provider {
 
     public GatewayProvider(Context context, PWConnect.PWProviderMode providerMode) {
@@ -35,7 +33,7 @@ public class GatewayProvider extends Provider {
     public void createAndRegisterObtainTokenTransaction(PWPaymentParams paymentParams,
                                                         PWTransactionListener listener) throws PWException {
         Transaction transaction = createTransaction(paymentParams);
-        PWError error = send(transaction);
+        PWError error = gatewayResult(transaction);
         if (error != null) {
             listener.creationAndRegistrationFailed(transaction, error);
         } else {
@@ -71,7 +69,7 @@ public class GatewayProvider extends Provider {
         if (stateError != null) {
             throw new PWException(stateError);
         }
-        PWError error = send(transaction);
+        PWError error = gatewayResult(transaction);
         if (error != null) {
             transaction.setTransactionState(validator.getErrorState());
             listener.transactionFailed(transaction, error);
@@ -79,16 +77,5 @@ public class GatewayProvider extends Provider {
         }
         transaction.setTransactionState(validator.getTargetState());
         return true;
-    }
-
-    private PWError send(PWTransaction transaction) {
-        PWError error = gatewayResult(transaction);
-        Map<String, String> params = transaction.getPaymentParams().getParams();
-        params.remove("cc_cvv");
-        String number = params.get("cc_number");
-        if (number != null && number.length() > 4) {
-            params.put("cc_number", number.substring(number.length() - 4));
-        }
-        return error;
     }
 }

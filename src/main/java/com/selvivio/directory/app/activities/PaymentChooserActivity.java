@@ -262,7 +262,6 @@ public class PaymentChooserActivity extends SelvivioActivity implements ParentAc
             SelvivioNetworkRequest request = new SelvivioNetworkRequest() {
                 @Override
                 public void onProcessSuccess(JSONObject serverData) throws JSONException {
-                    serverData = serverData.getJSONObject("data");
                     // A parent question takes precedence over a pending rating. Its id and body
                     // are kept and later passed to SendQuestionConferenceFragment.
                     if (serverData.has("parentId")) {

@@ -505,10 +505,10 @@ public class InsuranceCardSubscriptionFragment extends AbstractSelvivioFragment 
         if (isMobileVerified.equals("0")) {
             goToConsultationFlow = new MobileVerificationFragment();
             goToConsultationFlow.setArguments(((PaymentChooserActivity) activity).getPaymentMethodSharedInfo());
-            FragmentsUtil.replaceFragmentWithoutBackStack(activity, R.id.main_frame, goToConsultationFlow);
+            FragmentsUtil.replaceFragmentWithoutBackStack(activity, R.id.container, goToConsultationFlow);
         } else {
             goToConsultationFlow.setArguments(((PaymentChooserActivity) activity).getPaymentMethodSharedInfo());
-            FragmentsUtil.replaceFragment(activity, R.id.main_frame, goToConsultationFlow);
+            FragmentsUtil.replaceFragment(activity, R.id.container, goToConsultationFlow);
         }
     }
 

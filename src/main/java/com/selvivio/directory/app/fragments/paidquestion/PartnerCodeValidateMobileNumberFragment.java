@@ -367,7 +367,7 @@ public class PartnerCodeValidateMobileNumberFragment extends AbstractSelvivioFra
         bundle.putString("date_of_birth", getArguments().getString("date_of_birth"));
 
         fragment.setArguments(bundle);
-        FragmentsUtil.replaceFragment(activity, R.id.content_layout, fragment);
+        FragmentsUtil.replaceFragment(activity, R.id.container, fragment);
     }
 
 

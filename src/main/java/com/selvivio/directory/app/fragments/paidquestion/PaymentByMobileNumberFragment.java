@@ -291,7 +291,7 @@ public class PaymentByMobileNumberFragment extends AbstractSelvivioFragment impl
                             operatorPrefixList.add(prefixsArray.getString(p));
                         }
 
-                        CountryCode countryCode = new CountryCode(name, id, bannerImageUrl, backgroundColor, logo, operatorPrefixList, bannerInfoList, footerText, moActive, moParams);
+                        CountryCode countryCode = new CountryCode(name, id, logo, backgroundColor, bannerImageUrl, operatorPrefixList, bannerInfoList, footerText, moActive, moParams);
 
                         countryCodeList.add(countryCode);
 
@@ -673,7 +673,7 @@ public class PaymentByMobileNumberFragment extends AbstractSelvivioFragment impl
                         // Tells the PIN screen that this subscription came through the PIN path.
                         args.putString("subMethod", "PIN");
                         fragment.setArguments(args);
-                        FragmentsUtil.replaceFragment(activity, R.id.content_frame, fragment);
+                        FragmentsUtil.replaceFragment(activity, R.id.container, fragment);
                     } else {
                         if (response.has("errorMessage"))
                             errorMessage = response.getString("errorMessage");
@@ -1065,7 +1065,7 @@ public class PaymentByMobileNumberFragment extends AbstractSelvivioFragment impl
         }
         fragment.setArguments(b);
 
-        FragmentsUtil.replaceFragment(activity, R.id.content_frame, fragment);
+        FragmentsUtil.replaceFragment(activity, R.id.container, fragment);
     }
 
     /**
@@ -1421,7 +1421,7 @@ public class PaymentByMobileNumberFragment extends AbstractSelvivioFragment impl
                 b.putString("gender", getArguments().getString("gender"));
                 b.putString("date_of_birth", getArguments().getString("date_of_birth"));
                 fragment.setArguments(b);
-                FragmentsUtil.replaceFragment(activity, R.id.content_frame, fragment);
+                FragmentsUtil.replaceFragment(activity, R.id.container, fragment);
 
             }
         });

@@ -810,7 +810,7 @@ public class PaymentNativeFragment extends AbstractSelvivioFragment implements I
         // Requires fragment arguments. Phone number and verification flag default to "" and false
         // when absent.
         mobielNumber=bundle.getString("member_mobile","");
-        isMobileVerified=bundle.getBoolean("phone_verified",false);
+        isMobileVerified="1".equals(bundle.getString("phone_verified"));
 
         AnalyticsTracker.sendEvent("Credit Card", "CreditCard_Success", "Credit_Card");
 
@@ -828,7 +828,7 @@ public class PaymentNativeFragment extends AbstractSelvivioFragment implements I
         bundle1.putString("date_of_birth",bundle.getString("date_of_birth"));
         fragment.setArguments(bundle1);
 
-        FragmentsUtil.replaceFragmentWithoutBackStack(getActivity(), R.id.main_content, fragment);
+        FragmentsUtil.replaceFragmentWithoutBackStack(getActivity(), R.id.container, fragment);
     }
 
 

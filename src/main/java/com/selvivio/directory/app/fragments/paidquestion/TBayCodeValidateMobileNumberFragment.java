@@ -380,7 +380,7 @@ public class TBayCodeValidateMobileNumberFragment extends AbstractSelvivioFragme
                 bundle.putString("gender", getArguments().getString("gender"));
                 bundle.putString("date_of_birth", getArguments().getString("date_of_birth"));
                 sendQuestionConferenceFragment.setArguments(bundle);
-                FragmentsUtil.replaceFragment(activity, R.id.layout_child, sendQuestionConferenceFragment);
+                FragmentsUtil.replaceFragment(activity, R.id.container, sendQuestionConferenceFragment);
             }
         });
     }

@@ -116,6 +116,7 @@ public class TpayWaitingMOFragment extends AbstractSelvivioFragment implements I
         connectionDetector = new ConnectionDetector(activity);
 
         dialogManager = new DialogManager(activity);
+        dialog = new DialogManager(activity);
 
 
         changeNumberTV = (TextView) v.findViewById(R.id.change_number_tpay_mo);
@@ -143,7 +144,7 @@ public class TpayWaitingMOFragment extends AbstractSelvivioFragment implements I
                 resendAgain(shortCode, sentMessageText);
 
             }
-        }.clickableText(activity, btnResendAgain, getString(R.string.text_resned_again), R.style.selvivio_style_clickable_blue);
+        }.clickableText(activity, btnResendAgain, getString(R.string.text_resned_again), R.color.payment_link);
 
         changeNumberTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,7 +222,7 @@ public class TpayWaitingMOFragment extends AbstractSelvivioFragment implements I
                 bundle.putString("date_of_birth",
                         getArguments().getString("date_of_birth"));
                 sendQuestionConferenceFragment.setArguments(bundle);
-                FragmentsUtil.replaceFragment(activity, R.id.frame_container, sendQuestionConferenceFragment);
+                FragmentsUtil.replaceFragment(activity, R.id.container, sendQuestionConferenceFragment);
             }
         });
 
@@ -524,7 +525,7 @@ public class TpayWaitingMOFragment extends AbstractSelvivioFragment implements I
                         bundle.putString("enable_back", "0");
 
                         tBayCodeValidateMobileNumberFragment.setArguments(bundle);
-                        FragmentsUtil.replaceFragment(activity, R.id.frame_container, tBayCodeValidateMobileNumberFragment);
+                        FragmentsUtil.replaceFragment(activity, R.id.container, tBayCodeValidateMobileNumberFragment);
                     } else {
                         // Both paths end at an alert whose button goes back to
                         // PaymentChooserActivity and finishes this activity.

@@ -11,11 +11,11 @@ public class CreditCard extends PaymentMethod {
     @Override
     public void  redirectToPaymentScreen(Context context, Bundle bundle) {
 
-        // Opens the native card payment screen in mainContainer, passing the caller's bundle on as
+        // Opens the native card payment screen in the home's container, passing the caller's bundle on as
         // the fragment's arguments.
         PaymentNativeFragment creditCardFragment = new PaymentNativeFragment();
         creditCardFragment.setArguments(bundle);
-        FragmentsUtil.replaceFragment(context, R.id.mainContainer, creditCardFragment);
+        FragmentsUtil.replaceFragment(context, R.id.container, creditCardFragment);
     }
 
 }

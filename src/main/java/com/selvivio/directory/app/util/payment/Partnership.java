@@ -35,7 +35,7 @@ public class Partnership extends PaymentMethod {
         // arguments.
         PartnerCodeValidateMobileNumberFragment partnerCodeValidateMobileNumberFragment = new PartnerCodeValidateMobileNumberFragment();
         partnerCodeValidateMobileNumberFragment.setArguments(bundle);
-        FragmentsUtil.replaceFragment(context, R.id.mainContainer, partnerCodeValidateMobileNumberFragment);
+        FragmentsUtil.replaceFragment(context, R.id.container, partnerCodeValidateMobileNumberFragment);
     }
 
     public String getCouponCode() {

@@ -22,7 +22,7 @@ public class TPay extends PaymentMethod {
         // The caller's bundle becomes the arguments of the mobile payment screen.
         PaymentByMobileNumberFragment paymentByMobileNumberFragment = new PaymentByMobileNumberFragment();
         paymentByMobileNumberFragment.setArguments(bundle);
-        FragmentsUtil.replaceFragment(context, R.id.mainContainer, paymentByMobileNumberFragment);
+        FragmentsUtil.replaceFragment(context, R.id.container, paymentByMobileNumberFragment);
     }
 
 }
