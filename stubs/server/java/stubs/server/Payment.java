@@ -25,7 +25,7 @@ class Payment {
         server.on("Subscription/paymentRegistration", body -> {
             JsonObject member = server.member(text(body, "memberId"));
             JsonObject payment = new JsonObject();
-            for (String key : new String[]{"memberId", "registration_id", "payment_status", "card_number", "card_type", "expiary_date"})
+            for (String key : new String[]{"memberId", "registration_id", "payment_status", "card_number", "card_type", "expiary_date", "couponCode"})
                 payment.addProperty(key, text(body, key));
             section(server).getAsJsonObject("card").getAsJsonArray("payments").add(payment);
             if (!text(body, "payment_status").equals("ACK"))
@@ -263,6 +263,7 @@ class Payment {
             contract.addProperty("pin", pinOf(id));
             contract.addProperty("sent", 1);
             contract.addProperty("status", "pending");
+            contract.addProperty("couponCode", text(body, "couponCode"));
             tpay.getAsJsonArray("contracts").add(contract);
         }
         data.addProperty("tpayTransactionId", text(contract, "id"));
@@ -283,7 +284,7 @@ class Payment {
 
     private static JsonObject coupon(BackendServer server, String code) {
         for (JsonElement e : section(server).getAsJsonArray("coupons")) {
-            if (!code.isEmpty() && text(e.getAsJsonObject(), "code").equals(code))
+            if (!code.trim().isEmpty() && text(e.getAsJsonObject(), "code").equals(code.trim()))
                 return e.getAsJsonObject();
         }
         return null;

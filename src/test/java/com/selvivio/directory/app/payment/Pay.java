@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,8 @@ import com.mobile.connect.service.PWProviderBinder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Small helpers for the payment tests: the member's home, the screen it shows, taps and alerts. */
 class Pay {
@@ -106,6 +109,14 @@ class Pay {
                 new Intent(RuntimeEnvironment.getApplication(), PaymentChooserActivity.class));
         AppRun.runUntil(() -> shown(home) != null);
         return home;
+    }
+
+    /** Lets the app run for this many seconds of its clock. */
+    static void idle(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
     }
 
     static Fragment shown(PaymentChooserActivity home) {

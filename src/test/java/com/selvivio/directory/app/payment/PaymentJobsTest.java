@@ -2,10 +2,18 @@ package com.selvivio.directory.app.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -14,10 +22,17 @@ import com.selvivio.directory.app.AppRun;
 import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.activities.PaymentChooserActivity;
 import com.selvivio.directory.app.activity.SplashScreen;
+import com.selvivio.directory.app.util.fragments.FragmentsUtil;
 import com.selvivio.directory.app.fragments.paidquestion.ChoosePaymentMethodFragment;
+import com.selvivio.directory.app.fragments.paidquestion.FailedRenewFragment;
+import com.selvivio.directory.app.fragments.paidquestion.InsuranceCardSubscriptionFragment;
+import com.selvivio.directory.app.fragments.paidquestion.MobileVerificationFragment;
+import com.selvivio.directory.app.fragments.paidquestion.PartnerCodeValidateMobileNumberFragment;
 import com.selvivio.directory.app.fragments.paidquestion.PaymentByMobileNumberFragment;
 import com.selvivio.directory.app.fragments.paidquestion.PaymentNativeFragment;
 import com.selvivio.directory.app.fragments.paidquestion.SendQuestionConferenceFragment;
+import com.selvivio.directory.app.fragments.paidquestion.TBayCodeValidateMobileNumberFragment;
+import com.selvivio.directory.app.fragments.paidquestion.TpayWaitingMOFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /** Jobs 38 to 46: the home and each way to pay, from the start of a logged-in member. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +68,10 @@ public class PaymentJobsTest {
         assertTrue(Pay.contains(list.getChildAt(0), "Mobile balance"));
         assertTrue(Pay.contains(list.getChildAt(1), "Credit card"));
         assertTrue(Pay.contains(list.getChildAt(2), "Partner code"));
+
+        AppRun.subscribe("101");
+        Pay.member().addProperty("phoneVerified", "1");
+        Pay.await(Pay.home(), SendQuestionConferenceFragment.class);
     }
 
     @Test
@@ -122,5 +143,130 @@ public class PaymentJobsTest {
         Pay.click(card, R.id.btnSubmit);
         Pay.await(home, SendQuestionConferenceFragment.class);
         assertTrue(Pay.member().get("subscribed").getAsBoolean());
+    }
+
+    @Test
+    public void job42_payingByMobileNumberTakesThePinPathOrSendsTheSms() throws Exception {
+        PaymentChooserActivity home = Pay.home();
+        PaymentByMobileNumberFragment form = openMobilePayment(home);
+        Pay.click(form, R.id.btn_pay_now);
+        TBayCodeValidateMobileNumberFragment pin = Pay.await(home, TBayCodeValidateMobileNumberFragment.class);
+        assertEquals("962 791234567", Pay.text(pin, R.id.txt_call_number));
+        JsonObject contract = Pay.payment().getAsJsonObject("tpay").getAsJsonArray("contracts").get(0).getAsJsonObject();
+        assertEquals("962 791234567", contract.get("mobile").getAsString());
+        assertEquals("41601", contract.get("operatorId").getAsString());
+
+        home.onBackPressed();
+        ShadowSmsManager.TextSmsParams sms = sendMoSms(home, Pay.await(home, PaymentByMobileNumberFragment.class));
+        assertEquals("95123", sms.getDestinationAddress());
+        assertEquals("SUB", sms.getText());
+    }
+
+    /** Pays with a SIM on the operator's network: the app sends the operator's SMS, the radio reports it delivered. */
+    static ShadowSmsManager.TextSmsParams sendMoSms(PaymentChooserActivity home, PaymentByMobileNumberFragment form) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("41601");
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
+        Pay.click(form, R.id.btn_pay_now);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        app.sendOrderedBroadcast(new Intent("SMS_DELIVERED"), null, null, null, Activity.RESULT_OK, null, null);
+        Pay.await(home, TpayWaitingMOFragment.class);
+        return sms;
+    }
+
+    static PaymentByMobileNumberFragment openMobilePayment(PaymentChooserActivity home) throws Exception {
+        ChoosePaymentMethodFragment chooser = Pay.await(home, ChoosePaymentMethodFragment.class);
+        Pay.tapRow((RecyclerView) Pay.view(chooser, R.id.payment_methods_list), "Mobile balance");
+        PaymentByMobileNumberFragment form = Pay.await(home, PaymentByMobileNumberFragment.class);
+        AppRun.runUntil(() -> Pay.view(form, R.id.btn_pay_now).isShown());
+        return form;
+    }
+
+    @Test
+    public void job43_theTpayPinIsCheckedAndTheChargeDeclinedUnlessTheNumberCanPay() throws Exception {
+        PaymentChooserActivity home = Pay.home();
+        Pay.click(openMobilePayment(home), R.id.btn_pay_now);
+        TBayCodeValidateMobileNumberFragment pin = Pay.await(home, TBayCodeValidateMobileNumberFragment.class);
+        JsonObject contract = Pay.payment().getAsJsonObject("tpay").getAsJsonArray("contracts").get(0).getAsJsonObject();
+        String code = contract.get("pin").getAsString();
+
+        Pay.click(pin, R.id.btnResendAgain);
+        assertEquals(View.VISIBLE, Pay.view(pin, R.id.resend_code_text).getVisibility());
+        AppRun.runUntil(() -> contract.get("sent").getAsInt() == 2);
+
+        Pay.type(pin, R.id.verification_code_6, code);
+        Pay.click(pin, R.id.btnSend);
+        Pay.alertSays("Your mobile balance is not enough for this subscription.").performClick();
+
+        Pay.accept("tpay", "billableNumbers", "962 791234567");
+        Pay.click(pin, R.id.btnSend);
+        Pay.alertSays("You are subscribed. The fee is charged to 962 791234567.").performClick();
+        Pay.await(home, SendQuestionConferenceFragment.class);
+        assertTrue(Pay.member().get("subscribed").getAsBoolean());
+    }
+
+    @Test
+    public void job44_theSmsWaitEndsWhenTheOperatorHasChargedTheMessage() throws Exception {
+        PaymentChooserActivity home = Pay.home();
+        sendMoSms(home, openMobilePayment(home));
+        TpayWaitingMOFragment waiting = Pay.await(home, TpayWaitingMOFragment.class);
+        Pay.idle(10);
+        assertTrue(Pay.shown(home) == waiting && !Pay.member().get("subscribed").getAsBoolean());
+
+        Pay.accept("tpay", "chargedMessages", "962 791234567");
+        Pay.alertSays("You are subscribed. The fee is charged to 962 791234567.").performClick();
+        Pay.await(home, SendQuestionConferenceFragment.class);
+        assertTrue(Pay.member().get("subscribed").getAsBoolean());
+    }
+
+    @Test
+    public void job45_aPartnerCodeSubscribesOnlyAMemberThePartnerLists() throws Exception {
+        Pay.member().addProperty("phoneVerified", "1");
+        PaymentChooserActivity home = Pay.home();
+        ChoosePaymentMethodFragment chooser = Pay.await(home, ChoosePaymentMethodFragment.class);
+        Pay.tapRow((RecyclerView) Pay.view(chooser, R.id.payment_methods_list), "Partner code");
+        PartnerCodeValidateMobileNumberFragment partner = Pay.await(home, PartnerCodeValidateMobileNumberFragment.class);
+        AppRun.runUntil(() -> Pay.payment().getAsJsonObject("partners").has("pin101"));
+        Pay.type(partner, R.id.verificationCode, Pay.payment().getAsJsonObject("partners").getAsJsonObject("pin101").get("pin").getAsString());
+        Pay.click(partner, R.id.SendCode6);
+        Pay.alertSays("This partner does not list you as a member.").performClick();
+
+        Pay.accept("partners", "members", "7/101");
+        Pay.click(partner, R.id.SendCode6);
+        Pay.await(home, SendQuestionConferenceFragment.class);
+        assertEquals("Partner", Pay.member().get("paymentMethod").getAsString());
+    }
+
+    @Test
+    public void job46_anInsuranceCardSubscribesOnlyWhenTheInsurerCoversTheNumber() throws Exception {
+        Pay.member().addProperty("subscriptionStatus", "failedRenewInsurance");
+        PaymentChooserActivity home = Pay.home();
+        Pay.await(home, FailedRenewFragment.class);
+        // FailedRenewFragment opens the insurance screen in the home with the home's member data.
+        InsuranceCardSubscriptionFragment insurance = new InsuranceCardSubscriptionFragment();
+        insurance.setArguments(home.getPaymentMethodSharedInfo());
+        FragmentsUtil.replaceFragment(home, R.id.container, insurance);
+        Pay.await(home, InsuranceCardSubscriptionFragment.class);
+        AppRun.runUntil(() -> true);
+        Pay.click(insurance, R.id.choose_country);
+        pickFirst();
+        AppRun.runUntil(() -> Pay.view(insurance, R.id.choose_company).isEnabled());
+        Pay.click(insurance, R.id.choose_company);
+        pickFirst();
+        assertEquals("First Insurance", Pay.text(insurance, R.id.choose_company));
+        Pay.type(insurance, R.id.membership_number, "12345");
+        Pay.click(insurance, R.id.btn_link);
+        Pay.alertSays("Your insurance does not cover this number.").performClick();
+
+        Pay.accept("insurance", "cards", "31/12345");
+        Pay.click(insurance, R.id.btn_link);
+        Pay.await(home, MobileVerificationFragment.class);
+        assertEquals("Insurance", Pay.member().get("paymentMethod").getAsString());
+    }
+
+    static void pickFirst() throws Exception {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_content);
+        list.performItemClick(null, 0, 0);
+        AppRun.runUntil(() -> true);
     }
 }

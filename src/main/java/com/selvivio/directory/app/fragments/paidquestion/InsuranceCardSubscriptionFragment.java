@@ -376,7 +376,7 @@ public class InsuranceCardSubscriptionFragment extends AbstractSelvivioFragment 
             TextView txt_title = (TextView) alertDialog.findViewById(R.id.title);
             ImageButton close = (ImageButton) alertDialog.findViewById(R.id.close);
 
-            txt_title.setText(R.string.choose_country);
+            txt_title.setText(R.string.payment_choose_company);
 
             final ArrayAdapter<InsuranceCompany> adapter = new ArrayAdapter<InsuranceCompany>(
                     activity, R.layout.spinner_list,

@@ -378,6 +378,7 @@ public class PaymentByMobileNumberFragment extends AbstractSelvivioFragment impl
                         int id = group.getCheckedRadioButtonId();
                         View radioButton = group.findViewById(id);
                         if (radioButton == null) {
+                            btn_pay_now.setEnabled(true);
                             return;
                         }
                         // The tag holds the CountryCode set when the radio was built.
