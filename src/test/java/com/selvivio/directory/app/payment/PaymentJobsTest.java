@@ -252,6 +252,8 @@ public class PaymentJobsTest {
         pickFirst();
         AppRun.runUntil(() -> Pay.view(insurance, R.id.choose_company).isEnabled());
         Pay.click(insurance, R.id.choose_company);
+        assertEquals(Pay.string(R.string.payment_choose_company),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
         pickFirst();
         assertEquals("First Insurance", Pay.text(insurance, R.id.choose_company));
         Pay.type(insurance, R.id.membership_number, "12345");

@@ -6,9 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.widget.RadioButton;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -29,11 +41,13 @@ import com.selvivio.directory.app.fragments.paidquestion.PaymentNativeFragment;
 import com.selvivio.directory.app.fragments.paidquestion.SubscriptionLimitFragment;
 import com.selvivio.directory.app.fragments.paidquestion.SubscriptionSuspendedFragment;
 import com.selvivio.directory.app.fragments.paidquestion.TBayCodeValidateMobileNumberFragment;
+import com.selvivio.directory.app.fragments.paidquestion.TpayWaitingMOFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -215,5 +229,81 @@ public class PaymentRulesTest {
         Pay.await(home, TBayCodeValidateMobileNumberFragment.class);
         JsonArray contracts = Pay.payment().getAsJsonObject("tpay").getAsJsonArray("contracts");
         assertEquals(" WELCOME ", contracts.get(0).getAsJsonObject().get("couponCode").getAsString());
+    }
+
+    @Test
+    public void theSmsAppStandsInForAFailedSendAndTheWaitFallsBackToThePin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PaymentChooserActivity home = Pay.home();
+        PaymentByMobileNumberFragment form = PaymentJobsTest.openMobilePayment(home);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("41601");
+        // SMS permission refused: the SMS app opens with the message and the wait starts at once.
+        Pay.click(form, R.id.btn_pay_now);
+        form.onRequestPermissionsResult(20, new String[]{Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("SUB DOCTOR", shadowOf(app).getNextStartedActivity().getStringExtra("sms_body"));
+        TpayWaitingMOFragment waiting = Pay.await(home, TpayWaitingMOFragment.class);
+        assertEquals(Pay.string(R.string.tpay_after_sms_sent_title), Pay.text(waiting, R.id.tv_page_title));
+
+        // Permission given but the send fails: the wait starts once the member has sent it from the SMS app.
+        home.onBackPressed();
+        form = Pay.await(home, PaymentByMobileNumberFragment.class);
+        AppRun.runUntil(() -> Pay.view(Pay.shown(home), R.id.btn_pay_now).isShown());
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
+        Robolectric.setupContentProvider(SmsBox.class, "sms");
+        Pay.click(form, R.id.btn_pay_now);
+        app.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
+        AppRun.runUntil(() -> "SUB DOCTOR".equals(shadowOf(app).getNextStartedActivity().getStringExtra("sms_body")));
+        Pay.idle(1);
+        assertTrue(Pay.shown(home) instanceof PaymentByMobileNumberFragment);
+        SmsBox.sent.addRow(new Object[]{"95123", System.currentTimeMillis()});
+        app.getContentResolver().notifyChange(Uri.parse("content://sms/sent"), null);
+        Pay.await(home, TpayWaitingMOFragment.class);
+
+        // No charge reported within two minutes: the app asks for a PIN contract, with no way back to the wait.
+        Pay.idle(121);
+        Pay.await(home, TBayCodeValidateMobileNumberFragment.class);
+        home.onBackPressed();
+        assertEquals(PaymentChooserActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The phone's message store: what the SMS app has sent. */
+    public static class SmsBox extends ContentProvider {
+        static MatrixCursor sent;
+
+        @Override
+        public boolean onCreate() {
+            sent = new MatrixCursor(new String[]{"address", "date"});
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{"address", "date"});
+            for (sent.moveToFirst(); !sent.isAfterLast(); sent.moveToNext())
+                if (uri.getPath().equals("/sent") && sent.getLong(1) >= Long.parseLong(args[0]))
+                    rows.addRow(new Object[]{sent.getString(0), sent.getLong(1)});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
