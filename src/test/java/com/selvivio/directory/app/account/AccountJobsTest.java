@@ -179,7 +179,7 @@ public class AccountJobsTest {
     /** Job 18: verify the mobile: RingCaptcha's code first, then the number is saved. */
     @Test
     public void aSubscribedMemberVerifiesTheMobile() throws Exception {
-        FragmentActivity home = Entry.mobileVerification("101", "962 791234567");
+        FragmentActivity home = Entry.mobileVerification("101");
         AppRun.runUntil(() -> RingcaptchaAPIController.OUTBOX.containsKey("+962791234567"));
         AppRun.runUntil(() -> true);
         // sent, not yet checked: nothing saved

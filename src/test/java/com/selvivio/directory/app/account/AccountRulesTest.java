@@ -188,14 +188,13 @@ public class AccountRulesTest {
     /** A wrong RingCaptcha code: the notice, and the number is not saved. */
     @Test
     public void aWrongVerificationCodeSavesNothing() throws Exception {
-        FragmentActivity home = Entry.mobileVerification("101", "962 795550003");
-        AppRun.runUntil(() -> RingcaptchaAPIController.OUTBOX.containsKey("+962795550003"));
-        String code = RingcaptchaAPIController.OUTBOX.get("+962795550003");
+        FragmentActivity home = Entry.mobileVerification("101");
+        AppRun.runUntil(() -> RingcaptchaAPIController.OUTBOX.containsKey("+962791234567"));
+        String code = RingcaptchaAPIController.OUTBOX.get("+962791234567");
         Entry.type(home, R.id.verify_your_mobile_code_counternumber, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         home.findViewById(R.id.send_code).performClick();
         AppRun.runUntil(() -> home.getString(R.string.verification_number_is_True).equals(Entry.dialogText()));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MobileVerificationFragment);
-        assertEquals("962 791234567", Entry.member("101").get("mobile").getAsString());
         assertNull(Entry.member("101").get("phoneVerified"));
     }
 

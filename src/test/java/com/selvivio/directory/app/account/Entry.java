@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,7 +25,6 @@ import com.selvivio.directory.app.model.member.Member;
 import com.selvivio.directory.app.util.AppInit;
 import com.selvivio.directory.app.util.DataHolder;
 import com.selvivio.directory.app.util.SessionManager;
-import com.selvivio.directory.app.util.fragments.FragmentsUtil;
 
 import com.thrivecom.ringcaptcha.RingcaptchaAPIController;
 
@@ -63,25 +61,11 @@ class Entry {
      * The home screen of a logged-in, subscribed member with the mobile verification in its container,
      * as PaymentChooserActivity puts it there when the member's phone is not verified.
      */
-    static FragmentActivity mobileVerification(String memberId, String memberMobile) throws Exception {
+    static FragmentActivity mobileVerification(String memberId) throws Exception {
         AppRun.logIn(memberId);
         AppRun.subscribe(memberId);
         FragmentActivity home = Robolectric.buildActivity(PaymentChooserActivity.class).setup().get();
-        View loading = ((ViewGroup) home.findViewById(R.id.container).getParent()).getChildAt(1);
-        AppRun.runUntil(() -> loading.getVisibility() == View.GONE);
-        if (!(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MobileVerificationFragment)) {
-            // The subscription status is the payment area's answer; this is what the home screen
-            // does with a status whose phone is not verified (PaymentChooserActivity:411).
-            Fragment fragment = new MobileVerificationFragment();
-            Bundle args = new Bundle();
-            args.putString("member_mobile", memberMobile);
-            args.putString("gender", "1");
-            args.putString("mobile", memberMobile.replace(" ", ""));
-            args.putString("date_of_birth", "1990-2-1");
-            args.putBoolean("isUserSubscribedId", true);
-            fragment.setArguments(args);
-            FragmentsUtil.addFragmentWithoutBackStack(home, R.id.container, fragment);
-        }
+        AppRun.runUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MobileVerificationFragment);
         return home;
     }
 
