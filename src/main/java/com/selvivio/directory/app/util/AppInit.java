@@ -230,6 +230,13 @@ public class AppInit {
                                 updateAppObj = updateApp;
                                 startActivity(updateApp);
                             }
+
+                            @Override
+                            public void onFailure(Throwable throwable, String responseString) {
+                                super.onFailure(throwable, responseString);
+                                // A failed check goes on as the offline path does.
+                                checkAdjustData();
+                            }
                         }
                 );
             } catch (PackageManager.NameNotFoundException e1) {
@@ -405,7 +412,7 @@ public class AppInit {
         this.updateApp = updateApp;
         // The flag defaults to true, so the parse-status step runs until something stores false.
         // After that it is skipped on every later launch.
-        if (sharedPreferences.getBoolean("selvivioParseParamsStatusKey", true))
+        if (parseSharedPreferences.getBoolean("selvivioParseParamsStatusKey", true))
             updateParse();
         else
             checkAdjustData();
@@ -466,8 +473,8 @@ public class AppInit {
             // ForceUpdateActivity instead of the login check.
             String type = settings.getString(APP_UPDATE_STATE_VALUE, "noUpdate");
             if (type.equals("noUpdate")) {
+                // checkLogin finishes the splash itself, except under the doctor-app dialog.
                 sessionManager.checkLogin();
-                ((Activity) context).finish();
             } else {
                 // fire below activity if there is an update
                 Intent i = new Intent(context, ForceUpdateActivity.class);

@@ -126,7 +126,7 @@ public class TitleBarController {
 		 sessionManager = new SessionManager(mycontext);	
 		 
 		 askTitleBarIB= (ImageButton) (titleBar == null ? app.findViewById(R.id.askTitleBarIB) :titleBar.findViewById(R.id.askTitleBarIB));
-		 askTitleBarIBLL= (LinearLayout) (titleBar == null ? app.findViewById(R.id.backTitleBarIBLL) :titleBar.findViewById(R.id.backTitleBarIBLL));
+		 askTitleBarIBLL= (LinearLayout) (titleBar == null ? app.findViewById(R.id.askTitleBarIBLL) :titleBar.findViewById(R.id.askTitleBarIBLL));
 		 slidingTitleMenuLL= (LinearLayout) (titleBar == null ? app.findViewById(R.id.slidingTitleMenuLL) :titleBar.findViewById(R.id.slidingTitleMenuLL));
 		 
 		 Typeface iconFont = FontManager.getTypeface(context, "fonts/icomoon.ttf");

@@ -1,0 +1,124 @@
+package com.selvivio.directory.app.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selvivio.directory.app.AppRun;
+import com.selvivio.directory.app.activities.FreeCallsActivity;
+import com.selvivio.directory.app.activities.LandingActivity;
+import com.selvivio.directory.app.activities.PaymentChooserActivity;
+import com.selvivio.directory.app.activity.SplashScreen;
+import com.selvivio.directory.app.util.AppConstants;
+import com.selvivio.directory.app.util.AppInit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.server.BackendServer;
+
+/** Small helpers for the core area's tests. */
+final class Core {
+
+    private static final Map<String, BackendServer.Endpoint> held = new HashMap<>();
+
+    private Core() {
+    }
+
+    /** The next intent the app starts from this activity; a permission prompt is granted. */
+    static Intent next(Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        AppRun.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        if (next[0].getComponent() == null && next[0].hasExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) {
+            String[] asked = next[0].getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            from.onRequestPermissionsResult(0, asked, new int[asked.length]);
+            return next(from);
+        }
+        return next[0];
+    }
+
+    /** Starts the app from its launcher; returns the splash. */
+    static Activity launch() {
+        return Robolectric.buildActivity(SplashScreen.class).setup().get();
+    }
+
+    static String target(Intent intent) {
+        return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+    }
+
+    /** The shown view whose text is this text. */
+    static View byText(View root, CharSequence text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text.toString()))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = byText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, BackendServer.Endpoint> endpoints() throws Exception {
+        Field f = BackendServer.class.getDeclaredField("endpoints");
+        f.setAccessible(true);
+        return (Map<String, BackendServer.Endpoint>) f.get(AppRun.SERVER);
+    }
+
+    /** Answers this call with the given endpoint until restore(). */
+    static void answer(String key, BackendServer.Endpoint endpoint) throws Exception {
+        synchronized (AppRun.SERVER) {
+            if (!held.containsKey(key))
+                held.put(key, endpoints().get(key));
+            AppRun.SERVER.on(key, endpoint);
+        }
+    }
+
+    /** Counts the calls of this endpoint until restore(). */
+    static AtomicInteger count(String key) throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        BackendServer.Endpoint real = endpoints().get(key);
+        answer(key, body -> {
+            calls.incrementAndGet();
+            return real.answer(body);
+        });
+        return calls;
+    }
+
+    /** The server's data and endpoints and the app's statics back as they start. */
+    static void restore() throws Exception {
+        synchronized (AppRun.SERVER) {
+            for (Map.Entry<String, BackendServer.Endpoint> e : held.entrySet()) {
+                if (e.getValue() == null)
+                    endpoints().remove(e.getKey());
+                else
+                    AppRun.SERVER.on(e.getKey(), e.getValue());
+            }
+            held.clear();
+            AppRun.SERVER.reset();
+        }
+        AppConstants.HAS_SUBSCRIPTION_KEY = false;
+        AppConstants.MENU_ITEM_FREE_CALLS = 2;
+        AppConstants.MENU_ITEM_SETTINGS = 3;
+        AppConstants.MENU_ITEM_HELP = 4;
+        AppConstants.regId = "";
+        AppConstants.CHOOSEN_LANGUAGE = "en";
+        AppInit.showReferral = false;
+        AppInit.redirectAction = "";
+        FreeCallsActivity.instanceShare = false;
+        PaymentChooserActivity.firstRun = true;
+        LandingActivity.knowledgeMaterialItems.clear();
+        java.util.Locale.setDefault(java.util.Locale.US);
+    }
+}
