@@ -15,6 +15,7 @@ import com.selvivio.directory.app.activities.PaymentChooserActivity;
 import com.selvivio.directory.app.activity.SplashScreen;
 import com.selvivio.directory.app.util.AppConstants;
 import com.selvivio.directory.app.util.AppInit;
+import com.selvivio.directory.app.util.notification.GCMPushReceiverService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,17 @@ final class Core {
     /** Starts the app from its launcher; returns the splash. */
     static Activity launch() {
         return Robolectric.buildActivity(SplashScreen.class).setup().get();
+    }
+
+    /** A push from the backend, as GCM hands it to the app's receiver; runs the service it starts. */
+    static void push(org.json.JSONObject notification) throws Exception {
+        Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.selvivio.directory");
+        gcm.putExtra("message", new org.json.JSONObject().put("type", "notification")
+                .put("notification", notification.toString()).toString());
+        RuntimeEnvironment.getApplication().sendBroadcast(gcm);
+        final Intent[] service = new Intent[1];
+        AppRun.runUntil(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        Robolectric.buildService(GCMPushReceiverService.class, service[0]).create().startCommand(0, 1);
     }
 
     static String target(Intent intent) {
