@@ -75,7 +75,8 @@ public class HelpingGuideFragment extends AbstractSelvivioFragment {
         View footer=LayoutInflater.from(a)
                 .inflate(R.layout.guide_footer, null);
 
-        lst.addFooterView(footer);
+        // The footer is no page: it is not selectable, so a tap on it opens nothing.
+        lst.addFooterView(footer, null, false);
         adapter=new SelviVioAdapter<Guide>(a, R.layout.fragment_helping_guide, R.layout.guide_item, guideList) {
             @Override
             public void customizeRow(View row, int position) {
