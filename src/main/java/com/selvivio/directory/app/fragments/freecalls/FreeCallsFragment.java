@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
@@ -75,7 +76,7 @@ public class FreeCallsFragment extends AbstractSelvivioFragment {
         if(referralCodeObject.getDetailsContentText() != null && !referralCodeObject.getDetailsContentText().isEmpty()) {
             // The trailing "here" text becomes a link that opens the details dialog
             final String text = Html.fromHtml(referralCodeObject.getContentTopText()) + getString(R.string.here);
-            SpannableString ss = new SpannableString(Html.fromHtml(referralCodeObject.getContentTopText() + getString(R.string.here)));
+            SpannableString ss = new SpannableString(TextUtils.concat(Html.fromHtml(referralCodeObject.getContentTopText()), getString(R.string.here)));
             ClickableSpan clickableSpan = new ClickableSpan() {
 
                 @Override
