@@ -37,9 +37,13 @@ final class Core {
 
     /** The next intent the app starts from this activity; a permission prompt is granted. */
     static Intent next(Activity from) throws Exception {
+        return next(from, true);
+    }
+
+    private static Intent next(Activity from, boolean grant) throws Exception {
         final Intent[] next = new Intent[1];
         AppRun.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        if (next[0].getComponent() == null && next[0].hasExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) {
+        if (grant && next[0].getComponent() == null && next[0].hasExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) {
             String[] asked = next[0].getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
             from.onRequestPermissionsResult(0, asked, new int[asked.length]);
@@ -51,6 +55,16 @@ final class Core {
     /** Starts the app from its launcher; returns the splash. */
     static Activity launch() {
         return Robolectric.buildActivity(SplashScreen.class).setup().get();
+    }
+
+    /** Starts the app from its launcher, granting its first permission prompt. */
+    static Activity launchGranted() throws Exception {
+        Activity splash = launch();
+        Intent prompt = next(splash, false);
+        String[] asked = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        splash.onRequestPermissionsResult(0, asked, new int[asked.length]);
+        return splash;
     }
 
     /** A push from the backend, as GCM hands it to the app's receiver; runs the service it starts. */
