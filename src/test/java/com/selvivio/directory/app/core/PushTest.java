@@ -17,6 +17,7 @@ import com.selvivio.directory.app.activities.ConsultationInboxActivity;
 import com.selvivio.directory.app.activities.EntryModuleActivity;
 import com.selvivio.directory.app.activities.NotificationViewActivity;
 import com.selvivio.directory.app.activities.PaymentChooserActivity;
+import com.selvivio.directory.app.activity.SplashScreen;
 import com.selvivio.directory.app.util.SessionManager;
 import com.selvivio.directory.app.util.notification.GCMRegistrationIntentService;
 import com.selvivio.util.R;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -49,14 +51,16 @@ public class PushTest {
     @Test
     public void theDeviceRegistersAndAPushIsShownAndOpened() throws Exception {
         AppRun.logIn("101");
-        Activity splash = Core.launch();
+        // The token comes (as it does on a phone) before the server's first answers are read.
+        ActivityController<SplashScreen> start = Robolectric.buildActivity(SplashScreen.class).create();
         Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GCMRegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         Robolectric.buildService(GCMRegistrationIntentService.class, registration).create().startCommand(0, 1);
-        SessionManager session = new SessionManager(splash);
+        SessionManager session = new SessionManager(start.get());
         for (int i = 0; i < 100 && session.getRegistrationId().isEmpty(); i++)
             Thread.sleep(20);
         String token = session.getRegistrationId();
+        Activity splash = start.start().postCreate(null).resume().visible().get();
         assertEquals(PaymentChooserActivity.class.getName(), Core.target(Core.next(splash)));
         assertTrue(AppRun.SERVER.member("101").getAsJsonArray("devices").contains(new JsonPrimitive(token)));
 
