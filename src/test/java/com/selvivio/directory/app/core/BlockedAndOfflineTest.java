@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import stubs.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockedAndOfflineTest {
@@ -40,8 +39,8 @@ public class BlockedAndOfflineTest {
     }
 
     /** The home's status check answers as the server does for a member it refuses for this reason. */
-    static void refused(String reason) throws Exception {
-        Core.answer("Subscription/getSubscriptionStatus", body -> BackendServer.envelope(false, reason, null));
+    static void refused(String reason) {
+        AppRun.SERVER.member("101").addProperty("subscriptionStatus", reason);
     }
 
     static void network(boolean up) {

@@ -20,7 +20,6 @@ import com.selvivio.directory.app.util.notification.GCMPushReceiverService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -112,42 +111,25 @@ final class Core {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, BackendServer.Endpoint> endpoints() throws Exception {
-        Field f = BackendServer.class.getDeclaredField("endpoints");
-        f.setAccessible(true);
-        return (Map<String, BackendServer.Endpoint>) f.get(AppRun.SERVER);
-    }
-
-    /** Answers this call with the given endpoint until restore(). */
-    static void answer(String key, BackendServer.Endpoint endpoint) throws Exception {
-        synchronized (AppRun.SERVER) {
-            if (!held.containsKey(key))
-                held.put(key, endpoints().get(key));
-            AppRun.SERVER.on(key, endpoint);
-        }
-    }
-
     /** Counts the calls of this endpoint until restore(). */
     static AtomicInteger count(String key) throws Exception {
         AtomicInteger calls = new AtomicInteger();
-        BackendServer.Endpoint real = endpoints().get(key);
-        answer(key, body -> {
-            calls.incrementAndGet();
-            return real.answer(body);
-        });
+        BackendServer.Endpoint real = AppRun.SERVER.endpoint(key);
+        synchronized (AppRun.SERVER) {
+            held.putIfAbsent(key, real);
+            AppRun.SERVER.on(key, body -> {
+                calls.incrementAndGet();
+                return real.answer(body);
+            });
+        }
         return calls;
     }
 
     /** The server's data and endpoints and the app's statics back as they start. */
     static void restore() throws Exception {
         synchronized (AppRun.SERVER) {
-            for (Map.Entry<String, BackendServer.Endpoint> e : held.entrySet()) {
-                if (e.getValue() == null)
-                    endpoints().remove(e.getKey());
-                else
-                    AppRun.SERVER.on(e.getKey(), e.getValue());
-            }
+            for (Map.Entry<String, BackendServer.Endpoint> e : held.entrySet())
+                AppRun.SERVER.on(e.getKey(), e.getValue());
             held.clear();
             AppRun.SERVER.reset();
         }
