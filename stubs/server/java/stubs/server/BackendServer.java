@@ -87,6 +87,11 @@ public class BackendServer {
         endpoints.put(classAndMethod, endpoint);
     }
 
+    /** The endpoint registered for this Class/method so far, or null. */
+    public Endpoint endpoint(String classAndMethod) {
+        return endpoints.get(classAndMethod);
+    }
+
     /** The full envelope: success, process_success, messages and a data object. */
     public static JsonObject envelope(boolean processed, String message, JsonObject data) {
         JsonObject reply = new JsonObject();

@@ -36,7 +36,7 @@ public class ConsultationInboxActivity extends SelvivioActivity {
         if (savedInstanceState == null) {
             Fragment fragment = new ConsultationInboxFragment();
             String consultationId = getIntent().getStringExtra("consultationId");
-            // The inbox treats any arguments as a request to open details, so they are set only with an id.
+            // Arguments are set only with an id: the inbox then opens that consultation's details.
             if (consultationId != null && !consultationId.isEmpty()) {
                 Bundle args = new Bundle();
                 args.putString("consultationId", consultationId);

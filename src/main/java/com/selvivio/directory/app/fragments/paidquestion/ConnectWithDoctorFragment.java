@@ -135,7 +135,7 @@ public class ConnectWithDoctorFragment extends AbstractSelvivioFragment implemen
                         Bundle bundle = new Bundle();
                         bundle.putString("consultation_id", serviceId);
                         fragment.setArguments(bundle);
-                        FragmentsUtil.replaceFragment(activity, R.id.fragment_connect_with_doctor, fragment);
+                        FragmentsUtil.replaceFragment(activity, R.id.container, fragment);
                     } else if (status.equals("faild_call")) {
                         status_flag = false;
                         Button ok = dialogManager.showAlertDialogWithRedirect(getString(R.string.problem_with_call));
@@ -340,7 +340,7 @@ public class ConnectWithDoctorFragment extends AbstractSelvivioFragment implemen
                             bundle.putString("specialty", data.getString("specialty"));
                             bundle.putString("image", data.getString("doctor_image"));
                             fragment.setArguments(bundle);
-                            FragmentsUtil.replaceFragment(activity, R.id.fragment_connect_with_doctor, fragment);
+                            FragmentsUtil.replaceFragment(activity, R.id.container, fragment);
                         } else {
                             goToAsk();
                         }

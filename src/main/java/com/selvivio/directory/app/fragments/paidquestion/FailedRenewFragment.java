@@ -222,7 +222,7 @@ public class FailedRenewFragment extends AbstractSelvivioFragment implements IOn
                     // The host must be a PaymentChooserActivity. Any other host fails this cast
                     // with a ClassCastException.
                     paymentByMobileNumber.setArguments(((PaymentChooserActivity) activity).getPaymentMethodSharedInfo());
-                    FragmentsUtil.replaceFragment(activity,R.id.fl_container,paymentByMobileNumber);
+                    FragmentsUtil.replaceFragment(activity,R.id.container,paymentByMobileNumber);
                 }
             }
         });
@@ -253,7 +253,7 @@ public class FailedRenewFragment extends AbstractSelvivioFragment implements IOn
                     // This uses the same shared payment info as the mobile option, so both screens
                     // start from the same member data.
                     paymentByMobileNumber.setArguments(((PaymentChooserActivity) activity).getPaymentMethodSharedInfo());
-                    FragmentsUtil.replaceFragment(activity,R.id.fl_container,paymentByMobileNumber);
+                    FragmentsUtil.replaceFragment(activity,R.id.container,paymentByMobileNumber);
                 }
             }
         });
@@ -287,9 +287,9 @@ public class FailedRenewFragment extends AbstractSelvivioFragment implements IOn
             public void readJson(JSONObject jsonObject) throws JSONException {
                 dialogManager.dismissProgressDialog();
                 Fragment sendQuestionConference = new SendQuestionConferenceFragment();
-                // Boolean.valueOf is true only for "true" in any case. The default "" and any
-                // other value take the else branch.
-                if (Boolean.valueOf(isPhoneVerfied)){
+                // phone_verified is "1" for a verified number, which goes on to the question;
+                // any other value verifies the number first.
+                if (!isPhoneVerfied.equalsIgnoreCase("1")){
                     sendQuestionConference = new MobileVerificationFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("member_mobile",phoneNumber);
@@ -298,14 +298,14 @@ public class FailedRenewFragment extends AbstractSelvivioFragment implements IOn
                     sendQuestionConference.setArguments(bundle);
                     // This branch replaces the fragment without adding to the back stack, so back
                     // does not return here. The else branch keeps this screen on the back stack.
-                    FragmentsUtil.replaceFragmentWithoutBackStack(activity,R.id.fl_container,sendQuestionConference);
+                    FragmentsUtil.replaceFragmentWithoutBackStack(activity,R.id.container,sendQuestionConference);
                 }else{
                     Bundle bundle = new Bundle();
                     bundle.putString("member_mobile",phoneNumber);
                     bundle.putString("gender",gender);
                     bundle.putString("date_of_birth",bDate);
                     sendQuestionConference.setArguments(bundle);
-                    FragmentsUtil.replaceFragment(activity,R.id.fl_container,sendQuestionConference);
+                    FragmentsUtil.replaceFragment(activity,R.id.container,sendQuestionConference);
                 }
 
                 jsonObject.getString("subscriptionId");
@@ -364,7 +364,7 @@ public class FailedRenewFragment extends AbstractSelvivioFragment implements IOn
                         bundle.putString("tpayTransactionId", tpayTransactionId);
                         bundle.putString("paymentDescription", tpayDailyText);
                         tbayCodeValidateMobile.setArguments(bundle);
-                        FragmentsUtil.replaceFragment(getActivity(),R.id.fl_container,tbayCodeValidateMobile);
+                        FragmentsUtil.replaceFragment(getActivity(),R.id.container,tbayCodeValidateMobile);
                     }else{
                         btnRetry.setEnabled(true);
                         tvPayByCreditCard.setEnabled(true);

@@ -458,15 +458,15 @@ public class RatingDoctorFragment extends AbstractSelvivioFragment implements Vi
 				sessionManager.setIsPendingRating(false, "");
                 dialogManager.dismissProgressDialog();
                 // On a high rating the invite screen opens when the server sent invite text, and
-                // invite_content is preferred over social_invite_content. If neither holds text,
-                // the user stays on this screen.
-                if(rateScore >= LOW_RATING){
+                // invite_content is preferred over social_invite_content. Otherwise the user goes
+                // back to the dashboard.
+                if(rateScore >= LOW_RATING && (jsonObject.optString("invite_content").length() > 0 || jsonObject.optString("social_invite_content").length() > 0)){
                     if(jsonObject.has("invite_content") && !jsonObject.getString("invite_content").isEmpty()){
                         Fragment requestToInviteFriendsFragment = new RequestToInviteFriendsFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("invite_content", jsonObject.getString("invite_content"));
                         requestToInviteFriendsFragment.setArguments(bundle);
-                        FragmentsUtil.replaceFragment(getActivity(), R.id.fragment_container, requestToInviteFriendsFragment);
+                        FragmentsUtil.replaceFragment(getActivity(), R.id.container, requestToInviteFriendsFragment);
 
                     }
                     else if(jsonObject.has("social_invite_content") && !jsonObject.getString("social_invite_content").isEmpty()){
@@ -477,7 +477,7 @@ public class RatingDoctorFragment extends AbstractSelvivioFragment implements Vi
                         // socialSharingText must arrive together with social_invite_content.
                         bundle.putString("socialSharingText", jsonObject.getString("socialSharingText"));
                         requestToInviteFriendsFragment.setArguments(bundle);
-                        FragmentsUtil.replaceFragment(getActivity(), R.id.fragment_container, requestToInviteFriendsFragment);
+                        FragmentsUtil.replaceFragment(getActivity(), R.id.container, requestToInviteFriendsFragment);
 
                     }
 

@@ -646,7 +646,7 @@ public class SendQuestionConferenceFragment extends AbstractSelvivioFragment imp
                             // this one.
                             AppConstants.PENDING_CONSULTATION = true;
                             lookingForAvailableDoctorsFragment.setArguments(arguments);
-                            FragmentsUtil.replaceFragment(getActivity(), R.id.home_content, lookingForAvailableDoctorsFragment);
+                            FragmentsUtil.replaceFragment(getActivity(), R.id.container, lookingForAvailableDoctorsFragment);
 
                     }
                 }
@@ -667,7 +667,7 @@ public class SendQuestionConferenceFragment extends AbstractSelvivioFragment imp
                 arguments.putString("gender", genderS.getSelectedItemPosition() + "");
                 lookingForAvailableDoctorsFragment.setArguments(arguments);
                 AppConstants.PENDING_CONSULTATION = true;
-                FragmentsUtil.replaceFragment(getActivity(), R.id.home_content, lookingForAvailableDoctorsFragment);
+                FragmentsUtil.replaceFragment(getActivity(), R.id.container, lookingForAvailableDoctorsFragment);
             }
         }
 
@@ -754,7 +754,7 @@ public class SendQuestionConferenceFragment extends AbstractSelvivioFragment imp
         arguments.putString("parentQuestionBody", questionBody);
         AppConstants.PENDING_CONSULTATION = true;
         lookingForAvailableDoctorsFragment.setArguments(arguments);
-        FragmentsUtil.replaceFragment(getActivity(), R.id.home_content, lookingForAvailableDoctorsFragment);
+        FragmentsUtil.replaceFragment(getActivity(), R.id.container, lookingForAvailableDoctorsFragment);
 
     }
 

@@ -225,8 +225,8 @@ public class WaitingRoomsFragment extends AbstractSelvivioFragment implements ID
             if (questionBody != null && !questionBody.isEmpty()) {
                 dialogManager.conferenceAlertDialog(
                         getString(R.string.start_conference),
-                        questionBody, getString(R.string.btn_cancel),
-                        getString(R.string.text_yes), new View.OnClickListener() {
+                        questionBody, getString(R.string.text_yes),
+                        getString(R.string.btn_cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (connectionDetector.isConnectWithDialog()) {
@@ -262,7 +262,7 @@ public class WaitingRoomsFragment extends AbstractSelvivioFragment implements ID
                                     b.putString("question_body", questionBody);
                                     b.putString("date_of_birth", memberBirthDate);
                                     fragment.setArguments(b);
-                                    FragmentsUtil.replaceFragment(activity, R.id.fragment_container, fragment);
+                                    FragmentsUtil.replaceFragment(activity, R.id.container, fragment);
                                 }
                             }
                         }).show();
@@ -274,7 +274,7 @@ public class WaitingRoomsFragment extends AbstractSelvivioFragment implements ID
                 b.putString("question_body", questionBody);
                 b.putString("date_of_birth", memberBirthDate);
                 fragment.setArguments(b);
-                FragmentsUtil.replaceFragment(activity, R.id.fragment_container, fragment);
+                FragmentsUtil.replaceFragment(activity, R.id.container, fragment);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -469,7 +469,7 @@ public class WaitingRoomsFragment extends AbstractSelvivioFragment implements ID
                         Bundle bundle = new Bundle();
                         bundle.putString("consultation_id", consultationId);
                         newFragment.setArguments(bundle);
-                        FragmentsUtil.replaceFragment(activity, R.id.fragment_container, newFragment);
+                        FragmentsUtil.replaceFragment(activity, R.id.container, newFragment);
 
                     } else if (status.equals("faild_call")) {
                         counterStopped = true;
@@ -1098,7 +1098,7 @@ public class WaitingRoomsFragment extends AbstractSelvivioFragment implements ID
                             Bundle bundle = new Bundle();
                             bundle.putString("consultation_id", currentServiceId);
                             newFragment.setArguments(bundle);
-                            FragmentsUtil.replaceFragment(activity, R.id.fragment_container, newFragment);
+                            FragmentsUtil.replaceFragment(activity, R.id.container, newFragment);
 
                         } else if (status.equals("conference_faild")) {
                             stop();
@@ -1202,7 +1202,7 @@ public class WaitingRoomsFragment extends AbstractSelvivioFragment implements ID
                                     Bundle bundle = new Bundle();
                                     bundle.putString("consultation_id", currentServiceId);
                                     newFragment.setArguments(bundle);
-                                    FragmentsUtil.replaceFragment(activity, R.id.fragment_container, newFragment);
+                                    FragmentsUtil.replaceFragment(activity, R.id.container, newFragment);
 
                                 } else if (status.equals("conference_faild")) {
                                     stop();
@@ -1270,8 +1270,8 @@ public class WaitingRoomsFragment extends AbstractSelvivioFragment implements ID
         questionBody = parentQuestionBody;
         dialogManager.conferenceAlertDialog(
                 getString(R.string.retoy_title),
-                getString(R.string.retoy_body), getString(R.string.retoy_no),
-                getString(R.string.retoy_yes), new View.OnClickListener() {
+                getString(R.string.retoy_body), getString(R.string.retoy_yes),
+                getString(R.string.retoy_no), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (connectionDetector.isConnectWithDialog()) {
@@ -1291,6 +1291,9 @@ public class WaitingRoomsFragment extends AbstractSelvivioFragment implements ID
 
 
                             parentQuestionId = parentId;
+                            // The linked consultation starts again from the first round.
+                            gpFlag = "0";
+                            isSecondRound = false;
                             createConsultation();
                         }
                     }
@@ -1317,7 +1320,7 @@ public class WaitingRoomsFragment extends AbstractSelvivioFragment implements ID
                             Bundle bundle = new Bundle();
                             bundle.putString("consultation_id", consultationId);
                             newFragment.setArguments(bundle);
-                            FragmentsUtil.replaceFragment(activity, R.id.fragment_container, newFragment);
+                            FragmentsUtil.replaceFragment(activity, R.id.container, newFragment);
                         }
                     }
                 }
