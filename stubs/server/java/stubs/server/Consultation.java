@@ -184,9 +184,10 @@ public class Consultation {
         if (c == null)
             return envelope(false, "This consultation was not found.", null);
         String phase = text(c, "phase");
-        boolean found = phase.equals("taken") || phase.equals("in_call");
+        // A cut-off call still shows its doctor: the connect screen then offers the recall.
+        boolean found = phase.equals("taken") || phase.equals("in_call") || phase.equals("recall");
         JsonObject reply = new JsonObject();
-        reply.addProperty("status", found ? "in_progress" : phase.equals("completed") || phase.equals("recall")
+        reply.addProperty("status", found ? "in_progress" : phase.equals("completed")
                 ? "call_completed" : phase.equals("failed") ? "faild_call" : phase);
         reply.addProperty("url_token", "");
         reply.addProperty("is_twilio", found ? "1" : "0");

@@ -98,15 +98,17 @@ public class PaymentChooserActivity extends SelvivioActivity implements ParentAc
         // hidden.
         loading_layout.inflate();
 
-        // A doctor-connect payload shows ConnectWithDoctorFragment straight away. This does not
-        // return early, so getData below still runs and can add another fragment to the same
-        // container.
+        // A doctor-connect payload shows ConnectWithDoctorFragment straight away, and nothing
+        // else is loaded into the container.
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("connectData")) {
             Bundle args = (Bundle) getIntent().getExtras().get("connectData");
             Fragment fragment = new ConnectWithDoctorFragment();
             fragment.setArguments(args);
             LookingForDoctorService.stopRunningService();
             FragmentsUtil.addFragmentWithoutBackStack(activity, R.id.container, fragment);
+            loading_layout.setVisibility(View.GONE);
+            shownInfo = true;
+            return;
         }
 
         if (connectionDetector.isConnect()) {

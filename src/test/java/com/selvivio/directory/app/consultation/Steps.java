@@ -79,6 +79,14 @@ class Steps {
 
     /** A consultation asked from the app, taken and ended by the doctor as the test says. */
     static String pastCall(String question, String end) {
+        String id = taken(question);
+        Consultation.startCall(SERVER, id);
+        Consultation.endCall(SERVER, id, end);
+        return id;
+    }
+
+    /** A consultation asked from the app (as its waiting room sends it) and taken by the specialist. */
+    static String taken(String question) {
         JsonObject body = new JsonObject();
         body.addProperty("memberId", MEMBER);
         body.addProperty("questionBody", question);
@@ -90,8 +98,6 @@ class Steps {
         String id = SERVER.endpoint("ConsultationSubscription/createConsultationNew").answer(body)
                 .getAsJsonObject("data").get("consultationId").getAsString();
         Consultation.take(SERVER, id, SPECIALIST);
-        Consultation.startCall(SERVER, id);
-        Consultation.endCall(SERVER, id, end);
         return id;
     }
 
