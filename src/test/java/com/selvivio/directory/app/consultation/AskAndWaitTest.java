@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.content.Intent;
 import android.widget.EditText;
@@ -104,5 +106,69 @@ public class AskAndWaitTest {
         assertEquals(PaymentChooserActivity.class, next.getClass());
         assertEquals("32", BackendServer.text(Consultation.consultation(Steps.SERVER, id), "closeReason"));
         assertFalse(Consultation.take(Steps.SERVER, id, Steps.SPECIALIST));
+    }
+
+    @Test
+    public void theQuestionChecks() throws Exception {
+        // The member's profile holds a birth date of a child and no gender.
+        JsonObject member = Steps.SERVER.member(Steps.MEMBER);
+        member.remove("gender");
+        member.getAsJsonObject("birth").addProperty("year", "2020");
+        PaymentChooserActivity home = Steps.home();
+        SendQuestionConferenceFragment ask = (SendQuestionConferenceFragment) Steps.shown(home);
+        assertTrue(home.findViewById(R.id.registerLL).isShown());
+        EditText question = (EditText) home.findViewById(R.id.askQuestionET);
+        TextInputLayout box = (TextInputLayout) home.findViewById(R.id.til);
+        View send = home.findViewById(R.id.submitQuestionB);
+
+        question.setText("Too short");
+        send.performClick();
+        assertTrue(box.getError().toString().endsWith("Please write your question."));
+        question.setText("My back hurts ~ badly");
+        assertEquals("", question.getText().toString());
+        question.setText(new String(new char[151]).replace('\0', 'a'));
+        assertEquals(150, question.length());
+        send.performClick();
+        assertTrue(box.getError().toString().endsWith("You have reached the limit of 150 characters."));
+
+        question.setText(QUESTION);
+        send.performClick();
+        assertTrue(home.findViewById(R.id.tvBdateError).isShown());
+        ask.onDateSet(null, 1995, 4, 20);
+        send.performClick();
+        assertEquals("Please select your gender.", Steps.text(Steps.dialog(), R.id.alert_dialog_msg));
+        assertTrue(Steps.shown(home) instanceof SendQuestionConferenceFragment);
+        ((Spinner) home.findViewById(R.id.genderS)).setSelection(1);
+        send.performClick();
+        AppRun.runUntil(() -> Steps.shown(home) instanceof WaitingRoomsFragment);
+        Steps.dialog().findViewById(R.id.ok_b).performClick();
+        JsonObject held = Consultation.consultation(Steps.SERVER, Steps.asked());
+        assertEquals("1995-5-20", BackendServer.text(held, "dateOfBirth"));
+        assertEquals("1", BackendServer.text(held, "gender"));
+    }
+
+    @Test
+    public void theCountdownRunsTwoRoundsThenTheServerLetsTheConsultationExpire() throws Exception {
+        PaymentChooserActivity home = Steps.home();
+        String id = Steps.startWaiting(home, QUESTION);
+        // The first round shows the whole expected wait: two specialist minutes and one GP minute.
+        assertTrue(Steps.text(home, R.id.txt_counter).matches("Expected waiting time: (3 min 0|2 min 59) sec "));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(Steps.text(home, R.id.txt_counter).matches("Expected waiting time: 2 min (30|29) sec "));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        AppRun.runUntil(() -> Consultation.consultation(Steps.SERVER, id).get("round").getAsInt() == 2);
+        AppRun.runUntil(() -> Steps.text(home, R.id.txt_counter).startsWith("Expected waiting time: 0 min 5"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Dialog sorry = Steps.dialog();
+        assertEquals("Sorry, no doctor is free now. Please try again later.", Steps.text(sorry, R.id.alert_dialog_msg));
+        sorry.findViewById(R.id.ok_b).performClick();
+        assertEquals(PaymentChooserActivity.class, AppRun.follow(home).getClass());
+
+        // The app tells the server nothing: the consultation expires there once its rounds are over.
+        assertEquals("waiting", Steps.phase(id));
+        Consultation.later(Steps.SERVER, 3);
+        assertEquals("expired", Steps.phase(id));
+        assertFalse(Consultation.take(Steps.SERVER, id, Steps.GP));
     }
 }

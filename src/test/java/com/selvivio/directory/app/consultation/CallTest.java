@@ -136,4 +136,48 @@ public class CallTest {
         AppRun.runUntil(() -> Steps.shown(back) instanceof RatingDoctorFragment);
         assertEquals(id, Steps.shown(back).getArguments().getString("consultation_id"));
     }
+
+    @Test
+    public void theWaitingRoomHandlesACallThatFailedOrEndedBeforeItLooked() throws Exception {
+        PaymentChooserActivity home = Steps.home();
+        String id = Steps.startWaiting(home, QUESTION);
+        Consultation.take(Steps.SERVER, id, Steps.SPECIALIST);
+        Consultation.endCall(Steps.SERVER, id, "failed");
+        AppRun.runUntil(() -> Steps.dialog().isShowing() && Steps.text(Steps.dialog(), R.id.alert_dialog_msg)
+                .equals("The call could not be completed. Please try again later."));
+        Steps.dialog().findViewById(R.id.ok_b).performClick();
+        assertEquals(PaymentChooserActivity.class, AppRun.follow(home).getClass());
+
+        final PaymentChooserActivity again = Steps.home();
+        String next = Steps.startWaiting(again, QUESTION);
+        Consultation.take(Steps.SERVER, next, Steps.SPECIALIST);
+        Consultation.startCall(Steps.SERVER, next);
+        Consultation.endCall(Steps.SERVER, next, "completed");
+        AppRun.runUntil(() -> Steps.shown(again) instanceof RatingDoctorFragment);
+        assertEquals(next, Steps.shown(again).getArguments().getString("consultation_id"));
+    }
+
+    @Test
+    public void theConnectViewHandlesAFailedCallAndARecallTheMemberDeclines() throws Exception {
+        PaymentChooserActivity home = Steps.home();
+        String id = Steps.startWaiting(home, QUESTION);
+        Consultation.take(Steps.SERVER, id, Steps.SPECIALIST);
+        Steps.connected(home);
+        Consultation.endCall(Steps.SERVER, id, "failed");
+        AppRun.runUntil(() -> Steps.dialog().isShowing() && Steps.text(Steps.dialog(), R.id.alert_dialog_msg)
+                .equals("Dr. Omar Khalil could not reach you."));
+        Steps.dialog().findViewById(R.id.ok_b).performClick();
+        assertEquals(PaymentChooserActivity.class, AppRun.follow(home).getClass());
+
+        final PaymentChooserActivity again = Steps.home();
+        String next = Steps.startWaiting(again, QUESTION);
+        Consultation.take(Steps.SERVER, next, Steps.SPECIALIST);
+        Steps.connected(again);
+        Consultation.startCall(Steps.SERVER, next);
+        Consultation.endCall(Steps.SERVER, next, "recall");
+        recallAsked().findViewById(R.id.close_b).performClick();
+        AppRun.runUntil(() -> Steps.shown(again) instanceof RatingDoctorFragment);
+        assertEquals(next, Steps.shown(again).getArguments().getString("consultation_id"));
+        assertEquals(next, Steps.latest());
+    }
 }
