@@ -34,6 +34,12 @@ public class Consultation {
         server.on("Consultation/getPostcallQuestionsAnswers", body -> notes(server, body));
         server.on("Member/getLocationInfo", body -> doctorProfile(server, body));
         server.on("Subscription/retryPaymentSubscription", body -> retryPayment(server, body));
+        // The doctor's side over HTTP too, for tries against a running replacement.
+        server.on("Doctor/take", body -> flat(take(server, text(body, "consultationId"), text(body, "doctorId")), null));
+        server.on("Doctor/startCall", body -> flat(startCall(server, text(body, "consultationId")), null));
+        server.on("Doctor/endCall", body -> flat(endCall(server, text(body, "consultationId"), text(body, "end")), null));
+        server.on("Doctor/writeNotes", body -> flat(writeNotes(server, text(body, "consultationId"),
+                text(body, "doctorId"), text(body, "questionId"), text(body, "answer")), null));
         // Other areas serve these paths for their own service types: theirs answer the rest.
         final BackendServer.Endpoint otherReason = server.endpoint("Member/setServiceReason");
         server.on("Member/setServiceReason", body -> SERVICE_TYPE.equals(text(body, "serviceTypeId"))
