@@ -142,7 +142,7 @@ public class AskAndWaitTest {
         send.performClick();
         AppRun.runUntil(() -> Steps.shown(home) instanceof WaitingRoomsFragment);
         Steps.dialog().findViewById(R.id.ok_b).performClick();
-        JsonObject held = Consultation.consultation(Steps.SERVER, Steps.asked());
+        JsonObject held = Consultation.consultation(Steps.SERVER, Steps.askedAfter(null));
         assertEquals("1995-5-20", BackendServer.text(held, "dateOfBirth"));
         assertEquals("1", BackendServer.text(held, "gender"));
     }

@@ -74,7 +74,7 @@ public class CallTest {
         Dialog recall = recallAsked();
         assertEquals("No", Steps.text(recall, R.id.close_b));
         recall.findViewById(R.id.ok_b).performClick();
-        String second = Steps.asked();
+        String second = Steps.askedAfter(first);
         assertNotEquals(first, second);
         assertEquals(first, BackendServer.text(Consultation.consultation(Steps.SERVER, second), "parentId"));
 
@@ -90,9 +90,9 @@ public class CallTest {
         Dialog resume = Steps.dialog();
         assertEquals(QUESTION, Steps.text(resume, R.id.alert_dialog_msg));
         resume.findViewById(R.id.ok_b).performClick();
-        AppRun.runUntil(() -> !second.equals(Steps.latest()));
-        assertEquals(second, BackendServer.text(Consultation.consultation(Steps.SERVER, Steps.latest()), "parentId"));
-        assertEquals(QUESTION, BackendServer.text(Consultation.consultation(Steps.SERVER, Steps.latest()), "question"));
+        String third = Steps.askedAfter(second);
+        assertEquals(second, BackendServer.text(Consultation.consultation(Steps.SERVER, third), "parentId"));
+        assertEquals(QUESTION, BackendServer.text(Consultation.consultation(Steps.SERVER, third), "question"));
     }
 
     private static Dialog recallAsked() throws Exception {

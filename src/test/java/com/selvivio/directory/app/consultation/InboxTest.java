@@ -106,8 +106,7 @@ public class InboxTest {
         final ConsultationInboxActivity inbox = notesPush(id);
         inbox.findViewById(R.id.doctor_name_TV).performClick();
         AppRun.runUntil(() -> inbox.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container)
-                instanceof DoctorProfileFragment && Steps.text(inbox, R.id.tv_call_from).length() > 0);
-        assertEquals("Dr. Omar Khalil", Steps.text(inbox, R.id.tv_call_from));
+                instanceof DoctorProfileFragment && Steps.text(inbox, R.id.tv_call_from).equals("Dr. Omar Khalil"));
         assertEquals("Cardiology", Steps.text(inbox, R.id.tv_doctor_specialty));
         assertEquals("Heart doctor with twelve years of practice.", Steps.text(inbox, R.id.tv_doctors_descrption));
         assertEquals(4.5f, ((RatingBar) inbox.findViewById(R.id.rb_doctor_score)).getRating(), 0f);

@@ -61,10 +61,10 @@ class Steps {
         return BackendServer.text(Consultation.consultation(SERVER, consultationId), "phase");
     }
 
-    /** Waits until the server holds a new consultation of the member, and returns its id. */
-    static String asked() throws Exception {
+    /** Waits until the server holds a consultation newer than the given one, and returns its id. */
+    static String askedAfter(final String before) throws Exception {
         final String[] id = new String[1];
-        AppRun.runUntil(() -> (id[0] = latest()) != null);
+        AppRun.runUntil(() -> (id[0] = latest()) != null && !id[0].equals(before));
         return id[0];
     }
 
@@ -106,8 +106,9 @@ class Steps {
         ((android.widget.EditText) home.findViewById(R.id.askQuestionET)).setText(question);
         home.findViewById(R.id.submitQuestionB).performClick();
         AppRun.runUntil(() -> shown(home) instanceof WaitingRoomsFragment);
+        String before = latest();
         dialog().findViewById(R.id.ok_b).performClick();
-        String id = asked();
+        String id = askedAfter(before);
         AppRun.runUntil(() -> text(home, R.id.txt_counter).contains("min"));
         return id;
     }
