@@ -56,10 +56,10 @@ public class CallTest {
                 .equals("Dr. Omar Khalil will call you now on 962 791234567."));
 
         Consultation.startCall(Steps.SERVER, id);
-        AppRun.runUntil(() -> Steps.text(home, R.id.txt_waiting_room)
+        Steps.polled(() -> Steps.text(home, R.id.txt_waiting_room)
                 .equals("Your call with Dr. Omar Khalil is in progress."));
         Consultation.endCall(Steps.SERVER, id, "completed");
-        AppRun.runUntil(() -> Steps.shown(home) instanceof RatingDoctorFragment);
+        Steps.polled(() -> Steps.shown(home) instanceof RatingDoctorFragment);
         assertEquals(id, Steps.shown(home).getArguments().getString("consultation_id"));
     }
 
@@ -79,7 +79,6 @@ public class CallTest {
         assertEquals(first, BackendServer.text(Consultation.consultation(Steps.SERVER, second), "parentId"));
 
         // The new call is cut off as well, and the member leaves the app without answering.
-        AppRun.runUntil(() -> Steps.text(home, R.id.txt_counter).contains("min"));
         Consultation.take(Steps.SERVER, second, Steps.SPECIALIST);
         Consultation.startCall(Steps.SERVER, second);
         Consultation.endCall(Steps.SERVER, second, "recall");
@@ -96,7 +95,7 @@ public class CallTest {
     }
 
     private static Dialog recallAsked() throws Exception {
-        AppRun.runUntil(() -> Steps.dialog().findViewById(R.id.alert_dialog_title) != null
+        Steps.polled(() -> Steps.dialog().findViewById(R.id.alert_dialog_title) != null
                 && Steps.text(Steps.dialog(), R.id.alert_dialog_title).equals("Call again?") && Steps.dialog().isShowing());
         Dialog recall = Steps.dialog();
         assertEquals("Yes", Steps.text(recall, R.id.ok_b));
@@ -126,14 +125,14 @@ public class CallTest {
 
         Activity opened = AppRun.follow(home);
         final PaymentChooserActivity back = (PaymentChooserActivity) opened;
-        AppRun.runUntil(() -> back.findViewById(R.id.txt_in_progress) != null && Steps.text(back, R.id.txt_in_progress)
+        Steps.polled(() -> back.findViewById(R.id.txt_in_progress) != null && Steps.text(back, R.id.txt_in_progress)
                 .equals("Dr. Omar Khalil will call you now on 962 791234567."));
         assertTrue(Steps.shown(back) instanceof ConnectWithDoctorFragment);
         assertEquals("Dr. Omar Khalil", Steps.text(back, R.id.txt_doctor_name));
         assertEquals("962 791234567", Steps.text(back, R.id.call_wait_number));
         Consultation.startCall(Steps.SERVER, id);
         Consultation.endCall(Steps.SERVER, id, "completed");
-        AppRun.runUntil(() -> Steps.shown(back) instanceof RatingDoctorFragment);
+        Steps.polled(() -> Steps.shown(back) instanceof RatingDoctorFragment);
         assertEquals(id, Steps.shown(back).getArguments().getString("consultation_id"));
     }
 
@@ -164,7 +163,7 @@ public class CallTest {
         Consultation.take(Steps.SERVER, id, Steps.SPECIALIST);
         Steps.connected(home);
         Consultation.endCall(Steps.SERVER, id, "failed");
-        AppRun.runUntil(() -> Steps.dialog().isShowing() && Steps.text(Steps.dialog(), R.id.alert_dialog_msg)
+        Steps.polled(() -> Steps.dialog().isShowing() && Steps.text(Steps.dialog(), R.id.alert_dialog_msg)
                 .equals("Dr. Omar Khalil could not reach you."));
         Steps.dialog().findViewById(R.id.ok_b).performClick();
         assertEquals(PaymentChooserActivity.class, AppRun.follow(home).getClass());

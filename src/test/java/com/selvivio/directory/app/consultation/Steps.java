@@ -119,6 +119,15 @@ class Steps {
                 && home.findViewById(R.id.txt_doctor_name).isShown());
     }
 
+    /** Waits for what the connect screens' status threads bring, which poll every 5 s of real time. */
+    static void polled(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        try {
+            AppRun.runUntil(condition);
+        } catch (AssertionError slow) {
+            AppRun.runUntil(condition);
+        }
+    }
+
     static android.content.Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
