@@ -87,6 +87,7 @@ public class BackendServer {
         endpoints.put(classAndMethod, endpoint);
     }
 
+    /** The endpoint registered for this Class/method so far, or null. */
     public Endpoint endpoint(String classAndMethod) {
         return endpoints.get(classAndMethod);
     }
