@@ -77,14 +77,12 @@ public class PaymentJobsTest {
     @Test
     public void job39_aTappedPaymentMethodOpensItsPaymentScreen() throws Exception {
         PaymentChooserActivity home = Pay.home();
-        ChoosePaymentMethodFragment chooser = Pay.await(home, ChoosePaymentMethodFragment.class);
-        RecyclerView list = (RecyclerView) Pay.view(chooser, R.id.payment_methods_list);
-        Pay.tapRow(list, "Mobile balance");
-        PaymentByMobileNumberFragment mobile = Pay.await(home, PaymentByMobileNumberFragment.class);
+        PaymentByMobileNumberFragment mobile = openMobilePayment(home);
         assertEquals("791234567", Pay.text(mobile, R.id.txt_mobile_number));
+        AppRun.runUntil(() -> PaymentRulesTest.radio(mobile, 41601).isChecked());
         home.onBackPressed();
         Pay.alertSays(Pay.string(R.string.close_app_confirmation_question)).performClick();
-        chooser = Pay.await(home, ChoosePaymentMethodFragment.class);
+        ChoosePaymentMethodFragment chooser = Pay.await(home, ChoosePaymentMethodFragment.class);
         Pay.tapRow((RecyclerView) Pay.view(chooser, R.id.payment_methods_list), "Credit card");
         Pay.await(home, PaymentNativeFragment.class);
     }
