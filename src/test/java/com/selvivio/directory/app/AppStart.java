@@ -31,7 +31,8 @@ public class AppStart {
         System.out.println("backend replacement on " + AppRun.SERVER.baseUrl());
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Activity screen = AppRun.follow(splash);
-        AppRun.runUntil(() -> true);
+        long shown = System.currentTimeMillis() + 2000;
+        AppRun.runUntil(() -> System.currentTimeMillis() > shown);
         System.out.println("first screen: " + screen.getClass().getName());
         View root = screen.getWindow().getDecorView();
         printTexts(root);
