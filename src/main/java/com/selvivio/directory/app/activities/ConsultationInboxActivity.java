@@ -2,8 +2,6 @@ package com.selvivio.directory.app.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.view.View;
 
 import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.fragments.inbox.ConsultationInboxFragment;
@@ -23,15 +21,7 @@ public class ConsultationInboxActivity extends SelvivioActivity {
         setContentView(R.layout.activity_consultation_inbox);
         setSelectedMenuItem(2);
 
-        // Pages opened over others get an opaque background that takes the touches.
-        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
-                if (v.getBackground() == null)
-                    v.setBackgroundResource(R.color.screens_page_background);
-                v.setClickable(true);
-            }
-        }, false);
+        FragmentsUtil.coverPagesBelow(this);
 
         if (savedInstanceState == null) {
             Fragment fragment = new ConsultationInboxFragment();

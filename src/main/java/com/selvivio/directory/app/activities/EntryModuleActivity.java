@@ -3,7 +3,6 @@ package com.selvivio.directory.app.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.selvivio.directory.app.R;
@@ -29,16 +28,7 @@ public class EntryModuleActivity extends SelvivioActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry_module);
 
-        // Each fragment page gets an opaque background that takes the touches, so the pages
-        // beneath it neither show through nor react.
-        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
-                if (v.getBackground() == null)
-                    v.setBackgroundResource(R.color.screens_page_background);
-                v.setClickable(true);
-            }
-        }, false);
+        FragmentsUtil.coverPagesBelow(this);
 
         if (savedInstanceState == null) {
             Fragment fragment;

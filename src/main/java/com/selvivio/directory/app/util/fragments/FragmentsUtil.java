@@ -2,16 +2,35 @@ package com.selvivio.directory.app.util.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 
+import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.fragments.Utils.LookingForDoctorService;
 import com.selvivio.directory.app.util.SelvivioActionBarActivity;
 import com.selvivio.directory.app.util.SelvivioActivity;
 import com.selvivio.directory.app.util.SubscriptionPlanHolder;
 
 public class FragmentsUtil {
+	/**
+	 * Each fragment page of the activity gets an opaque background that takes the touches, so the
+	 * pages beneath it neither show through nor react.
+	 */
+	public static void coverPagesBelow(FragmentActivity activity) {
+		activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+				if (v.getBackground() == null)
+					v.setBackgroundResource(R.color.screens_page_background);
+				v.setClickable(true);
+			}
+		}, false);
+	}
+
 	public static void addFragment(Context context, int layoutId,
 			Fragment fragment) {
 		((FragmentActivity) context).getSupportFragmentManager()
