@@ -427,17 +427,14 @@ public class LoginFragment extends AbstractSelvivioFragment implements IOnBackPr
                         // styling failure from skipping the login check at 394, which sits outside
                         // it.
                         ViewGroup group = (ViewGroup) toast.getView();
-                        // From API 30 a text toast has no view of its own; it is then shown unstyled.
-                        if (group != null) {
-                            TextView messageTextView = (TextView) group.getChildAt(0);
-                            messageTextView.setTextSize(15);
+                        TextView messageTextView = (TextView) group.getChildAt(0);
+                        messageTextView.setTextSize(15);
 
-							// setTextAlignment exists from API 17. This check also skips API 17
-							// itself.
-							if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-								messageTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-							}
-                        }
+						// setTextAlignment exists from API 17. This check also skips API 17
+						// itself.
+						if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+							messageTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+						}
                         toast.show();
                     }catch (Exception ev){
                         ev.printStackTrace();

@@ -358,15 +358,12 @@ public class MemberRegistrationFragment extends AbstractSelvivioFragment impleme
 
                         Toast toast = Toast.makeText(getActivity(), getString(2131296647), Toast.LENGTH_LONG);
                         ViewGroup group = (ViewGroup) toast.getView();
-                        // From API 30 a text toast has no view of its own; it is then shown unstyled.
-                        if (group != null) {
-                            TextView messageTextView = (TextView) group.getChildAt(0);
-                            messageTextView.setTextSize(15);
-                            // setTextAlignment is only available from API 17; this check applies it
-                            // from 18 on.
-                            if (android.os.Build.VERSION.SDK_INT > 17)
-                                messageTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                        }
+                        TextView messageTextView = (TextView) group.getChildAt(0);
+                        messageTextView.setTextSize(15);
+                        // setTextAlignment is only available from API 17; this check applies it
+                        // from 18 on.
+                        if (android.os.Build.VERSION.SDK_INT > 17)
+                            messageTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
 
@@ -432,8 +429,7 @@ public class MemberRegistrationFragment extends AbstractSelvivioFragment impleme
 
     /**
      * The controls are disabled for the whole request. Every path except success enables them
-     * again; on success the follow-up login request takes over (a failed log in gives back the
-     * sign-up button).
+     * again; on success the follow-up login request takes over.
      */
     public void register() {
         AnalyticsTracker.sendEvent( "App Registration", "JoinNow_Request", "Registration" );
@@ -483,21 +479,17 @@ public class MemberRegistrationFragment extends AbstractSelvivioFragment impleme
                         final Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         ViewGroup group = (ViewGroup) toast.getView();
-                        // From API 30 a text toast has no view of its own; it is then shown unstyled.
-                        if (group != null) {
-                            TextView messageTextView = (TextView) group.getChildAt(0);
-                            messageTextView.setTextSize(15);
-                            if (android.os.Build.VERSION.SDK_INT > 17)
-                                messageTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                        }
+                        TextView messageTextView = (TextView) group.getChildAt(0);
+                        messageTextView.setTextSize(15);
+                        if (android.os.Build.VERSION.SDK_INT > 17)
+                            messageTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         toast.show();
 
                         // After registering, it logs straight in with the same email and password
-                        // fields; the log in takes over the progress dialog and the sign-up button.
+                        // fields.
                         LoginValidate loginValidateObj = new LoginValidate(activity, etEmail, etPassword);
                         loginValidateObj.setIsRegistration(true);
-                        dialogManager.dismissProgressDialog();
-                        loginValidateObj.login(btnSignUp, dialogManager, null);
+                        loginValidateObj.loginRequest();
                     }
 
                     @Override
