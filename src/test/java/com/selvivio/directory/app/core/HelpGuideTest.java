@@ -15,6 +15,7 @@ import com.selvivio.directory.app.activities.HelpingGuideActivity;
 import com.selvivio.directory.app.fragments.Guide.HelpingGuideDetailsFragment;
 import com.selvivio.directory.app.fragments.Guide.HelpingGuideFragment;
 import com.selvivio.directory.app.util.AppInit;
+import com.selvivio.directory.app.util.SubscriptionPlanHolder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +42,8 @@ public class HelpGuideTest {
 
     @Test
     public void theGuideListsItsPagesAndOpensOne() throws Exception {
+        // The plan price as the settings keep it from the server's getSubscriptionPlan.
+        SubscriptionPlanHolder.getInstance().save("price", "3.5 JOD");
         HelpingGuideActivity guide = MenuTest.memberScreen().get();
         ListView pages = (ListView) guide.findViewById(R.id.guideList);
         AppRun.runUntil(() -> pages.getChildCount() == 4);
@@ -55,7 +58,7 @@ public class HelpGuideTest {
         Core.tap(guide, entries.getChildAt(0));
         assertTrue(entries.isGroupExpanded(0));
         AppRun.runUntil(() -> entries.getChildCount() == 6);
-        assertEquals("Calls with doctors for as long as the subscription is active.",
+        assertEquals("Calls with doctors for as long as the subscription is active. The subscription costs 3.5 JOD.",
                 text(entries.getChildAt(1), R.id.tvGuideDescription));
     }
 

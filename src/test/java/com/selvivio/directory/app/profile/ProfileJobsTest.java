@@ -163,6 +163,12 @@ public class ProfileJobsTest {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
+    /** The title bar's text and the first menu row's. */
+    static String titleAndMenu(Activity a) {
+        ListView menu = (ListView) a.findViewById(R.id.profileMenuLV);
+        return text(a.getWindow().getDecorView(), R.id.titleBTV) + " " + text(menu.getAdapter().getView(0, null, menu), R.id.menuNameTV);
+    }
+
     @Test
     public void j23_settingsShowTheSubscriptionAndSwitchTheLanguage() throws Exception {
         AppRun.subscribe("101");
@@ -177,7 +183,14 @@ public class ProfileJobsTest {
         assertEquals("\u0627\u0644\u0639\u0631\u0628\u064a\u0629", text(v, R.id.txt_language));
         assertEquals("ar", AppInit.getLanguageShared(a));
         AppRun.runUntil(() -> "3.5 \u062f\u064a\u0646\u0627\u0631".equals(SubscriptionPlanHolder.getInstance().retrieve("price")));
-        chooseLanguage(a, R.id.close_b);
+        // The settings start again in Arabic, menu included, and in English after the switch back.
+        Activity ar = AppRun.follow(a);
+        settingsShow(ar, R.id.unSubscribe);
+        assertEquals("\u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a \u0627\u0644\u0645\u0644\u0641 \u0627\u0644\u0634\u062e\u0635\u064a", titleAndMenu(ar));
+        chooseLanguage(ar, R.id.close_b);
+        Activity en = AppRun.follow(ar);
+        settingsShow(en, R.id.unSubscribe);
+        assertEquals("Settings Profile", titleAndMenu(en));
     }
 
     @Test
