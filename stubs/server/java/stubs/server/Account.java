@@ -336,7 +336,7 @@ class Account {
     }
 
     /** Puts a message into the outbox (a test or a try reads it there) and returns it. */
-    private static JsonObject send(BackendServer server, String channel, String to, JsonObject member) {
+    static JsonObject send(BackendServer server, String channel, String to, JsonObject member) {
         JsonObject message = new JsonObject();
         message.addProperty("channel", channel);
         message.addProperty("to", to);

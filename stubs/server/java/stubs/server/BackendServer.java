@@ -79,10 +79,6 @@ public class BackendServer {
         return "http://127.0.0.1:" + port();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public void on(String classAndMethod, Endpoint endpoint) {
         endpoints.put(classAndMethod, endpoint);
     }

@@ -33,7 +33,6 @@ public class Consultation {
         server.on("Consultation/getConsultationInbox", body -> inbox(server, body));
         server.on("Consultation/getPostcallQuestionsAnswers", body -> notes(server, body));
         server.on("Member/getLocationInfo", body -> doctorProfile(server, body));
-        server.on("Subscription/retryPaymentSubscription", body -> retryPayment(server, body));
         // The doctor's side over HTTP too, for tries against a running replacement.
         server.on("Doctor/take", body -> flat(take(server, text(body, "consultationId"), text(body, "doctorId")), null));
         server.on("Doctor/startCall", body -> flat(startCall(server, text(body, "consultationId")), null));
@@ -430,19 +429,6 @@ public class Consultation {
         data.addProperty("description", text(doctor, "description"));
         data.addProperty("doctorImage", server.imageUrl(text(doctor, "image")));
         data.addProperty("ratingBarNew", text(doctor, "rating"));
-        return envelope(true, "", data);
-    }
-
-    /** The renewal is charged again; the gateway declines unless test code funded it ("renewable"). */
-    private static JsonObject retryPayment(BackendServer server, JsonObject body) {
-        JsonObject member = server.member(text(body, "memberId"));
-        if (member == null || !member.has("renewable") || !member.get("renewable").getAsBoolean())
-            return envelope(false, "Your card was declined. Please try another payment method.", null);
-        member.addProperty("subscribed", true);
-        member.remove("subscriptionStatus");
-        JsonObject data = new JsonObject();
-        data.addProperty("subscriptionId", "S" + text(member, "id"));
-        data.addProperty("memberPaymentInfoId", "P" + text(member, "id"));
         return envelope(true, "", data);
     }
 

@@ -69,6 +69,7 @@ class Payment {
             if (contract == null || !text(contract, "id").equals(text(body, "tpayTransactionId")))
                 return envelope(false, "You have no subscription waiting for a PIN.", null);
             contract.addProperty("sent", contract.get("sent").getAsInt() + 1);
+            sendPin(server, text(contract, "mobile"), text(body, "memberId"), text(contract, "pin"));
             return envelope(true, "The PIN was sent again.", null);
         });
         server.on("Tpay/confirmDirectPaymentTransaction", body -> {
@@ -103,15 +104,21 @@ class Payment {
             data.addProperty("subscriptionHistoryId", String.valueOf(nextId(server)));
             return envelope(true, "", data);
         });
+        // A failed renewal is charged again to the member's number (billable) or card (its cardToken confirmed).
         server.on("Subscription/retryPaymentSubscription", body -> {
             JsonObject member = server.member(text(body, "memberId"));
-            if (member == null || !text(member, "subscriptionStatus").startsWith("failedRenew"))
+            String state = member == null ? "" : text(member, "subscriptionStatus");
+            if (state.equals("failedRenewTpay")) {
+                if (!contains(tpay(server).getAsJsonArray("billableNumbers"), text(member, "mobile")))
+                    return envelope(false, "Your mobile balance is not enough for this subscription.", null);
+                grant(member, "Mobile number");
+            } else if (state.equals("failedRenewGate2play")) {
+                if (!contains(section(server).getAsJsonObject("card").getAsJsonArray("confirmedTokens"), text(member, "cardToken")))
+                    return envelope(false, "Your card was declined. Please try another payment method.", null);
+                grant(member, "Credit card");
+            } else
                 return envelope(false, "You have no renewal to pay.", null);
-            if (!text(member, "subscriptionStatus").equals("failedRenewTpay")
-                    || !contains(tpay(server).getAsJsonArray("billableNumbers"), text(member, "mobile")))
-                return envelope(false, "The renewal payment was declined again.", null);
             member.remove("subscriptionStatus");
-            grant(member, "Mobile number");
             JsonObject data = new JsonObject();
             data.addProperty("subscriptionId", String.valueOf(nextId(server)));
             data.addProperty("memberPaymentInfoId", String.valueOf(nextId(server)));
@@ -130,6 +137,7 @@ class Payment {
             pin.addProperty("token", "t" + id);
             pin.addProperty("pin", pinOf(id));
             partners.add("pin" + text(member, "id"), pin);
+            sendPin(server, text(member, "mobile"), text(member, "id"), text(pin, "pin"));
             JsonObject data = new JsonObject();
             data.addProperty("token", text(pin, "token"));
             data.addProperty("expires_in", "300");
@@ -265,6 +273,7 @@ class Payment {
             contract.addProperty("status", "pending");
             contract.addProperty("couponCode", text(body, "couponCode"));
             tpay.getAsJsonArray("contracts").add(contract);
+            sendPin(server, mobile, text(body, "memberId"), text(contract, "pin"));
         }
         data.addProperty("tpayTransactionId", text(contract, "id"));
         data.addProperty("paymentDescription", text(tpay, "paymentDescription"));
@@ -308,6 +317,11 @@ class Payment {
         int id = section(server).get("lastId").getAsInt() + 1;
         section(server).addProperty("lastId", id);
         return id;
+    }
+
+    /** The PIN goes by SMS, into account.outbox. */
+    private static void sendPin(BackendServer server, String mobile, String memberId, String pin) {
+        Account.send(server, "sms", mobile, server.member(memberId)).addProperty("code", pin);
     }
 
     private static String pinOf(int id) {

@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import static stubs.server.BackendServer.envelope;
@@ -59,8 +58,7 @@ class Profile {
             return envelope(true, "", data);
         });
 
-        // One set of reasons per "<action>/<serviceTypeId>": unsubscribe/21 here; other screens' sets (e.g.
-        // the consultation's) go under "reasons" in their own section of data.json, keyed the same way.
+        // One set of reasons per "<action>/<serviceTypeId>" (unsubscribe/21 here; other screens add theirs).
         server.on("Member/getCategorizedServiceReason", body -> {
             JsonArray groups = reasons(server, text(body, "action") + "/" + text(body, "serviceTypeId"));
             if (groups == null)
@@ -154,13 +152,8 @@ class Profile {
         return text(plan.getAsJsonObject("currency"), text(body, "language").equals("ar") ? "ar" : "en");
     }
 
-    /** The reason groups under this key in the "reasons" of this section, else of any other area's section. */
     static JsonArray reasons(BackendServer server, String key) {
         JsonElement groups = section(server).getAsJsonObject("reasons").get(key);
-        for (Map.Entry<String, JsonElement> area : server.data.entrySet()) {
-            if (groups == null && area.getValue().isJsonObject() && area.getValue().getAsJsonObject().has("reasons"))
-                groups = area.getValue().getAsJsonObject().getAsJsonObject("reasons").get(key);
-        }
         return groups == null ? null : groups.getAsJsonArray();
     }
 

@@ -14,7 +14,14 @@ import static stubs.server.BackendServer.text;
 class Shell {
 
     static void register(final BackendServer server) {
-        server.on("ApiUpdate/checkApiVersion", body -> server.data.getAsJsonObject("apiVersion").deepCopy());
+        // An update is offered below the latest version code, and may be put off down to the lowest supported one.
+        server.on("ApiUpdate/checkApiVersion", body -> {
+            JsonObject reply = server.data.getAsJsonObject("apiVersion").deepCopy();
+            int versionCode = body.get("versionCode").getAsInt();
+            reply.addProperty("isUpdate", versionCode < reply.remove("latestVersionCode").getAsInt() ? 1 : 0);
+            reply.addProperty("isCancelable", versionCode >= reply.remove("lowestVersionCode").getAsInt() ? 1 : 0);
+            return reply;
+        });
         // Registers the device's push token for the member; pushes go to the member's "devices".
         server.on("Member/checkParseStatus", body -> {
             JsonObject member = server.member(text(body, "memberId"));

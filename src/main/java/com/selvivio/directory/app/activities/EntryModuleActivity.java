@@ -1,6 +1,5 @@
 package com.selvivio.directory.app.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -76,11 +75,5 @@ public class EntryModuleActivity extends SelvivioActionBarActivity {
             ((IOnBackPressed) f).doOnBackPressed();
         else
             super.onBackPressed();
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The Facebook sign-in result is passed on to the fragment that started it.
-        super.onActivityResult(requestCode, resultCode, data);
     }
 }

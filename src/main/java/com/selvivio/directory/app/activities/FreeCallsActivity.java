@@ -49,7 +49,7 @@ public class FreeCallsActivity extends SelvivioActivity {
             public void onProcessSuccess(JSONObject json) throws JSONException {
                 Fragment fragment = new FreeCallsFragment();
                 Bundle args = new Bundle();
-                args.putSerializable("refferalCodeObj", new OnlineConsultationJsonReader().getReferralCodeObject(json));
+                args.putSerializable("/restapi/classNamerefferalCodeObj", new OnlineConsultationJsonReader().getReferralCodeObject(json));
                 fragment.setArguments(args);
                 FragmentsUtil.addFragmentWithoutBackStack(FreeCallsActivity.this, R.id.container, fragment);
             }

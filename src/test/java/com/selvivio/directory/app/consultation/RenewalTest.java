@@ -40,6 +40,7 @@ public class RenewalTest {
     public void aFailedCardRenewalIsRetried() throws Exception {
         status("failedRenewGate2play", "Text", "Your renewal did not go through.",
                 "payment_method", "Visa ending 4242", "showInsurance", "0");
+        Steps.SERVER.member(Steps.MEMBER).addProperty("cardToken", "tok4242");
         final PaymentChooserActivity home = Steps.home();
         assertTrue(Steps.shown(home) instanceof FailedRenewFragment);
         assertEquals("Your renewal did not go through.", Steps.text(home, R.id.tv_failed_text));
@@ -51,8 +52,8 @@ public class RenewalTest {
                 Steps.text(Steps.dialog(), R.id.alert_dialog_msg));
         assertTrue(Steps.shown(home) instanceof FailedRenewFragment);
 
-        // The member tops up the card (test data alone), and the retry renews the subscription.
-        Steps.SERVER.member(Steps.MEMBER).addProperty("renewable", true);
+        // The gateway can charge the member's card again (test data alone), and the retry renews the subscription.
+        Steps.SERVER.data.getAsJsonObject("payment").getAsJsonObject("card").getAsJsonArray("confirmedTokens").add("tok4242");
         home.findViewById(R.id.btn_retry).performClick();
         AppRun.runUntil(() -> Steps.shown(home) instanceof SendQuestionConferenceFragment);
         assertTrue(Steps.SERVER.member(Steps.MEMBER).get("subscribed").getAsBoolean());

@@ -27,10 +27,11 @@ public class ForceUpdateTest {
         Core.restore();
     }
 
-    static JsonObject apiVersion(int isUpdate, int isCancelable) {
+    /** The server's latest and lowest supported version codes; the app is version 1. */
+    static JsonObject apiVersion(int latest, int lowest) {
         JsonObject version = AppRun.SERVER.data.getAsJsonObject("apiVersion");
-        version.addProperty("isUpdate", isUpdate);
-        version.addProperty("isCancelable", isCancelable);
+        version.addProperty("latestVersionCode", latest);
+        version.addProperty("lowestVersionCode", lowest);
         return version;
     }
 
@@ -40,7 +41,7 @@ public class ForceUpdateTest {
 
     @Test
     public void anOptionalUpdateOffersTheStoreOrLater() throws Exception {
-        apiVersion(1, 1);
+        apiVersion(2, 1);
         Activity update = AppRun.follow(Core.launch());
         assertEquals(ForceUpdateActivity.class, update.getClass());
         assertEquals(update.getString(R.string.screens_update_optional_message), message(update));
@@ -57,19 +58,20 @@ public class ForceUpdateTest {
     @Test
     public void theUpdateCheckDecidesEachStart() throws Exception {
         // A required update has no "later".
-        apiVersion(1, 0);
+        apiVersion(3, 2);
         Activity update = AppRun.follow(Core.launch());
         assertEquals(update.getString(R.string.screens_update_required_message), message(update));
         assertEquals(View.GONE, update.findViewById(R.id.btnLater).getVisibility());
 
         // A reply the app cannot read does not hold the start: the saved state decides.
-        apiVersion(1, 0).remove("isUpdate");
+        apiVersion(3, 2).remove("selvivioAppUrl");
         update = AppRun.follow(Core.launch());
         assertEquals(ForceUpdateActivity.class, update.getClass());
         assertEquals(update.getString(R.string.screens_update_required_message), message(update));
 
         // Once the server has no update, the start goes on.
-        apiVersion(0, 1);
+        AppRun.SERVER.reset();
+        apiVersion(1, 1);
         assertEquals(LandingActivity.class, AppRun.follow(Core.launch()).getClass());
     }
 }

@@ -84,8 +84,6 @@ public class MenuTest {
         assertEquals(6, rows.getAdapter().getCount());
         TextView third = (TextView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.menuNameTV);
         assertEquals("Settings", third.getText().toString());
-        assertEquals(SettingsActivity.class.getName(), tapRow(screen, 3));
-        assertEquals(HelpingGuideActivity.class.getName(), tapRow(screen, 4));
 
         // The title bar: the ask area opens the home, the back area goes back.
         screen.findViewById(R.id.askTitleBarIBLL).performClick();

@@ -93,6 +93,11 @@ class Pay {
         return AppRun.SERVER.data.getAsJsonObject("payment");
     }
 
+    /** What the server sent, e.g. a PIN by SMS ("to", "code"). */
+    static com.google.gson.JsonArray outbox() {
+        return AppRun.SERVER.data.getAsJsonObject("account").getAsJsonArray("outbox");
+    }
+
     /** Adds a value to a list of the server's payment data, e.g. ("tpay", "billableNumbers", "962 791234567"). */
     static void accept(String part, String list, String value) {
         JsonObject section = part == null ? payment() : payment().getAsJsonObject(part);

@@ -185,12 +185,12 @@ public class PaymentJobsTest {
         PaymentChooserActivity home = Pay.home();
         Pay.click(openMobilePayment(home), R.id.btn_pay_now);
         TBayCodeValidateMobileNumberFragment pin = Pay.await(home, TBayCodeValidateMobileNumberFragment.class);
-        JsonObject contract = Pay.payment().getAsJsonObject("tpay").getAsJsonArray("contracts").get(0).getAsJsonObject();
-        String code = contract.get("pin").getAsString();
+        String code = Pay.outbox().get(0).getAsJsonObject().get("code").getAsString();
 
         Pay.click(pin, R.id.btnResendAgain);
         assertEquals(View.VISIBLE, Pay.view(pin, R.id.resend_code_text).getVisibility());
-        AppRun.runUntil(() -> contract.get("sent").getAsInt() == 2);
+        AppRun.runUntil(() -> Pay.outbox().size() == 2);
+        assertEquals("962 791234567", Pay.outbox().get(1).getAsJsonObject().get("to").getAsString());
 
         Pay.type(pin, R.id.verification_code_6, code);
         Pay.click(pin, R.id.btnSend);
@@ -224,8 +224,8 @@ public class PaymentJobsTest {
         ChoosePaymentMethodFragment chooser = Pay.await(home, ChoosePaymentMethodFragment.class);
         Pay.tapRow((RecyclerView) Pay.view(chooser, R.id.payment_methods_list), "Partner code");
         PartnerCodeValidateMobileNumberFragment partner = Pay.await(home, PartnerCodeValidateMobileNumberFragment.class);
-        AppRun.runUntil(() -> Pay.payment().getAsJsonObject("partners").has("pin101"));
-        Pay.type(partner, R.id.verificationCode, Pay.payment().getAsJsonObject("partners").getAsJsonObject("pin101").get("pin").getAsString());
+        AppRun.runUntil(() -> Pay.outbox().size() == 1);
+        Pay.type(partner, R.id.verificationCode, Pay.outbox().get(0).getAsJsonObject().get("code").getAsString());
         Pay.click(partner, R.id.SendCode6);
         Pay.alertSays("This partner does not list you as a member.").performClick();
 

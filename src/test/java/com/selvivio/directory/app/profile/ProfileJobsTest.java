@@ -96,7 +96,7 @@ public class ProfileJobsTest {
         AppRun.runUntil(() -> shown(a, R.id.frames_container) instanceof EditProfileFragment);
         Fragment edit = shown(a, R.id.frames_container);
         VerifyPhoneFragment phone = (VerifyPhoneFragment) edit.getChildFragmentManager().findFragmentById(R.id.editProfilePhoneContainer);
-        AppRun.runUntil(() -> !phone.getPhoneText().isEmpty());
+        assertEquals("791234567", phone.getPhoneText());
         ((EditText) edit.getView().findViewById(R.id.etEditFirstName)).setText("Salma");
         ((EditText) edit.getView().findViewById(R.id.etEditCity)).setText("Irbid");
         edit.getView().findViewById(R.id.btnEditSave).performClick();

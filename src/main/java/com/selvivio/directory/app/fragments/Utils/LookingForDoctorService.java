@@ -8,6 +8,7 @@ import android.os.IBinder;
 
 import com.selvivio.directory.app.activities.PaymentChooserActivity;
 import com.selvivio.directory.app.util.SessionManager;
+import com.selvivio.directory.app.util.json.JsonProducer;
 import com.selvivio.directory.app.util.networkRequest.SelvivioNetworkRequest;
 
 import org.json.JSONException;
@@ -54,13 +55,8 @@ public class LookingForDoctorService extends Service {
             stopSelf();
             return;
         }
-        JSONObject body = new JSONObject();
-        try {
-            body.put("memberId", new SessionManager(this, true).getMemberDetails().getId());
-            body.put("consultation_id", connectData.getString("consultation_id"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject body = new JsonProducer().setCheckStatusData(new SessionManager(this, true).getMemberDetails().getId(),
+                connectData.getString("consultation_id"));
         new SelvivioNetworkRequest() {
             @Override
             public void onProcessSuccess(JSONObject json) throws JSONException {

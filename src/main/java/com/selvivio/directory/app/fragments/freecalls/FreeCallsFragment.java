@@ -69,7 +69,7 @@ public class FreeCallsFragment extends AbstractSelvivioFragment {
 
         // The referral object must be passed under this exact key. Every field read below assumes
         // it is present.
-        referralCodeObject = (ReferralCodeObject) getArguments().getSerializable("refferalCodeObj");
+        referralCodeObject = (ReferralCodeObject) getArguments().getSerializable("/restapi/classNamerefferalCodeObj");
 
         // The "here" link is added only when there is details text to show. Otherwise the top text
         // is shown as plain HTML.

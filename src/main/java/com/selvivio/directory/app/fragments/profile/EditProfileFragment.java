@@ -2,10 +2,10 @@ package com.selvivio.directory.app.fragments.profile;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,16 +104,16 @@ public class EditProfileFragment extends AbstractSelvivioFragment implements Cal
         } else {
             verifyPhoneFragment = new VerifyPhoneFragment();
             getChildFragmentManager().beginTransaction().add(R.id.editProfilePhoneContainer, verifyPhoneFragment).commit();
-            // The child builds its views and country list after this page, so the number is set later.
+            // The child builds its views and country list after this page, so it gets the number then.
             final String mobile = member.getMobile().replaceAll("[^0-9]", "");
             if (!mobile.isEmpty()) {
-                new Handler().postDelayed(new Runnable() {
+                getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                     @Override
-                    public void run() {
-                        if (verifyPhoneFragment.getView() != null)
-                            verifyPhoneFragment.setPhoneNumber(mobile);
+                    public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                        fm.unregisterFragmentLifecycleCallbacks(this);
+                        verifyPhoneFragment.setPhoneNumber(mobile);
                     }
-                }, 600);
+                }, false);
             }
         }
 
