@@ -120,7 +120,7 @@ public class NotificationViewActivity extends ActionBarActivity {
             notificationActivityImageIV.setImageUrl(notificationActivityImage, imageLoader);
             closePage = false;
         }
-        if(closePage){
+        if(closePage && !isFinishing()){
             goToDashboard(null);
         }
 

@@ -81,6 +81,7 @@ public class PaymentChooserActivity extends SelvivioActivity implements ParentAc
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2130968684);
+        FragmentsUtil.coverPagesBelow(this);
 
         // This must be reset before any request starts. Otherwise a value left over from an
         // earlier instance would stop connected() from ever loading this one.
@@ -116,6 +117,7 @@ public class PaymentChooserActivity extends SelvivioActivity implements ParentAc
         } else {
             Fragment fragment = new InternetConnectionFragment();
             FragmentsUtil.addFragmentWithoutBackStack(activity, R.id.container, fragment);
+            loading_layout.setVisibility(View.GONE);
         }
     }
 
@@ -150,6 +152,7 @@ public class PaymentChooserActivity extends SelvivioActivity implements ParentAc
             args.putString("consultation_id", sessionManager.getPendingRatingId());
             fragment.setArguments(args);
             FragmentsUtil.addFragmentWithoutBackStack(PaymentChooserActivity.this, R.id.container, fragment);
+            loading_layout.setVisibility(View.GONE);
         } else {
             // This reads firstRun before it is cleared below. The first call therefore checks for
             // pending ratings, which falls through to the status request, and later calls go
@@ -283,6 +286,7 @@ public class PaymentChooserActivity extends SelvivioActivity implements ParentAc
                         args.putString("image", serverData.getString("doctor_image"));
                         fragment.setArguments(args);
                         FragmentsUtil.addFragmentWithoutBackStack(PaymentChooserActivity.this, R.id.container, fragment);
+                        loading_layout.setVisibility(View.GONE);
                     } else {
                         PaymentChooserActivity.this.getSubscriptionStatus();
                     }

@@ -61,6 +61,7 @@ public class AskAndWaitTest {
         assertEquals(4, RatingDoctorFragment.getRatingAppInfo(home).getCounter());
 
         ((EditText) home.findViewById(R.id.askQuestionET)).setText(QUESTION);
+        assertEquals(String.valueOf(QUESTION.length()), Steps.text(home, R.id.charCounterTV));
         home.findViewById(R.id.submitQuestionB).performClick();
         AppRun.runUntil(() -> Steps.shown(home) instanceof WaitingRoomsFragment);
         Dialog confirm = Steps.dialog();
@@ -134,6 +135,7 @@ public class AskAndWaitTest {
         question.setText(QUESTION);
         send.performClick();
         assertTrue(home.findViewById(R.id.tvBdateError).isShown());
+        assertEquals("You must be at least 13 years old", Steps.text(home, R.id.tvBdateError));
         ask.onDateSet(null, 1995, 4, 20);
         send.performClick();
         assertEquals("Please select your gender.", Steps.text(Steps.dialog(), R.id.alert_dialog_msg));

@@ -1,6 +1,7 @@
 package com.selvivio.directory.app.consultation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ public class CallTest {
         String id = Steps.startWaiting(home, QUESTION);
         assertTrue(Consultation.take(Steps.SERVER, id, Steps.SPECIALIST));
         Steps.connected(home);
+        assertFalse(home.findViewById(R.id.txt_counter).isShown());
         assertEquals("Dr. Omar Khalil", Steps.text(home, R.id.txt_doctor_name));
         assertEquals("Cardiology", Steps.text(home, R.id.txt_doctor_speciality));
         assertEquals("962 791234567", Steps.text(home, R.id.txt_mobile_no));

@@ -1,6 +1,7 @@
 package com.selvivio.directory.app.consultation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -87,6 +88,7 @@ public class InboxTest {
         ConsultationInboxActivity inbox = notesPush(id);
         assertEquals(QUESTION, Steps.text(inbox, R.id.question_TV));
         assertEquals("Dr. Omar Khalil", Steps.text(inbox, R.id.doctor_name_TV));
+        assertFalse(inbox.findViewById(R.id.btnInviteFriends).isShown());
         LinearLayout notes = (LinearLayout) inbox.findViewById(R.id.recommendation_LL);
         assertEquals("Advice", text(notes.getChildAt(1), R.id.notes_title_consultation_notes_list_item_TV));
         assertEquals("Rice, bananas and plenty of water.", text(notes.getChildAt(1), R.id.notes_content_consultation_notes_list_item_TV));
@@ -96,6 +98,8 @@ public class InboxTest {
         final PaymentChooserActivity home = (PaymentChooserActivity) AppRun.follow(inbox);
         AppRun.runUntil(() -> Steps.shown(home) instanceof RatingDoctorFragment);
         assertEquals(id, Steps.shown(home).getArguments().getString("consultation_id"));
+        AppRun.tap(home, home.findViewById(R.id.btnDoctorRating));
+        assertEquals("Please rate the doctor first.", Steps.text(Steps.dialog(), R.id.alert_dialog_msg));
     }
 
     @Test

@@ -68,7 +68,8 @@ public class RatingTest {
     public void aLowRatingNeedsAReasonAndAHighOneWithoutInviteGoesHome() throws Exception {
         String id = Steps.pastCall(QUESTION, "completed");
         final PaymentChooserActivity home = ratingScreen();
-        home.findViewById(R.id.btnDoctorRating).performClick();
+        assertFalse(home.findViewById(R.id.tvProblemCause).isShown());
+        AppRun.tap(home, home.findViewById(R.id.btnDoctorRating));
         assertEquals("Please rate the doctor first.", Steps.text(Steps.dialog(), R.id.alert_dialog_msg));
 
         final RatingBar stars = (RatingBar) home.findViewById(R.id.rateScore);

@@ -2,20 +2,28 @@ package com.selvivio.directory.app.consultation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 
 import com.google.gson.JsonObject;
 import com.selvivio.directory.app.AppRun;
 import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.activities.PaymentChooserActivity;
 import com.selvivio.directory.app.fragments.paidquestion.FailedRenewFragment;
+import com.selvivio.directory.app.fragments.paidquestion.PaymentNativeFragment;
 import com.selvivio.directory.app.fragments.paidquestion.SendQuestionConferenceFragment;
 import com.selvivio.directory.app.fragments.paidquestion.SubscriptionLimitFragment;
 import com.selvivio.directory.app.fragments.paidquestion.SubscriptionSuspendedFragment;
 
+import com.mobile.connect.service.PWConnectService;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenewalTest {
@@ -50,6 +58,13 @@ public class RenewalTest {
         assertEquals("Your card was declined. Please try another payment method.",
                 Steps.text(Steps.dialog(), R.id.alert_dialog_msg));
         assertTrue(Steps.shown(home) instanceof FailedRenewFragment);
+        // The card SDK's service, bound as on a phone (Robolectric binds none itself).
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
+                RuntimeEnvironment.getApplication(), PWConnectService.class), Robolectric.setupService(PWConnectService.class).onBind(null));
+        home.findViewById(R.id.tv_pay_by_credit_card).performClick();
+        AppRun.runUntil(() -> Steps.shown(home) instanceof PaymentNativeFragment);
+        home.onBackPressed();
+        AppRun.runUntil(() -> Steps.shown(home) instanceof FailedRenewFragment);
 
         // The member tops up the card (test data alone), and the retry renews the subscription.
         Steps.SERVER.member(Steps.MEMBER).addProperty("renewable", true);

@@ -72,7 +72,7 @@ public class BlockedAndOfflineTest {
         assertEquals(home.getString(R.string.internet_connected), banner.getText().toString());
         AppRun.runUntil(() -> !banner.isShown());
 
-        retry.performClick();
+        AppRun.tap(home, retry);
         AppRun.runUntil(() -> shown(home) instanceof BlockedUserFragment);
         assertEquals(View.GONE, home.findViewById(com.selvivio.util.R.id.slidingTitleMenuLL).getVisibility());
         TextView contact = (TextView) home.findViewById(R.id.tvContactSelvivio);

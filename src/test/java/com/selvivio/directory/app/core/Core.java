@@ -77,23 +77,6 @@ final class Core {
         Robolectric.buildService(GCMPushReceiverService.class, service[0]).create().startCommand(0, 1);
     }
 
-    /** A finger tap on the middle of this view, through its window. */
-    static void tap(Activity screen, View view) throws Exception {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        View window = screen.getWindow().getDecorView();
-        // The screen in front has the window focus, as a screen the finger touches does.
-        Object root = org.robolectric.util.ReflectionHelpers.callInstanceMethod(window, "getViewRootImpl");
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(root, "windowFocusChanged",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        AppRun.runUntil(() -> true);
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        AppRun.runUntil(() -> !view.isPressed());
-    }
-
     static String target(Intent intent) {
         return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
     }

@@ -47,12 +47,12 @@ public class HelpGuideTest {
         assertEquals("Asking a doctor", text(pages.getChildAt(0), R.id.phoneNum));
         assertEquals("My account", text(pages.getChildAt(2), R.id.phoneNum));
 
-        Core.tap(guide, pages.getChildAt(1));
+        AppRun.tap(guide, pages.getChildAt(1));
         AppRun.runUntil(() -> shown(guide) instanceof HelpingGuideDetailsFragment);
         ExpandableListView entries = (ExpandableListView) guide.findViewById(R.id.expadableListGuideDetails);
         AppRun.runUntil(() -> entries.getChildCount() == 5);
         assertEquals("What does the subscription give me?", text(entries.getChildAt(0), R.id.tvGuideTitle));
-        Core.tap(guide, entries.getChildAt(0));
+        AppRun.tap(guide, entries.getChildAt(0));
         assertTrue(entries.isGroupExpanded(0));
         AppRun.runUntil(() -> entries.getChildCount() == 6);
         assertEquals("Calls with doctors for as long as the subscription is active.",
@@ -75,7 +75,7 @@ public class HelpGuideTest {
         ListView pages = (ListView) arabic.findViewById(R.id.guideList);
         AppRun.runUntil(() -> pages.getChildCount() == 4);
         assertEquals("سؤال الطبيب", text(pages.getChildAt(0), R.id.phoneNum));
-        Core.tap(arabic, pages.getChildAt(3));
+        AppRun.tap(arabic, pages.getChildAt(3));
         assertTrue(shown(arabic) instanceof HelpingGuideFragment);
     }
 }

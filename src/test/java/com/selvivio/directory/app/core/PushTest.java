@@ -1,6 +1,7 @@
 package com.selvivio.directory.app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,10 +89,12 @@ public class PushTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(ConsultationInboxActivity.class.getName(), Core.target(next));
         assertEquals("c-7", next.getStringExtra("consultationId"));
+        assertNull(shadowOf(page).getNextStartedActivity());
 
         page = open(new JSONObject().put("notificationType", "generic").put("notificationAction", "user_rate")
                 .put("consultation_id", "c-8"));
         assertEquals(PaymentChooserActivity.class.getName(), Core.target(shadowOf(page).getNextStartedActivity()));
+        assertNull(shadowOf(page).getNextStartedActivity());
         SessionManager session = new SessionManager(page);
         assertTrue(session.getIsPendingRating());
         assertEquals("c-8", session.getPendingRatingId());

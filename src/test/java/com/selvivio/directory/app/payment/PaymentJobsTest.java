@@ -22,6 +22,7 @@ import com.selvivio.directory.app.AppRun;
 import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.activities.PaymentChooserActivity;
 import com.selvivio.directory.app.activity.SplashScreen;
+import com.selvivio.directory.app.util.AppInit;
 import com.selvivio.directory.app.util.fragments.FragmentsUtil;
 import com.selvivio.directory.app.fragments.paidquestion.ChoosePaymentMethodFragment;
 import com.selvivio.directory.app.fragments.paidquestion.FailedRenewFragment;
@@ -68,6 +69,12 @@ public class PaymentJobsTest {
         assertTrue(Pay.contains(list.getChildAt(0), "Mobile balance"));
         assertTrue(Pay.contains(list.getChildAt(1), "Credit card"));
         assertTrue(Pay.contains(list.getChildAt(2), "Partner code"));
+        // The title keeps clear of the title bar's icons, however long (a letter measures 1 px here).
+        TextView title = (TextView) home.findViewById(R.id.titleBTV);
+        assertEquals("Subscribe to call a doctor", title.getText().toString());
+        title.setText(new String(new char[400]).replace('\0', 'a'));
+        AppRun.runUntil(() -> !title.isLayoutRequested());
+        assertTrue(title.getRight() <= home.findViewById(R.id.askTitleBarIBLL).getLeft());
 
         AppRun.subscribe("101");
         Pay.member().addProperty("phoneVerified", "1");
@@ -103,6 +110,9 @@ public class PaymentJobsTest {
         ChoosePaymentMethodFragment applied = (ChoosePaymentMethodFragment) Pay.shown(home);
         assertEquals("Your first month is free", Pay.text(applied, R.id.promotion_TextView));
         assertTrue(Pay.text(applied, R.id.tv_remove_coupon).endsWith("(WELCOME)"));
+        // The page beneath takes no touch: its first row, under the promotion text here, opens nothing.
+        AppRun.tap(home, ((RecyclerView) Pay.view(chooser, R.id.payment_methods_list)).getChildAt(0));
+        assertTrue(Pay.shown(home) == applied);
 
         Pay.click(applied, R.id.tv_remove_coupon);
         AppRun.runUntil(() -> Pay.shown(home) != applied && Pay.shown(home) instanceof ChoosePaymentMethodFragment);
@@ -219,6 +229,7 @@ public class PaymentJobsTest {
 
     @Test
     public void job45_aPartnerCodeSubscribesOnlyAMemberThePartnerLists() throws Exception {
+        AppInit.showReferral = true;
         Pay.member().addProperty("phoneVerified", "1");
         PaymentChooserActivity home = Pay.home();
         ChoosePaymentMethodFragment chooser = Pay.await(home, ChoosePaymentMethodFragment.class);
@@ -232,6 +243,7 @@ public class PaymentJobsTest {
         Pay.accept("partners", "members", "7/101");
         Pay.click(partner, R.id.SendCode6);
         Pay.await(home, SendQuestionConferenceFragment.class);
+        assertEquals(7, ((ListView) home.findViewById(R.id.profileMenuLV)).getAdapter().getCount());
         assertEquals("Partner", Pay.member().get("paymentMethod").getAsString());
     }
 

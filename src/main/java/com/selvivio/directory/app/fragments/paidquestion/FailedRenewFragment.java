@@ -34,6 +34,7 @@ import com.selvivio.directory.app.util.json.JsonProducer;
 import com.selvivio.directory.app.util.loaders.DataLoader;
 import com.selvivio.directory.app.util.loaders.ResponseLoader;
 import com.selvivio.directory.app.util.networkRequest.SelvivioNetworkRequest;
+import com.selvivio.directory.app.util.payment.CreditCard;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -236,6 +237,7 @@ public class FailedRenewFragment extends AbstractSelvivioFragment implements IOn
                     tvPayByInsurance.setEnabled(false);
                     tvPayByMobile.setEnabled(false);
                     AnalyticsTracker.sendEvent("Subscription On Hold", "Subscription_OnHold_CreditCard", "Subscription_OnHold");
+                    new CreditCard().redirectToPaymentScreen(activity, ((PaymentChooserActivity) activity).getPaymentMethodSharedInfo());
                 }
             }
         });

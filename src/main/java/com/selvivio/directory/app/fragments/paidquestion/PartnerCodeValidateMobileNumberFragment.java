@@ -27,6 +27,7 @@ import com.selvivio.directory.app.util.ConnectionDetector;
 import com.selvivio.directory.app.util.DialogManager;
 import com.selvivio.directory.app.util.GenericDataHolder;
 import com.selvivio.directory.app.util.IDialogCancel;
+import com.selvivio.directory.app.util.SelvivioActivity;
 import com.selvivio.directory.app.util.analytics.AnalyticsFactory;
 import com.selvivio.directory.app.util.components.AnalyticsTracker;
 import com.selvivio.directory.app.util.fragments.FragmentsUtil;
@@ -359,6 +360,7 @@ public class PartnerCodeValidateMobileNumberFragment extends AbstractSelvivioFra
     }
 
     public void continueFlow() {
+        ((SelvivioActivity) activity).updateMenu(true);
         SendQuestionConferenceFragment fragment = new SendQuestionConferenceFragment();
         Bundle bundle = new Bundle();
         // Only gender and date_of_birth are forwarded to the next screen. A missing key is passed

@@ -389,6 +389,7 @@ public class SendQuestionConferenceFragment extends AbstractSelvivioFragment imp
 
         askQuestionET.setFilters(filterArray);
 
+        askQuestionET.addTextChangedListener(this);
         askQuestionET.addTextChangedListener(new TextWatcher() {
 
             @Override
