@@ -24,6 +24,7 @@ import com.selvivio.directory.app.activities.PaymentChooserActivity;
 import com.selvivio.directory.app.activity.SplashScreen;
 import com.selvivio.directory.app.util.AppInit;
 import com.selvivio.directory.app.util.fragments.FragmentsUtil;
+import com.selvivio.directory.app.util.phone.VerificationTimer;
 import com.selvivio.directory.app.fragments.paidquestion.ChoosePaymentMethodFragment;
 import com.selvivio.directory.app.fragments.paidquestion.FailedRenewFragment;
 import com.selvivio.directory.app.fragments.paidquestion.InsuranceCardSubscriptionFragment;
@@ -235,7 +236,8 @@ public class PaymentJobsTest {
         ChoosePaymentMethodFragment chooser = Pay.await(home, ChoosePaymentMethodFragment.class);
         Pay.tapRow((RecyclerView) Pay.view(chooser, R.id.payment_methods_list), "Partner code");
         PartnerCodeValidateMobileNumberFragment partner = Pay.await(home, PartnerCodeValidateMobileNumberFragment.class);
-        AppRun.runUntil(() -> Pay.outbox().size() == 1);
+        // the PIN's SMS is in the outbox once the app holds the token that the PIN belongs to
+        AppRun.runUntil(() -> !new VerificationTimer(home).getToken().isEmpty());
         Pay.type(partner, R.id.verificationCode, Pay.outbox().get(0).getAsJsonObject().get("code").getAsString());
         Pay.click(partner, R.id.SendCode6);
         Pay.alertSays("This partner does not list you as a member.").performClick();
@@ -257,8 +259,11 @@ public class PaymentJobsTest {
         insurance.setArguments(home.getPaymentMethodSharedInfo());
         FragmentsUtil.replaceFragment(home, R.id.container, insurance);
         Pay.await(home, InsuranceCardSubscriptionFragment.class);
-        AppRun.runUntil(() -> true);
-        Pay.click(insurance, R.id.choose_country);
+        // the country field opens its list once the countries have come
+        AppRun.runUntil(() -> {
+            Pay.click(insurance, R.id.choose_country);
+            return ShadowDialog.getLatestDialog() != null;
+        });
         pickFirst();
         AppRun.runUntil(() -> Pay.view(insurance, R.id.choose_company).isEnabled());
         Pay.click(insurance, R.id.choose_company);
