@@ -26,9 +26,4 @@ public class ShadowTextToast extends ShadowToast {
         toast.setView(view);
         return toast;
     }
-
-    @Implementation
-    protected static Toast makeText(Context context, int resId, int duration) {
-        return makeText(context, context.getString(resId), duration);
-    }
 }

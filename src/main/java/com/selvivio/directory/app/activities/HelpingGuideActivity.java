@@ -9,6 +9,12 @@ import com.selvivio.directory.app.util.AppConstants;
 import com.selvivio.directory.app.util.SelvivioActivity;
 import com.selvivio.directory.app.util.SubscriptionPlanHolder;
 import com.selvivio.directory.app.util.fragments.FragmentsUtil;
+import com.selvivio.directory.app.util.json.JsonGetter;
+import com.selvivio.directory.app.util.json.JsonProducer;
+import com.selvivio.directory.app.util.loaders.ResponseLoader;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Hosts the help guide. The intent extras (e.g. "help_target") become the guide's arguments.
@@ -25,10 +31,30 @@ public class HelpingGuideActivity extends SelvivioActivity {
             f.setArguments(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
             FragmentsUtil.addFragmentWithoutBackStack(this, R.id.container, f);
         }
+        // The plan price, asked as the settings screen asks it, when no screen has loaded it yet.
+        if (SubscriptionPlanHolder.getInstance().retrieve("price") == null) {
+            getMemberLoggedData();
+            new JsonGetter(this).getData(JsonProducer.produceJsonWithMemberId(memberLogin.getId()),
+                    "/restapi/className/Subscription/methodName/getSubscriptionPlan", new ResponseLoader(this) {
+                @Override
+                public void readJson(JSONObject jsonObject) throws JSONException {
+                    SubscriptionPlanHolder.getInstance().save("price", jsonObject.getString("price"));
+                    SubscriptionPlanHolder.getInstance().save("videoId", jsonObject.getString("videoId"));
+                }
+
+                @Override
+                public void onProcessFailed(JSONObject jsonObject) {
+                }
+
+                @Override
+                public void stopTask() {
+                }
+            });
+        }
     }
 
     /**
-     * The subscription price that the settings screen last loaded, or "" when none is known.
+     * The subscription price that this guide or the settings screen last loaded, or "" when none is known.
      */
     public String getPrice() {
         String price = SubscriptionPlanHolder.getInstance().retrieve("price");

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.selvivio.directory.app.AppRun;
 import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.activities.PaymentChooserActivity;
 import com.selvivio.directory.app.fragments.paidquestion.FailedRenewFragment;
+import com.selvivio.directory.app.fragments.paidquestion.PaymentByMobileNumberFragment;
 import com.selvivio.directory.app.fragments.paidquestion.PaymentNativeFragment;
 import com.selvivio.directory.app.fragments.paidquestion.SendQuestionConferenceFragment;
 import com.selvivio.directory.app.fragments.paidquestion.SubscriptionLimitFragment;
 import com.selvivio.directory.app.fragments.paidquestion.SubscriptionSuspendedFragment;
+import com.selvivio.directory.app.util.AppInit;
 
 import com.mobile.connect.service.PWConnectService;
 
@@ -36,16 +39,18 @@ public class RenewalTest {
     /** The server's subscription status for the member, as the home reads it. */
     private static void status(String status, String... fields) {
         JsonObject member = Steps.SERVER.member(Steps.MEMBER);
-        JsonObject data = new JsonObject();
+        JsonObject pages = Steps.SERVER.data.getAsJsonObject("payment").getAsJsonObject("statusPages");
+        JsonObject data = pages.has(status) ? pages.getAsJsonObject(status) : new JsonObject();
         for (int i = 0; i < fields.length; i += 2)
             data.addProperty(fields[i], fields[i + 1]);
         member.addProperty("subscribed", false);
         member.addProperty("subscriptionStatus", status);
-        Steps.SERVER.data.getAsJsonObject("payment").getAsJsonObject("statusPages").add(status, data);
+        pages.add(status, data);
     }
 
     @Test
     public void aFailedCardRenewalIsRetried() throws Exception {
+        AppInit.showReferral = true;
         status("failedRenewGate2play", "Text", "Your renewal did not go through.",
                 "payment_method", "Visa ending 4242", "showInsurance", "0");
         Steps.SERVER.member(Steps.MEMBER).addProperty("cardToken", "tok4242");
@@ -64,7 +69,14 @@ public class RenewalTest {
                 RuntimeEnvironment.getApplication(), PWConnectService.class), Robolectric.setupService(PWConnectService.class).onBind(null));
         home.findViewById(R.id.tv_pay_by_credit_card).performClick();
         AppRun.runUntil(() -> Steps.shown(home) instanceof PaymentNativeFragment);
+        assertEquals("Pay 3.5 JOD a month by card.", Steps.text(home, R.id.tv_promotion_description));
         home.onBackPressed();
+        AppRun.runUntil(() -> Steps.shown(home) instanceof FailedRenewFragment);
+        home.findViewById(R.id.tv_pay_by_mobile).performClick();
+        AppRun.runUntil(() -> Steps.shown(home) instanceof PaymentByMobileNumberFragment);
+        assertEquals("Pay 3.5 JOD a month from your mobile balance.", Steps.text(home, R.id.tv_gift_description));
+        home.onBackPressed();
+        Steps.dialog().findViewById(R.id.ok_b).performClick();
         AppRun.runUntil(() -> Steps.shown(home) instanceof FailedRenewFragment);
 
         // The gateway can charge the member's card again (test data alone), and the retry renews the subscription.
@@ -72,6 +84,7 @@ public class RenewalTest {
         home.findViewById(R.id.btn_retry).performClick();
         AppRun.runUntil(() -> Steps.shown(home) instanceof SendQuestionConferenceFragment);
         assertTrue(Steps.SERVER.member(Steps.MEMBER).get("subscribed").getAsBoolean());
+        assertEquals(7, ((ListView) home.findViewById(R.id.profileMenuLV)).getAdapter().getCount());
     }
 
     @Test

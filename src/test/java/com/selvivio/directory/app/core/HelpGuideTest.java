@@ -42,9 +42,9 @@ public class HelpGuideTest {
 
     @Test
     public void theGuideListsItsPagesAndOpensOne() throws Exception {
-        // The plan price as the settings keep it from the server's getSubscriptionPlan.
-        SubscriptionPlanHolder.getInstance().save("price", "3.5 JOD");
         HelpingGuideActivity guide = MenuTest.memberScreen().get();
+        // The guide asks the server's getSubscriptionPlan for the plan price.
+        AppRun.runUntil(() -> SubscriptionPlanHolder.getInstance().retrieve("price") != null);
         ListView pages = (ListView) guide.findViewById(R.id.guideList);
         AppRun.runUntil(() -> pages.getChildCount() == 4);
         assertEquals("Asking a doctor", text(pages.getChildAt(0), R.id.phoneNum));

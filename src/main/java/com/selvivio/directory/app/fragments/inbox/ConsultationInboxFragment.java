@@ -223,8 +223,8 @@ public class ConsultationInboxFragment extends AbstractSelvivioFragment {
 
 // check if we have consultation ID, to go to his page directly
 		Bundle bundle = getArguments();
-		// Skip the redirect without an id, or when this id is the one already opened.
-		if (bundle != null && bundle.getString("consultationId") != null && !currentRedirectedConsultation.equalsIgnoreCase(bundle.getString("consultationId"))) {
+		// Skip the redirect when this id is the one already opened.
+		if (bundle != null && !currentRedirectedConsultation.equalsIgnoreCase(bundle.getString("consultationId"))) {
 			// Create new fragment and transaction
 			Fragment consultationDetailsFragment = new ConsultationDetailsFragment();
 			Bundle args = new Bundle();

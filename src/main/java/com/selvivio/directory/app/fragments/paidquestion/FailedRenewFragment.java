@@ -222,7 +222,7 @@ public class FailedRenewFragment extends AbstractSelvivioFragment implements IOn
                     Fragment paymentByMobileNumber = new PaymentByMobileNumberFragment();
                     // The host must be a PaymentChooserActivity. Any other host fails this cast
                     // with a ClassCastException.
-                    paymentByMobileNumber.setArguments(((PaymentChooserActivity) activity).getPaymentMethodSharedInfo());
+                    paymentByMobileNumber.setArguments(getPaymentInfoWithFormMessages());
                     FragmentsUtil.replaceFragment(activity,R.id.container,paymentByMobileNumber);
                 }
             }
@@ -237,7 +237,7 @@ public class FailedRenewFragment extends AbstractSelvivioFragment implements IOn
                     tvPayByInsurance.setEnabled(false);
                     tvPayByMobile.setEnabled(false);
                     AnalyticsTracker.sendEvent("Subscription On Hold", "Subscription_OnHold_CreditCard", "Subscription_OnHold");
-                    new CreditCard().redirectToPaymentScreen(activity, ((PaymentChooserActivity) activity).getPaymentMethodSharedInfo());
+                    new CreditCard().redirectToPaymentScreen(activity, getPaymentInfoWithFormMessages());
                 }
             }
         });
@@ -288,6 +288,7 @@ public class FailedRenewFragment extends AbstractSelvivioFragment implements IOn
             @Override
             public void readJson(JSONObject jsonObject) throws JSONException {
                 dialogManager.dismissProgressDialog();
+                ((PaymentChooserActivity) activity).updateMenu(true);
                 Fragment sendQuestionConference = new SendQuestionConferenceFragment();
                 // phone_verified is "1" for a verified number, which goes on to the question;
                 // any other value verifies the number first.
@@ -448,6 +449,15 @@ public class FailedRenewFragment extends AbstractSelvivioFragment implements IOn
         tvPayByInsurance.setEnabled(true);
         tvPayByMobile.setEnabled(true);
         super.onResume();
+    }
+
+    /** The home's member data with the form messages that the home saved from the subscription status. */
+    private Bundle getPaymentInfoWithFormMessages() {
+        Bundle bundle = ((PaymentChooserActivity) getActivity()).getPaymentMethodSharedInfo();
+        for (String key : new String[]{"creditCardFormMessage", "TpayFormMessage", "TpayFormDescription"}) {
+            bundle.putString(key, (String) GenericDataHolder.getInstance().retrieve(key));
+        }
+        return bundle;
     }
 
     @Override
