@@ -1,6 +1,7 @@
 package com.selvivio.directory.app.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -185,7 +186,10 @@ public class ProfileJobsTest {
         AppRun.runUntil(() -> "3.5 \u062f\u064a\u0646\u0627\u0631".equals(SubscriptionPlanHolder.getInstance().retrieve("price")));
         // The settings start again in Arabic, menu included, and in English after the switch back.
         Activity ar = AppRun.follow(a);
-        settingsShow(ar, R.id.unSubscribe);
+        ViewGroup row = (ViewGroup) settingsShow(ar, R.id.unSubscribe).findViewById(R.id.ll_language);
+        // Right to left: the label stands at the right, apart from the language at the left.
+        assertEquals(View.LAYOUT_DIRECTION_RTL, row.getLayoutDirection());
+        assertTrue(row.getChildAt(0).getLeft() >= row.getChildAt(1).getRight());
         assertEquals("\u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a \u0627\u0644\u0645\u0644\u0641 \u0627\u0644\u0634\u062e\u0635\u064a", titleAndMenu(ar));
         chooseLanguage(ar, R.id.close_b);
         Activity en = AppRun.follow(ar);
