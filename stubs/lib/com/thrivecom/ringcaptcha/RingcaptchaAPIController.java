@@ -12,6 +12,7 @@ import com.thrivecom.ringcaptcha.lib.models.RingcaptchaResponse;
 
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class RingcaptchaAPIController {
@@ -42,7 +43,7 @@ public class RingcaptchaAPIController {
             return;
         }
         String number = "+" + digits;
-        String code = String.format("%04d", RANDOM.nextInt(10000));
+        String code = String.format(Locale.ROOT, "%04d", RANDOM.nextInt(10000));
         synchronized (OUTBOX) {
             OUTBOX.put(number, code);
         }

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Locale;
 
 import static stubs.server.BackendServer.envelope;
 import static stubs.server.BackendServer.flat;
@@ -193,7 +194,7 @@ class Account {
                 return envelope(false, "This mobile number is not registered", null);
             String phone = "+" + digits(text(member, "mobile"));
             JsonObject sms = send(server, "sms", phone, member);
-            sms.addProperty("code", String.format("%04d", RANDOM.nextInt(10000)));
+            sms.addProperty("code", String.format(Locale.ROOT, "%04d", RANDOM.nextInt(10000)));
             sms.addProperty("token", token());
             JsonObject data = new JsonObject();
             data.addProperty("token", text(sms, "token"));

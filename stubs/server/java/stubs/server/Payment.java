@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
 import java.util.Map;
 
 import static stubs.server.BackendServer.envelope;
@@ -325,7 +326,7 @@ class Payment {
     }
 
     private static String pinOf(int id) {
-        return String.format("%04d", (id * 7919) % 10000);
+        return String.format(Locale.ROOT, "%04d", (id * 7919) % 10000);
     }
 
     static JsonObject section(BackendServer server) {

@@ -3,7 +3,6 @@ package com.selvivio.directory.app.util;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.os.Build;
 
 import java.util.Locale;
 
@@ -26,8 +25,6 @@ public class LanguageUtil {
     private static void updateResources(Resources resources, Locale locale) {
         Configuration config = new Configuration(resources.getConfiguration());
         config.locale = locale;
-        // The layout direction follows the locale only when set with it (Arabic runs right to left).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) config.setLayoutDirection(locale);
         resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 

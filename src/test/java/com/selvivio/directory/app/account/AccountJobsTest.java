@@ -2,6 +2,7 @@ package com.selvivio.directory.app.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.activities.EntryModuleActivity;
 import com.selvivio.directory.app.activities.PaymentChooserActivity;
 import com.selvivio.directory.app.fragments.paidquestion.SendQuestionConferenceFragment;
+import com.selvivio.directory.app.util.AppInit;
 import com.selvivio.directory.app.util.HashText;
 import com.thrivecom.ringcaptcha.RingcaptchaAPIController;
 
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 11 to 18: each from the landing (or the screen that opens it), against the backend replacement. */
@@ -176,12 +179,14 @@ public class AccountJobsTest {
         assertEquals(Entry.session().getId(), question.get("memberId").getAsString());
     }
 
-    /** Job 18: verify the mobile: RingCaptcha's code first, then the number is saved. */
+    /** Job 18: verify the mobile: RingCaptcha's code first, then the number is saved; in Arabic, the code keeps its digits. */
     @Test
     public void aSubscribedMemberVerifiesTheMobile() throws Exception {
+        AppInit.setCurrentLanguage(RuntimeEnvironment.getApplication().getSharedPreferences("languagePreferences", 0), "ar");
         FragmentActivity home = Entry.mobileVerification("101");
         AppRun.runUntil(() -> RingcaptchaAPIController.OUTBOX.containsKey("+962791234567"));
         AppRun.runUntil(() -> true);
+        assertTrue(RingcaptchaAPIController.OUTBOX.get("+962791234567").matches("[0-9]{4}"));
         // sent, not yet checked: nothing saved
         assertNull(Entry.member("101").get("phoneVerified"));
         Entry.type(home, R.id.verify_your_mobile_code_counternumber, RingcaptchaAPIController.OUTBOX.get("+962791234567"));

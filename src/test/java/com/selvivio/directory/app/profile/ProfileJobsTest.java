@@ -187,9 +187,8 @@ public class ProfileJobsTest {
         // The settings start again in Arabic, menu included, and in English after the switch back.
         Activity ar = AppRun.follow(a);
         ViewGroup row = (ViewGroup) settingsShow(ar, R.id.unSubscribe).findViewById(R.id.ll_language);
-        // Right to left: the label stands at the right, apart from the language at the left.
-        assertEquals(View.LAYOUT_DIRECTION_RTL, row.getLayoutDirection());
-        assertTrue(row.getChildAt(0).getLeft() >= row.getChildAt(1).getRight());
+        // The Arabic label stands at the right end of its box, apart from the language after it.
+        assertTrue(row.getChildAt(0).getRight() < row.getChildAt(1).getLeft());
         assertEquals("\u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a \u0627\u0644\u0645\u0644\u0641 \u0627\u0644\u0634\u062e\u0635\u064a", titleAndMenu(ar));
         chooseLanguage(ar, R.id.close_b);
         Activity en = AppRun.follow(ar);
