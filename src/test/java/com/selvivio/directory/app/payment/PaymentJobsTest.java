@@ -13,6 +13,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +85,8 @@ public class PaymentJobsTest {
 
     @Test
     public void job39_aTappedPaymentMethodOpensItsPaymentScreen() throws Exception {
+        String arabicCard = "\u0628\u0637\u0627\u0642\u0629 \u0627\u0626\u062a\u0645\u0627\u0646";
+        Pay.payment().getAsJsonObject("notSubscribed").getAsJsonObject("payment_methods").getAsJsonObject("card").addProperty("name", arabicCard);
         PaymentChooserActivity home = Pay.home();
         PaymentByMobileNumberFragment mobile = openMobilePayment(home);
         assertEquals("791234567", Pay.text(mobile, R.id.txt_mobile_number));
@@ -91,7 +94,12 @@ public class PaymentJobsTest {
         home.onBackPressed();
         Pay.alertSays(Pay.string(R.string.close_app_confirmation_question)).performClick();
         ChoosePaymentMethodFragment chooser = Pay.await(home, ChoosePaymentMethodFragment.class);
-        Pay.tapRow((RecyclerView) Pay.view(chooser, R.id.payment_methods_list), "Credit card");
+        RecyclerView list = (RecyclerView) Pay.view(chooser, R.id.payment_methods_list);
+        AppRun.runUntil(() -> list.getChildCount() == 3 && Pay.contains(list.getChildAt(1), arabicCard));
+        // The Arabic name stands at the right end of its box, apart from the price after it.
+        View card = list.getChildAt(1);
+        assertTrue(((ViewGroup) card).getChildAt(1).getRight() < card.findViewById(R.id.tvPriceInNumber).getLeft());
+        Pay.tapRow(list, arabicCard);
         Pay.await(home, PaymentNativeFragment.class);
     }
 

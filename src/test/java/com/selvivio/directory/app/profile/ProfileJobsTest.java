@@ -82,11 +82,17 @@ public class ProfileJobsTest {
 
     @Test
     public void j19_theMemberSeesTheProfile() throws Exception {
+        AppInit.setCurrentLanguage(RuntimeEnvironment.getApplication().getSharedPreferences("languagePreferences", 0), "ar");
         Activity a = profile();
         assertEquals("Sara Haddad", text(shown(a, R.id.frames_container).getView(), R.id.member_name));
-        String[] rows = {"member@example.com", "962 791234567", "Male", "1990-2-1", "Jordan"};
+        String[] rows = {"member@example.com", "962 791234567", "\u0630\u0643\u0631", "1990-2-1", "Jordan"};
         for (int i = 0; i < rows.length; i++)
             assertEquals(rows[i], text(profileRow(a, i), R.id.list_row_data));
+        // The Arabic label stands at the right end of its half, apart from the value after it.
+        ListView list = (ListView) shown(a, R.id.frames_container).getView().findViewById(R.id.lvInformation);
+        AppRun.runUntil(() -> list.getChildCount() > 1);
+        ViewGroup email = (ViewGroup) list.getChildAt(1);
+        assertTrue(email.getChildAt(0).getRight() < email.getChildAt(1).getLeft());
     }
 
     @Test
