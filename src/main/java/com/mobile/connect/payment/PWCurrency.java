@@ -80,7 +80,7 @@ public enum PWCurrency implements Parcelable {
 
 	CUBA_CONVERTIBLE_PESO("CUC"),
 
-	CUBA_PESO("CUC"),
+	CUBA_PESO("CUP"),
 
 	CAPE_VERDE_ESCUDO("CVE"),
 
