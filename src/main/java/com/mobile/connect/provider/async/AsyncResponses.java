@@ -87,7 +87,7 @@ public class AsyncResponses {
 
 		Pattern validationErrorPattern = Pattern.compile(".*POST\\.VALIDATION.*");
 		Matcher validationErrorMather = validationErrorPattern.matcher(responseString);
-		if( validationErrorMather.matches() ){
+		if( validationErrorMather.find() ){
 			transaction.setTransactionState(validator.getErrorState());
 			throw new PWException(PWError._getConnectionIllegalResponseExecuting());	
 		}
