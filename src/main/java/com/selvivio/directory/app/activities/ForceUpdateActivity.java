@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.model.UpdateApp;
@@ -69,6 +70,11 @@ public class ForceUpdateActivity extends AppCompatActivity {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+            } catch (Exception e) {
+                Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
+            }
         }
     }
 
