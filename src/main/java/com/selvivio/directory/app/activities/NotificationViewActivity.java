@@ -65,6 +65,7 @@ public class NotificationViewActivity extends ActionBarActivity {
                     JSONObject returnedObject = new JSONObject(loginObj);
                     loginValidate.checkIsLoginSuccess(returnedObject, true);
                 } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         } catch (Exception ex) {
