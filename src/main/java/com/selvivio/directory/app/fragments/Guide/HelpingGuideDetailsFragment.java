@@ -56,7 +56,7 @@ public class HelpingGuideDetailsFragment extends AbstractSelvivioFragment {
             @Override
             public void run() {
                 if(!helpTarget.isEmpty() && helpTarget.equalsIgnoreCase("help_target_unsubscribe")) {
-                    if (expadableListGuideDetails.getChildCount()>4) {
+                    if (expadableListGuideDetails.getExpandableListAdapter().getGroupCount()>4) {
                         expadableListGuideDetails.expandGroup(4); // Expand the group you want
                         expadableListGuideDetails.setSelectedGroup(4);
                         helpTarget="";
