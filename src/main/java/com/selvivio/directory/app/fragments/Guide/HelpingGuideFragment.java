@@ -108,7 +108,7 @@ public class HelpingGuideFragment extends AbstractSelvivioFragment {
                 if(!helpTarget.isEmpty() && helpTarget.equalsIgnoreCase("help_target_unsubscribe")) {
                     try {
                         int position =1;
-                        if (lst.getChildCount()>position){
+                        if (adapter.getCount()>position){
                             Guide guide=(Guide)lst.getItemAtPosition(position);
                             Bundle bundle = new Bundle();
                             bundle.putParcelableArrayList("content", guide.getContent());
