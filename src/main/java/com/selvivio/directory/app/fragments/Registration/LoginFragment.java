@@ -219,6 +219,7 @@ public class LoginFragment extends AbstractSelvivioFragment implements IOnBackPr
                                             checkFacebookUser(email);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            dialogManager.dismissProgressDialog();
                                         }
 
                                     }
@@ -471,6 +472,7 @@ public class LoginFragment extends AbstractSelvivioFragment implements IOnBackPr
 
                 @Override
                 public void onFailure() {
+                    dialogManager.dismissProgressDialog();
                     Toast.makeText(getActivity(), getString(R.string.servererror), Toast.LENGTH_LONG).show();
                 }
             };
