@@ -164,6 +164,10 @@ public class MemberRegistrationFragment extends AbstractSelvivioFragment impleme
         // second copy in the container.
         if (savedInstanceState == null) {
             activity.getSupportFragmentManager().beginTransaction().add(R.id.registration_phone_view, verifyPhoneFragment).commit();
+        } else {
+            Fragment restoredPhoneFragment = activity.getSupportFragmentManager().findFragmentById(R.id.registration_phone_view);
+            if (restoredPhoneFragment instanceof VerifyPhoneFragment)
+                verifyPhoneFragment = (VerifyPhoneFragment) restoredPhoneFragment;
         }
 
         connectionDetector = new ConnectionDetector(activity);
@@ -217,6 +221,7 @@ public class MemberRegistrationFragment extends AbstractSelvivioFragment impleme
                                             checkFacebookUser();
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
+                                            dialogManager.dismissProgressDialog();
                                         }
                                     }
                                 }
