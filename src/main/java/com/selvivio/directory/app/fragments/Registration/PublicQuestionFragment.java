@@ -144,6 +144,7 @@ public class PublicQuestionFragment extends AbstractSelvivioFragment implements 
 
             @Override
             public void onProcessFailed(JSONObject data) throws JSONException {
+                submitQuestionB.setEnabled(true);
             }
 
             @Override
@@ -338,7 +339,7 @@ public class PublicQuestionFragment extends AbstractSelvivioFragment implements 
                     askQuestionET.setEnabled(true);
                 } else {
                     // The button is disabled before validation. Every rejecting branch enables it
-                    // again. After a request is sent it stays disabled until onResume.
+                    // again. After a request is sent it stays disabled until the server refuses it or onResume.
                     submitQuestionB.setEnabled(false);
                     if (birthDP.getText().toString().equals(getString(R.string.chooseBirthday))) {
                         dialogManager.showAlertDialog(getString(R.string.dBirthDayError));
