@@ -97,13 +97,15 @@ public class VerifyAccountFragment extends AbstractSelvivioFragment implements I
         setTitleForActionBarActivity(getString(R.string.facebook_connect));
 
         // A new child instance is created on every initComponents call, but it is attached only on
-        // a fresh start.
+        // a fresh start; after a restore the attached child is looked up instead.
         verifyPhoneFragment = new VerifyPhoneFragment();
 
         // The phone child fragment is added only on a fresh start, so that a restored fragment
         // manager does not get a second copy in the same container.
         if (savedInstanceState == null) {
             getChildFragmentManager().beginTransaction().add(R.id.phone_verify, verifyPhoneFragment).commit();
+        } else {
+            verifyPhoneFragment = (VerifyPhoneFragment) getChildFragmentManager().findFragmentById(R.id.phone_verify);
         }
 
         bundle = getArguments();
@@ -412,7 +414,9 @@ public class VerifyAccountFragment extends AbstractSelvivioFragment implements I
                 // step throws, urlPic keeps the value it was given and the image view still loads
                 // it.
                 ucon.setInstanceFollowRedirects(false);
-                URL secondURL = new URL(ucon.getHeaderField("Location"));
+                String location = ucon.getHeaderField("Location");
+                ucon.disconnect();
+                URL secondURL = new URL(location);
                 secondURL.openConnection();
                 urlPic = secondURL.toString();
                 Log.i("image::> ", "" + urlPic);
