@@ -236,6 +236,7 @@ public class ConsultationDetailsFragment extends AbstractSelvivioFragment implem
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadingBarLL.setVisibility(View.GONE);
 				}
 
 			}
