@@ -76,11 +76,13 @@ public class DoctorProfileFragment extends AbstractSelvivioFragment{
                 String imgUrl = data.getString("doctorImage");
                 ivDoctorImage.setImageUrl(imgUrl, UIApplication.getInstance().getImageLoader());
 
-                if(data.has("ratingBarNew")) {
+                if(data.has("ratingBarNew") && !data.isNull("ratingBarNew")) {
                     // The rating comes as a string. A non-numeric value makes parseFloat throw
                     // NumberFormatException.
                     String ratingValue = data.getString("ratingBarNew");
-                    rbDoctorScore.setRating(Float.parseFloat(ratingValue));
+                    if (!ratingValue.isEmpty()) {
+                        rbDoctorScore.setRating(Float.parseFloat(ratingValue));
+                    }
                 }
 
                 tvDoctorSpeciality.setText(locationSpecialty);
