@@ -1,6 +1,7 @@
 package com.selvivio.directory.app.consultation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -136,6 +137,11 @@ public class CallTest {
         Consultation.endCall(Steps.SERVER, id, "completed");
         Steps.polled(() -> Steps.shown(back) instanceof RatingDoctorFragment);
         assertEquals(id, Steps.shown(back).getArguments().getString("consultation_id"));
+        // the status poll of the ended call stops: no second rating screen comes after its next round
+        Fragment rating = Steps.shown(back);
+        long nextRound = System.currentTimeMillis() + 5800;
+        AppRun.runUntil(() -> System.currentTimeMillis() > nextRound);
+        assertSame(rating, Steps.shown(back));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class ConnectWithDoctorFragment extends AbstractSelvivioFragment implemen
     private JsonGetter getter;
     private int waitingSpecialtyTime;
     private DataLoader statusLoader;
-    private boolean status_flag = true, flag = true;
+    private volatile boolean status_flag = true, flag = true;
 
     private CountDownTimer countDownTimer;
 
@@ -103,13 +103,13 @@ public class ConnectWithDoctorFragment extends AbstractSelvivioFragment implemen
         jsonProducer = new JsonProducer();
         getter = new JsonGetter(activity);
         final TextView txt_mobile_no = (TextView) v.findViewById(R.id.call_wait_number);
-        setOnMenuClickListener();
         serviceId = bundle.getString("consultation_id");
         mobileNumber = bundle.getString("member_mobile");
         in_progress = (TextView) v.findViewById(R.id.txt_in_progress);
         in_progress.setVisibility(View.INVISIBLE);
         doctorSpeciality = bundle.getString("specialty");
         doctorName = bundle.getString("name");
+        setOnMenuClickListener();
         doctorImagePath = bundle.getString("doctor_image");
         // rating_score arrives as a string. Float.parseFloat throws on null or non-numeric text,
         // so the caller must always supply a number.
@@ -195,7 +195,7 @@ public class ConnectWithDoctorFragment extends AbstractSelvivioFragment implemen
         // Advances the waiting stage indicator every second
         new Thread(new Runnable() {
             public void run() {
-                while (true) {
+                while (flag) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -215,8 +215,8 @@ public class ConnectWithDoctorFragment extends AbstractSelvivioFragment implemen
         new Thread(new Runnable() {
             public void run() {
                 // status_flag is set false only when the server reports call_completed or
-                // faild_call. The loop checks it before each sleep, so one more getStatus may
-                // still be posted after the call ends.
+                // faild_call, or when the fragment is destroyed. The loop checks it before each
+                // sleep and the posted task checks it again, so no getStatus is sent after that.
                 while (status_flag) {
                     try {
                         Thread.sleep(5000);
@@ -227,7 +227,9 @@ public class ConnectWithDoctorFragment extends AbstractSelvivioFragment implemen
                     // thread, not from the sleeping thread.
                     handler.post(new Runnable() {
                         public void run() {
-                            getStatus();
+                            if (status_flag) {
+                                getStatus();
+                            }
                         }
                     });
                 }
@@ -300,6 +302,8 @@ public class ConnectWithDoctorFragment extends AbstractSelvivioFragment implemen
     public void onDestroy() {
         super.onDestroy();
         stop();
+        flag = false;
+        status_flag = false;
     }
 
     @Override
