@@ -413,11 +413,15 @@ public class CreditCardPaymentFragment extends AbstractSelvivioFragment implemen
 
                 @Override
                 public void onProcessFailed(JSONObject jsonObject) throws JSONException {
+                    dialogManager.dismissProgressDialog();
+                    dialogManager.showAlertDialog(getString(R.string.service_not_available));
                     submitDisabled = false;
                 }
 
                 @Override
                 public void onFailure() {
+                    dialogManager.dismissProgressDialog();
+                    dialogManager.showAlertDialog(getString(R.string.service_not_available));
                     submitDisabled = false;
                 }
             }.getNetworkRequest(getActivity(), "/Subscription/methodName/getPayfortConfig");
@@ -469,7 +473,8 @@ public class CreditCardPaymentFragment extends AbstractSelvivioFragment implemen
             try {
                 OkHttpClient okHttpClient = new OkHttpClient();
                 // Any exception, including a network error, leaves the result null.
-                // continueRequest treats null as a failure and only re-enables submit.
+                // continueRequest treats null as a failure, shows the failure message and
+                // re-enables submit.
                 returnedResponse = okHttpClient.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -839,6 +844,8 @@ public class CreditCardPaymentFragment extends AbstractSelvivioFragment implemen
 
             }
         } else {
+            dialogManager.dismissProgressDialog();
+            dialogManager.showAlertDialog(getString(R.string.payment_failed));
             submitDisabled = false;
         }
 
