@@ -348,6 +348,8 @@ public class InsuranceCardSubscriptionFragment extends AbstractSelvivioFragment 
                     // Choosing a country immediately requests that country's companies. The
                     // company list is replaced when the response arrives.
                     countryId = ((InsuranceCountry) adapter.getItem(item)).getCountryId();
+                    locationId = "";
+                    txt_choose_company.setText("");
                     getInsuranceCompanies(countryId);
                     alertDialog.dismiss();
 
@@ -427,12 +429,14 @@ public class InsuranceCardSubscriptionFragment extends AbstractSelvivioFragment 
     }
 
     /**
-     * Does nothing when offline.
+     * Sends nothing when offline and re-enables the link button.
      */
     private void setInsuranceCard() {
         if (connectionDetector.isConnect()) {
             getter.getData(producer.setInsuranceCardData(memberLoginId, insuranceNumber, locationId),
                     "/restapi/className/Insurance/methodName/isValidMemberInsurance", dataLoaderCard);
+        } else {
+            btnLink.setEnabled(true);
         }
     }
 
