@@ -197,7 +197,7 @@ public class LookingForAvailableDoctorsFragment extends AbstractSelvivioFragment
                     }
                     // The GP wait arrives in minutes and becomes milliseconds, e.g. 3 gives 3 * 60
                     // * 1000 = 180000 ms. The specialty wait is passed on unchanged.
-                    long currentTime = gpFlag == "0" ? waitingSpecialtyTime : (long) (waitingGpTime * 60 * 1000);
+                    long currentTime = "0".equals(gpFlag) ? waitingSpecialtyTime : (long) (waitingGpTime * 60 * 1000);
 
                     // One tick per second, so each tick advances the stage indicator and the
                     // polling check once.
@@ -235,7 +235,7 @@ public class LookingForAvailableDoctorsFragment extends AbstractSelvivioFragment
 
                                 JSONObject paramsSend = new JSONObject();
                                 try {
-                                    params.put("consultationId", consultationId);
+                                    paramsSend.put("consultationId", consultationId);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
