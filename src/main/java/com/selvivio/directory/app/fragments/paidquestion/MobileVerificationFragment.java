@@ -90,9 +90,12 @@ public class MobileVerificationFragment extends AbstractSelvivioFragment impleme
         setTitle(getString(R.string.msg_verify_your_mobile_number));
         verifyPhoneFragment = new VerifyPhoneFragment();
         sentMsg = false;
-        // Added only on first creation, so a restored container does not get a second phone
-        // fragment.
-        if (savedInstanceState == null) {
+        // Added only when no restored phone fragment exists, so a restored container does not get
+        // a second phone fragment.
+        Fragment restoredPhoneFragment = savedInstanceState == null ? null : activity.getSupportFragmentManager().findFragmentById(R.id.verify_phone_fragment_container);
+        if (restoredPhoneFragment instanceof VerifyPhoneFragment) {
+            verifyPhoneFragment = (VerifyPhoneFragment) restoredPhoneFragment;
+        } else {
             activity.getSupportFragmentManager().beginTransaction().add(R.id.verify_phone_fragment_container, verifyPhoneFragment).commit();
         }
         connectionDetector = new ConnectionDetector(activity);
@@ -440,6 +443,9 @@ public class MobileVerificationFragment extends AbstractSelvivioFragment impleme
     private void sendPhoneNumber() {
         // Offline, nothing is sent and no message is shown; the user stays on this screen.
         if (connectionDetector.isConnect()) {
+            // The number typed in the field, or the verified one when the field was skipped.
+            String mobile = verifyPhoneFragment.getPhoneNumberWithSeparators();
+            if (mobile.isEmpty()) mobile = phoneNumber;
             new SelvivioNetworkRequest() {
                 @Override
                 public void onProcessSuccess(JSONObject jsonObject) throws JSONException {
@@ -465,7 +471,7 @@ public class MobileVerificationFragment extends AbstractSelvivioFragment impleme
                 public void onFailure() {
                     dialogManager.showAlertDialog(getString(R.string.system_not_responding_try_again_feedback));
                 }
-            }.getNetworkRequest(getActivity(), "/restapi/className/MemberProfile/methodName/setMemberMobile", new JsonProducer().produceJsonToSetMobileNumber(memberLogin.getId(), verifyPhoneFragment.getPhoneNumberWithSeparators()));
+            }.getNetworkRequest(getActivity(), "/restapi/className/MemberProfile/methodName/setMemberMobile", new JsonProducer().produceJsonToSetMobileNumber(memberLogin.getId(), mobile));
         }
     }
 
