@@ -112,7 +112,7 @@ public class PartnerCodeValidateMobileNumberFragment extends AbstractSelvivioFra
         });
 
         if (!footerText.isEmpty()) {
-            tvFooterText.setVisibility(View.GONE);
+            tvFooterText.setVisibility(View.VISIBLE);
             tvFooterText.setText(Html.fromHtml(footerText));
         }
 
