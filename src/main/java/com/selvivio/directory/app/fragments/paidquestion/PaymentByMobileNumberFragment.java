@@ -149,6 +149,8 @@ public class PaymentByMobileNumberFragment extends AbstractSelvivioFragment impl
      * SMS broadcasts report failure.
      */
     private Boolean smsIntentSent = false;
+    private BroadcastReceiver smsSentReceiver;
+    private BroadcastReceiver smsDeliveredReceiver;
     private String isPhoneVerfied;
     private String phoneNumber;
     Dialog dialog;
@@ -730,6 +732,8 @@ public class PaymentByMobileNumberFragment extends AbstractSelvivioFragment impl
                     dialogManager.showAlertDialog(getString(R.string.failed_internet_connection_message));
                 }
             }.getNetworkRequest(getActivity(), "/restapi/className/Tpay/methodName/createSubscriptionContract", new JsonProducer().setSupscriptionContractData(memberLoginId, operatorId, mobileNo, (String) GenericDataHolder.getInstance().retrieve("COUPON_KEY")));
+        } else {
+            btn_pay_now.setEnabled(true);
         }
     }
 
@@ -1003,6 +1007,23 @@ public class PaymentByMobileNumberFragment extends AbstractSelvivioFragment impl
         editTextHelper.resetEditText(txt_mobile_number);
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterSmsReceivers();
+        super.onDestroy();
+    }
+
+    private void unregisterSmsReceivers() {
+        if (smsSentReceiver != null) {
+            activity.unregisterReceiver(smsSentReceiver);
+            smsSentReceiver = null;
+        }
+        if (smsDeliveredReceiver != null) {
+            activity.unregisterReceiver(smsDeliveredReceiver);
+            smsDeliveredReceiver = null;
+        }
+    }
+
     /**
      * Fallback that opens the messaging app with the full message body prefilled. With SMS
      * permission, an SmsObserver calls startTimer once the message is written. Without it, the
@@ -1109,8 +1130,9 @@ public class PaymentByMobileNumberFragment extends AbstractSelvivioFragment impl
         PendingIntent deliveredPI = PendingIntent.getBroadcast(getActivity(), 0,
                 new Intent(DELIVERED), 0);
 
+        unregisterSmsReceivers();
         //---when the SMS has been sent---
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(smsSentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 switch (getResultCode()) {
@@ -1139,7 +1161,7 @@ public class PaymentByMobileNumberFragment extends AbstractSelvivioFragment impl
         }, new IntentFilter(SENT));
 
         //---when the SMS has been delivered---
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(smsDeliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 switch (getResultCode()) {
