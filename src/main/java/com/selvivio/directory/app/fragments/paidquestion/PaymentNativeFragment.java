@@ -466,13 +466,13 @@ public class PaymentNativeFragment extends AbstractSelvivioFragment implements I
                     int startPointOfDrawable = 0;
                     // calculate position of drawable(icon) if exist..
                     if (cardNumber.getCompoundDrawables()[0] != null) {
-                        // An ACTION_UP at or to the right of this x position opens the scanner.
+                        // An ACTION_UP at or to the left of this x position opens the scanner.
                         // The event is then consumed so the tap does not also move the cursor.
-                        startPointOfDrawable = (int) ((cardNumber.getRight() - cardNumber.getCompoundDrawables()[0].getBounds().width()) - getResources().getDimension(R.dimen.padding_small));
+                        startPointOfDrawable = (int) ((cardNumber.getPaddingLeft() + cardNumber.getCompoundDrawables()[0].getBounds().width()) + getResources().getDimension(R.dimen.padding_small));
                     } else {
-                        startPointOfDrawable = (int) ((cardNumber.getRight() - cardNumber.getCompoundDrawables()[2].getBounds().width()) - getResources().getDimension(R.dimen.padding_small));
+                        startPointOfDrawable = (int) ((cardNumber.getWidth() - cardNumber.getCompoundDrawables()[2].getBounds().width()) - getResources().getDimension(R.dimen.padding_small));
                     }
-                    if (event.getRawX() >= startPointOfDrawable) {
+                    if (cardNumber.getCompoundDrawables()[0] != null ? event.getX() <= startPointOfDrawable : event.getX() >= startPointOfDrawable) {
                         scanCard();
                         return true;
                     }
@@ -555,6 +555,13 @@ public class PaymentNativeFragment extends AbstractSelvivioFragment implements I
             return;
         }
 
+        if (_binder == null) {
+            dialogManager.dismissProgressDialog();
+            dialogManager.showAlertDialog(getString(R.string.error_transaction));
+            submitDisabled=false;
+            return;
+        }
+
         // Must be set before registering, because creationAndRegistrationSucceeded uses this flag
         // to choose between obtaining a token and debiting.
         currentTokenization = true;
@@ -629,6 +636,8 @@ public class PaymentNativeFragment extends AbstractSelvivioFragment implements I
             } catch (PWException ex) {
                 ex.printStackTrace();
                 dialogManager.dismissProgressDialog();
+                submitDisabled=false;
+                dialogManager.showAlertDialog(getString(R.string.error_transaction));
             }
         } else {
             try {
@@ -750,6 +759,12 @@ public class PaymentNativeFragment extends AbstractSelvivioFragment implements I
                 dialogManager.showAlertDialog(getString(R.string.SERVER_ERROR));
             }
 
+        }
+        else
+        {
+            dialogManager.dismissProgressDialog();
+            submitDisabled=false;
+            dialogManager.showAlertDialog(getString(R.string.SERVER_ERROR));
         }
     }
 
