@@ -317,7 +317,7 @@ public class RatingDoctorFragment extends AbstractSelvivioFragment implements Vi
                         btnAnswer.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_down_icon), null);
                     String answer = "";
                     // Shows the first post-call answer, or empty text when there is none.
-                    if (consultation.getConsultationInfo().getPost_call_answers().size() > 0)
+                    if (consultation != null && consultation.getConsultationInfo().getPost_call_answers().size() > 0)
                         answer = consultation.getConsultationInfo().getPost_call_answers().get(0).getPostCallAnswerContent().getAnswerBody();
                     tvAnswer.setText(answer);
                     tvAnswer.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class RatingDoctorFragment extends AbstractSelvivioFragment implements Vi
         System.out.println("hashString " + adapter.getSelectedItemsAsJSON().toString());
         System.out.println("FeedBack " + adapter.getFeedBack());
         // Disabled at once so a second tap cannot send a second rating. It is re-enabled on a zero
-        // score, a missing reason, or a failed request.
+        // score, a missing reason, a failed request, or no connection.
         v.setEnabled(false);
         if (score == 0){
             dialogManager.showAlertDialog("",getString(R.string.msg_rate_score));
@@ -444,6 +444,8 @@ public class RatingDoctorFragment extends AbstractSelvivioFragment implements Vi
                 dialogManager.showAlertDialog(getString(R.string.msg_rate_doctor_warning));
 
         }
+        else
+            btnSendRating.setEnabled(true);
     }
     
     private void sendRatingRequest(JSONArray reason, String feedback){
@@ -519,7 +521,7 @@ public class RatingDoctorFragment extends AbstractSelvivioFragment implements Vi
 			jsonObject.put("consultationId", consultationId);
 			// The analytics event always carries the Arabic doctor name, whatever the app
 			// language.
-			jsonObject.put("DoctorName", consultation.getConsultationInfo().getLocationDetails().getNameAr());
+			jsonObject.put("DoctorName", consultation != null ? consultation.getConsultationInfo().getLocationDetails().getNameAr() : "");
 			jsonObject.put("raitingScore", score);
 			jsonObject.put("feedback", feedback);
 			jsonObject.put("reasons", reason);
@@ -540,9 +542,10 @@ public class RatingDoctorFragment extends AbstractSelvivioFragment implements Vi
 	    		Gson gson = gsonBuilder.create();
 	    		
 	    		// Replaces reasonsList with a new list. The adapter keeps the list it was last
-	    		// given, so fetched reasons appear only once onRatingChanged passes this list to
-	    		// updateList.
+	    		// given, so the new list is passed on here when a low rating is already selected,
+	    		// and otherwise by onRatingChanged.
 	    		reasonsList = gson.fromJson(jsonObject.getJSONArray(REASONS_KEY).toString(), new TypeToken<ArrayList<RatingDoctorReasons>>(){}.getType());
+	    		if (score <= LOW_RATING && score > 0) adapter.updateList(reasonsList);
 				
 				
 			}
