@@ -462,6 +462,15 @@ public class TpayWaitingMOFragment extends AbstractSelvivioFragment implements I
         getFragmentManager().popBackStack();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (tPayWaitingTimer != null) {
+            tPayWaitingTimer.stopRepeatingTask();
+            tPayWaitingTimer = null;
+        }
+        super.onDestroyView();
+    }
+
 
     /**
      * Does nothing when offline. Otherwise it stops polling for good and shows a progress dialog
