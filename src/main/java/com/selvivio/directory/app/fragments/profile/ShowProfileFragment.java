@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class ShowProfileFragment extends AbstractSelvivioFragment {
 
     private ArrayList<String> contentList = new ArrayList<>(6);
-    private static LayoutInflater inflater =null;
+    private LayoutInflater inflater =null;
     private FragmentActivity activity;
     private Member m;
     private SelviVioAdapter<String> adapter;
@@ -184,12 +184,16 @@ public class ShowProfileFragment extends AbstractSelvivioFragment {
                             String date = m.getBirthYear()+"-"+m.getBirthMonth()+"-"+m.getBirthDay();
                             list_row_data.setText(date);
                         }
+                        else
+                            list_row_data.setText("");
 
                         break;
                     case 4:
                         list_row_title.setText(getString(R.string.Country));
                         if (m.getCountry().getName().length() >0)
                             list_row_data.setText(m.getCountry().getName());
+                        else
+                            list_row_data.setText("");
                         break;
 
                     case 5:
