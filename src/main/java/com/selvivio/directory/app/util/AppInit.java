@@ -573,7 +573,8 @@ public class AppInit {
                         String mobileNumber = resultData.getString("contactNumber");
                         // A contact is added only when no existing contact matches the number.
                         // contactName must then be present, or getString throws.
-                        if (!contactExists(context,mobileNumber)){
+                        if (PermissionUtil.hasSelfPermission((Activity) context, new String[]{Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS})
+                                && !contactExists(context,mobileNumber)){
                             addSelvivioToContact(context, mobileNumber, resultData.getString("contactName"));
                         }
                     }
