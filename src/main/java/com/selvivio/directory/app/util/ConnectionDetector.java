@@ -86,6 +86,7 @@ public class ConnectionDetector {
             return false;
         }
 
+        checkingConnection = false;
         return  isConnect;
     }
 
@@ -114,6 +115,7 @@ public class ConnectionDetector {
             System.out.println("sht ttt-> checking");
             Process  ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
             int     exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
             System.out.println("sht ttt-> Done checking");
 
 
