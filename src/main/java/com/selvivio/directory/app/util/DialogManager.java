@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -142,13 +143,13 @@ public class DialogManager {
                     DialogManager.this.alertDialogTV.setText(message);
                     DialogManager.this.alertDialog.setCancelable(false);
                     if (DialogManager.this.okB != null) {
+                        final Dialog shownDialog = DialogManager.this.alertDialog;
                         DialogManager.this.okB.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Dismisses whatever dialog the field holds at click time. If
-                                // another show method has since replaced the field, that newer
-                                // dialog is the one closed.
-                                DialogManager.this.alertDialog.dismiss();
+                                // Dismisses the dialog this button belongs to, even if another
+                                // show method has since replaced the field.
+                                shownDialog.dismiss();
                             }
                         });
                     }
@@ -160,13 +161,15 @@ public class DialogManager {
             }
         });
         // runOnUiThread runs the block at once when already on the UI thread, so here the field
-        // holds the new dialog. From another thread the block is only queued, and this call acts
-        // on the dialog the field held before.
-        try {
-            alertDialog.show();
-        }
-        catch (Exception e) {
-            e.printStackTrace();
+        // holds the new dialog. From another thread the block is only queued, so this call is
+        // skipped and the queued block shows the new dialog.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            try {
+                alertDialog.show();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -185,10 +188,11 @@ public class DialogManager {
         this.alertDialog.setCancelable(false);
         // Callers get okB back. Setting their own click listener replaces this dismiss-only one,
         // so they must then dismiss the dialog themselves.
+        final Dialog shownDialog = this.alertDialog;
         this.okB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogManager.this.alertDialog.dismiss();
+                shownDialog.dismiss();
             }
         });
         try {
@@ -233,10 +237,11 @@ public class DialogManager {
             this.alertDialogTitleTV.setVisibility(View.VISIBLE);
             v.setVisibility(View.VISIBLE);
         }
+        final Dialog shownDialog = this.alertDialog;
         this.okB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                DialogManager.this.alertDialog.dismiss();
+                shownDialog.dismiss();
             }
         });
         try {
@@ -356,13 +361,14 @@ public class DialogManager {
         this.okB.setTypeface(face1);
         this.alertDialogTV.setText(message);
         this.alertDialog.setCancelable(false);
+        final Dialog shownDialog = this.alertDialog;
         this.okB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // The activity starts before the dialog is dismissed. The dialog still closes even
                 // if the new screen opens over it.
                 DialogManager.this.context.startActivity(intent);
-                DialogManager.this.alertDialog.dismiss();
+                shownDialog.dismiss();
             }
         });
         try {
@@ -388,11 +394,12 @@ public class DialogManager {
         this.okB.setTypeface(face1);
         this.alertDialogTV.setText(message);
         this.alertDialog.setCancelable(false);
+        final Dialog shownDialog = this.alertDialog;
         this.okB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 ((Activity)DialogManager.this.context).finish();
-                DialogManager.this.alertDialog.dismiss();
+                shownDialog.dismiss();
             }
         });
         try {
@@ -416,10 +423,11 @@ public class DialogManager {
         this.okB.setTypeface(face1);
         this.alertDialogTV.setText(message);
         this.alertDialog.setCancelable(false);
+        final Dialog shownDialog = this.alertDialog;
         this.okB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                DialogManager.this.alertDialog.dismiss();
+                shownDialog.dismiss();
             }
         });
         try {
@@ -444,10 +452,11 @@ public class DialogManager {
         this.okB.setTypeface(face1);
         this.alertDialogTV.setText(message);
         this.alertDialog.setCancelable(false);
+        final Dialog shownDialog = this.alertDialog;
         this.okB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                DialogManager.this.alertDialog.dismiss();
+                shownDialog.dismiss();
             }
         });
         try {
@@ -463,10 +472,11 @@ public class DialogManager {
      */
     public void showProgressDialog() {
         try {
-            // The progress dialog is stored in the shared alertDialog field, not in
+            // The progress dialog is stored in the shared alertDialog field as well as in
             // progressDialog. The next show method replaces it, so dismissProgressDialog() and
             // dismiss() close whichever dialog was created last.
-            this.alertDialog = new ProgressDialog(this.context,R.style.myDialog);
+            this.progressDialog = new ProgressDialog(this.context,R.style.myDialog);
+            this.alertDialog = this.progressDialog;
             this.alertDialog.show();
             // A ProgressDialog builds its own content when it is first shown, so the custom layout
             // is set after show(). Called earlier, that layout would be replaced by the stock
@@ -508,10 +518,11 @@ public class DialogManager {
         this.okB.setTypeface(face1);
         this.alertDialogTV.setText(message);
         this.alertDialog.setCancelable(false);
+        final Dialog shownDialog = this.alertDialog;
         this.okB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    DialogManager.this.alertDialog.dismiss();
+                    shownDialog.dismiss();
                     // The dialog is dismissed before handing off, so it is not left open when the
                     // other app opens.
                     final SelvivioDoctorAppManager selvivioDoctorAPPManeger = new SelvivioDoctorAppManager(DialogManager.this.context);
@@ -563,10 +574,12 @@ public class DialogManager {
             this.alertDialogTV = (TextView)this.alertDialog.findViewById(R.id.alert_dialog_msg);
             this.alertDialogTV.setText(message);
             this.alertDialogTitleTV = (TextView)this.alertDialog.findViewById(R.id.alert_dialog_title);
+            this.alertDialogTitleTV.setText(title);
 
 
             this.closeB = (Button)this.alertDialog.findViewById(R.id.close_b);
 
+            final Dialog shownDialog = this.alertDialog;
             closeB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -576,7 +589,7 @@ public class DialogManager {
                     if  (dialogCancelInterface != null) {
                         dialogCancelInterface.setDialogCancelListener();
                     }
-                    DialogManager.this.alertDialog.dismiss();
+                    shownDialog.dismiss();
                 }
             });
             this.closeB.setTypeface(face1);
@@ -587,7 +600,7 @@ public class DialogManager {
             this.okB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogManager.this.alertDialog.dismiss();
+                    shownDialog.dismiss();
                 }
             });
             this.okB.setTypeface(face1);
@@ -961,13 +974,14 @@ public class DialogManager {
             }
         });
         // Same timing as the one-argument variant. On the UI thread the new dialog already exists
-        // here; from another thread this shows the previous one while the new one waits in the
-        // queue.
-        try {
-            alertDialog.show();
-        }
-        catch (Exception e) {
-            e.printStackTrace();
+        // here; from another thread this call is skipped while the new one waits in the queue.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            try {
+                alertDialog.show();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
