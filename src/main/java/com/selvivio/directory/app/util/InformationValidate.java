@@ -307,13 +307,13 @@ public class InformationValidate {
                 } else {
                     error++;
                     helper.setValidation(passwordET,false);
-                    helper.setErrorMessage(confirmPasswordET,tilCP,context.getString(R.string.revamp_password_match_error));
+                    helper.setErrorMessage(passwordET,tilP,context.getString(R.string.Password_tooShort));
 
                 }
             } else {
                 error++;
                 helper.setValidation(confirmPasswordET,false);
-                helper.setErrorMessage(passwordET,tilP,context.getString(R.string.Password_tooShort));
+                helper.setErrorMessage(confirmPasswordET,tilCP,context.getString(R.string.revamp_password_match_error));
             }
         } else {
             error++;
@@ -631,7 +631,7 @@ public class InformationValidate {
         else
             mobile = user.getMobile();
         if (mobile.length() >= 9) {
-            if (!checkValidateEmail(mobile)) {
+            if (!checkValidateNumber(mobile)) {
                 error++;
                 setValidation(mobileET, false);
                 helper.setErrorMessage(mobileET,tilE,context.getString(R.string.error_invlaid_email));
