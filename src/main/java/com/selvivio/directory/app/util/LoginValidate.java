@@ -324,7 +324,7 @@ public class LoginValidate {
         memberObj = new Member();
         memberObj.setMemberType(memberType);
         memberObj.setAuthType(0);
-        if(emailET != null)
+        if(emailET != null && emailET.getText().toString().contains("@"))
         {
             memberObj.setEmail(emailET.getText().toString());
         }

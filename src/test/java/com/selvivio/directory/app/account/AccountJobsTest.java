@@ -50,6 +50,7 @@ public class AccountJobsTest {
         Entry.logIn(Entry.fromLanding(R.string.core_login), "079 123 4567", "secret123");
         assertEquals(PaymentChooserActivity.class.getName(), Entry.nextStarted().getComponent().getClassName());
         assertEquals("2", Entry.member("101").get("loginCounter").getAsString());
+        assertEquals("member@example.com", Entry.session().getEmail());
     }
 
     /** Job 12: a Facebook identity new to the server signs up with its phone, then logs in by Facebook alone. */
