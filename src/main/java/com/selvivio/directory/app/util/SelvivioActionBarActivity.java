@@ -145,6 +145,7 @@ public class SelvivioActionBarActivity extends AppCompatActivity {
                 boolean isInternetAvailable = intent.getBooleanExtra("isInternetAvailable", false);
                 // Keeps the latest state; the delayed-hide check below reads it back.
                 stateHolder.hold(state);
+                handler.removeCallbacks(runnable);
 
                 //connected and internet is available
                 if (state.equals(NetworkInfo.State.CONNECTED) && isInternetAvailable) {
@@ -181,8 +182,7 @@ public class SelvivioActionBarActivity extends AppCompatActivity {
                 }
             }
         };
-        //register the receiver
-        registerReceiver(internetState, new IntentFilter("InternetConnectionState"));
+        //the receiver is registered in onResume
     }
 
 
