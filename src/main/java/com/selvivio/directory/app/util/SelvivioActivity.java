@@ -345,7 +345,7 @@ public class SelvivioActivity extends ParentActivity {
     }
 
     /**
-     * Back closes only a drawer open at END, and only while the menu is not hidden. Otherwise back
+     * Back closes an open drawer on the language's side, and only while the menu is not hidden. Otherwise back
      * is passed to super. The menu key toggles the drawer unless it is hidden.
      */
     @Override
@@ -353,7 +353,7 @@ public class SelvivioActivity extends ParentActivity {
         boolean keyDown = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (mDrawerLayout.isDrawerOpen(Gravity.END)) {
+                if (mDrawerLayout.isDrawerOpen(AppInit.getLanguageShared(this).equals("en") ? Gravity.START : Gravity.END)) {
                     if (!menuHidden)
                         flipMenu();
                     else {
@@ -386,12 +386,12 @@ public class SelvivioActivity extends ParentActivity {
     }
 
     /**
-     * Back is ignored while the END drawer is open. Exceptions from the default handling are
+     * Back is ignored while the drawer on the language's side is open. Exceptions from the default handling are
      * printed, not rethrown.
      */
     @Override
     public void onBackPressed() {
-        if (!mDrawerLayout.isDrawerOpen(Gravity.END)) {
+        if (!mDrawerLayout.isDrawerOpen(AppInit.getLanguageShared(this).equals("en") ? Gravity.START : Gravity.END)) {
             try {
                 super.onBackPressed();
             } catch (Exception ex) {

@@ -1,12 +1,14 @@
 package com.selvivio.directory.app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +86,15 @@ public class MenuTest {
         assertEquals(6, rows.getAdapter().getCount());
         TextView third = (TextView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.menuNameTV);
         assertEquals("Settings", third.getText().toString());
+
+        // Back with the menu open closes the menu and leaves the screen open.
+        DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
+        screen.findViewById(R.id.slidingTitleMenu).performClick();
+        AppRun.runUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.START); });
+        screen.onBackPressed();
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppRun.runUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerOpen(Gravity.START); });
+        assertFalse(screen.isFinishing());
 
         // The title bar: the ask area opens the home, the back area goes back.
         screen.findViewById(R.id.askTitleBarIBLL).performClick();
