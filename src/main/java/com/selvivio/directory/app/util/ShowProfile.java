@@ -39,7 +39,7 @@ public class ShowProfile extends SelvivioFragment {
     private Context context = null;
     private Member m;
     ArrayList<String> contentList = new ArrayList<String>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private SelviVioAdapter<String> adapter;
 
     private JsonGetter getter = null;
@@ -156,6 +156,8 @@ public class ShowProfile extends SelvivioFragment {
                         if(m.getBirthYear()!=0)
                         list_row_data.setText(m.getBirthYear() + "-"
                                 + m.getBirthMonth() + "-" + m.getBirthDay());
+                        else
+                        list_row_data.setText("");
 
                         break;
 
