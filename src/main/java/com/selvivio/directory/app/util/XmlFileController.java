@@ -67,7 +67,9 @@ public class XmlFileController {
 			countryName.clear();
 			countryNameEN.clear();
 			assetManager = context.getAssets();
-			countries =  serializer.read(Countries.class, assetManager.open(xmlFileName));
+			try (InputStream in = assetManager.open(xmlFileName)) {
+				countries =  serializer.read(Countries.class, in);
+			}
 
 
 			// enter the first "Select a country"
@@ -108,7 +110,9 @@ public class XmlFileController {
 			countryName.clear();
 			countryNameEN.clear();
 			assetManager = context.getAssets();
-			countries =  serializer.read(Countries.class, assetManager.open(xmlFileName));
+			try (InputStream in = assetManager.open(xmlFileName)) {
+				countries =  serializer.read(Countries.class, in);
+			}
 
 			// enter the first "Select a country"
 			Country countryObj = new Country();
@@ -163,14 +167,15 @@ public class XmlFileController {
 
 			pullParserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = pullParserFactory.newPullParser();
-			InputStream in_s = context.getAssets().open(xmlFileName);
+			try (InputStream in_s = context.getAssets().open(xmlFileName)) {
 
-			// With namespaces off, getName returns tag names exactly as written, prefixes
-			// included.
-			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-			// A null encoding lets the parser detect it from the stream.
-			parser.setInput(in_s, null);
-			commonPhrElements = parseCommonPhrElements(parser);
+				// With namespaces off, getName returns tag names exactly as written, prefixes
+				// included.
+				parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+				// A null encoding lets the parser detect it from the stream.
+				parser.setInput(in_s, null);
+				commonPhrElements = parseCommonPhrElements(parser);
+			}
 		}
 		catch(XmlPullParserException e){
 			e.printStackTrace();
@@ -241,7 +246,9 @@ public class XmlFileController {
 			countryName.clear();
 			countryNameEN.clear();
 			assetManager = context.getAssets();
-			countries =  serializer.read(Countries.class, assetManager.open(xmlFileName));
+			try (InputStream in = assetManager.open(xmlFileName)) {
+				countries =  serializer.read(Countries.class, in);
+			}
 
 			for(Country country : countries.getCountries()){
 				countriesList.add(country);
