@@ -110,18 +110,19 @@ public class RatingDoctorExpandableAdapter extends BaseExpandableListAdapter {
         tvReason.setText(reason.getReasonTitle());
         try{
             // Picasso calls onBitmapLoaded inside into() on a memory-cache hit, which sets img
-            // before the arrow block below. Otherwise it is called later and always uses
-            // arrow_left.
+            // before the arrow block below. Otherwise it is called later and uses the current
+            // arrow.
             Picasso.with(context).load(reason.getReasonImagePath()).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     img = getDrawableFromBitmap(context,bitmap);
+                    int arrow = isExpanded ? R.drawable.arrow_left : R.drawable.arrow_down;
                     // For Arabic the icon goes on the right and the arrow on the left; for other
                     // languages it is the reverse.
                     if (AppInit.getLanguageShared(context).equals("ar")) {
-                        tvReason.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.arrow_left), null, img, null);
+                        tvReason.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(arrow), null, img, null);
                     } else {
-                        tvReason.setCompoundDrawablesWithIntrinsicBounds(img, null, context.getResources().getDrawable(R.drawable.arrow_left), null);
+                        tvReason.setCompoundDrawablesWithIntrinsicBounds(img, null, context.getResources().getDrawable(arrow), null);
                     }
                 }
 
@@ -264,13 +265,13 @@ public class RatingDoctorExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * etFeedBack is not reset here, so getFeedBack keeps returning the old text until a new
-     * feedback view is built.
+     * etFeedBack is reset here, so getFeedBack returns "" until a new feedback view is built.
      */
     public void clearAll(){
         reasonsList.clear();
         selectedItem.clear();
         otherLayout = null;
+        etFeedBack = null;
         notifyDataSetChanged();
     }
 
