@@ -110,19 +110,23 @@ public class UnsubscribeExpandableAdapter extends BaseExpandableListAdapter {
         RatingDoctorReasons reason =reasonsList.get(groupPosition);
         final TextView tvReason = convertView.findViewById(R.id.tvReason);
         tvReason.setText(reason.getReasonTitle());
+        tvReason.setTag(reason);
+        img=null;
         try{
             // On a memory-cache hit Picasso calls onBitmapLoaded inside into(), which sets img
-            // before the arrow block below. Otherwise it runs later and always uses arrow_left.
+            // before the arrow block below. Otherwise it runs later and uses the current arrow.
             Picasso.with(context).load(reason.getReasonImagePath()).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    if (tvReason.getTag() != reason) return;
                     img = getDrawableFromBitmap(context,bitmap);
+                    int arrow = isExpanded ? R.drawable.arrow_left : R.drawable.arrow_down;
                     // For Arabic the icon goes on the right and the arrow on the left; for other
                     // languages it is the reverse.
                     if (AppInit.getLanguageShared(context).equals("ar")) {
-                        tvReason.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.arrow_left), null, img, null);
+                        tvReason.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(arrow), null, img, null);
                     } else {
-                        tvReason.setCompoundDrawablesWithIntrinsicBounds(img, null, context.getResources().getDrawable(R.drawable.arrow_left), null);
+                        tvReason.setCompoundDrawablesWithIntrinsicBounds(img, null, context.getResources().getDrawable(arrow), null);
                     }
                 }
 
@@ -274,13 +278,13 @@ public class UnsubscribeExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * etFeedBack is not reset here, so getFeedBack returns the old text until a new feedback view
-     * is built.
+     * etFeedBack is reset here, so getFeedBack returns "" until a new feedback view is built.
      */
     public void clearAll(){
         reasonsList.clear();
         selectedItem.clear();
         otherLayout = null;
+        etFeedBack = null;
         notifyDataSetChanged();
     }
 
