@@ -453,7 +453,7 @@ public class AnalyticsFactory {
         if(getProperified != null && !getProperified.isEmpty()){
             try {
                 JSONObject getProperty = new JSONObject(sessionManager.getMixPanelProperties());
-                mixpanel.getPeople().set(AnalyticsFactoryTracker.MEMBER_GENDER,AnalyticsFactoryTracker.MEMBER_GENDER_MALE);
+                mixpanel.getPeople().set(getProperty);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
