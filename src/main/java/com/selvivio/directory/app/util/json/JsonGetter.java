@@ -133,7 +133,14 @@ public class JsonGetter {
 	options.inJustDecodeBounds = false;
 	options.inPreferredConfig = Bitmap.Config.RGB_565;
 	options.inDither = true;
-	Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+	Bitmap bitmap;
+	try {
+	    bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+	} finally {
+	    if (inputStream != null) {
+		inputStream.close();
+	    }
+	}
 
 	if (bitmap == null) {
 	    throw new Throwable("error");
