@@ -130,6 +130,11 @@ public abstract class ResponseLoader extends SelvivioHttpHandler {
                     dialogManager.showAlertDialog(msgs.getErrorMessage());
                 }
             }
+        } else {
+            onFailure(null, msgs.getErrorMessage());
+            if (method == METHOD.POST && msgs.getErrorMessage().length() > 0) {
+                dialogManager.showAlertDialog(msgs.getErrorMessage());
+            }
         }
     }
 
