@@ -112,6 +112,7 @@ public abstract class SelvivioNetworkRequest {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                stopLoader();
                 try {
                     onErrorHappened(null, error.getMessage());
                 } catch (Exception e) {
