@@ -52,6 +52,7 @@ public class LandingPageKnowledgeMaterialSliderPageAdapter extends PagerAdapter 
         // A failed removal is only logged, so paging carries on.
         try {
             container.removeView((View) object);
+            mHolderArray.remove(object);
         }catch (Exception ex)
         {
             ex.printStackTrace();
