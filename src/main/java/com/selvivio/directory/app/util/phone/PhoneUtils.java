@@ -66,8 +66,8 @@ public class PhoneUtils {
                     if (telephonyManager != null) {
                         countryRegion = telephonyManager.getNetworkCountryIso();
                     }
-                    // Only null triggers the locale fallback; an empty network ISO code is kept.
-                    if (countryRegion == null) {
+                    // A null or empty network ISO code triggers the locale fallback.
+                    if (TextUtils.isEmpty(countryRegion)) {
                         countryRegion = context.getResources().getConfiguration().locale.getCountry();
                     }
 
