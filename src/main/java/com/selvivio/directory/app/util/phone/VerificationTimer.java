@@ -47,6 +47,7 @@ public class VerificationTimer {
                     expiryCalendar.setTime(dateFormat.parse(expiryDate));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    return false;
                 }
                 if ((systemCalendar.compareTo(expiryCalendar)) < 0) {
                     return true;
@@ -110,14 +111,14 @@ public class VerificationTimer {
             systemCalendar.setTimeInMillis(System.currentTimeMillis());
 
             systemCalendar.add(Calendar.SECOND, expiryIn);
-            editor.putString("VerificationTimeoutExpiryDate",
-                    dateFormat.format(systemCalendar.getTime()));
+            this.expiryDate = dateFormat.format(systemCalendar.getTime());
+            editor.putString("VerificationTimeoutExpiryDate", this.expiryDate);
 
             // Reset to now so the retry deadline counts from this call, not from the expiry.
             systemCalendar.setTimeInMillis(System.currentTimeMillis());
             systemCalendar.add(Calendar.SECOND, retryIn);
-            editor.putString("VerificationTimeoutRetryDate",
-                    dateFormat.format(systemCalendar.getTime()));
+            this.retryDate = dateFormat.format(systemCalendar.getTime());
+            editor.putString("VerificationTimeoutRetryDate", this.retryDate);
 
             editor.putString("VerificationTimeoutPhone", number);
             // commit writes synchronously, so the values are persisted before this method returns.
