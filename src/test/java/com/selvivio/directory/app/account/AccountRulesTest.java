@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.selvivio.directory.app.AppRun;
 import com.selvivio.directory.app.R;
@@ -113,6 +115,10 @@ public class AccountRulesTest {
         Entry.type(entry, R.id.account_flags_phone, "07912");
         assertEquals("", phone.getPhoneNumber());
         assertEquals("", phone.getPhoneNumberWithValidate());
+        // more than 14 digits is refused and marked as an error, not as valid
+        Entry.type(entry, R.id.account_flags_phone, "079123456789012");
+        assertEquals("", phone.getPhoneNumberWithValidate());
+        assertEquals(R.drawable.input_field_error_icon_on, shadowOf(((TextView) entry.findViewById(R.id.account_flags_phone)).getCompoundDrawablesRelative()[2]).getCreatedFromResId());
         // a stored number selects its own country
         phone.setPhoneNumber("971 501234567");
         assertEquals("+971", phone.getPhoneCodeText());

@@ -111,7 +111,7 @@ public class VerifyPhoneFragment extends BaseFlagFragment {
 
     /**
      * Composes the number as getPhoneNumber does, and also styles the field. When nothing was
-     * composed and fewer than 9 digits were entered, it shows a red background and an error icon
+     * composed and fewer than 9 or more than 14 digits were entered, it shows a red background and an error icon
      * and returns "". Otherwise it shows the normal background and a check icon.
      */
     public String getPhoneNumberWithValidate() {
@@ -131,7 +131,7 @@ public class VerifyPhoneFragment extends BaseFlagFragment {
                             phoneNumber, 1).trim();
                 }
             }
-            if (phone.isEmpty() && (phoneNumber.isEmpty() || phoneNumber.length() < 9)) {
+            if (phone.isEmpty() && (phoneNumber.isEmpty() || phoneNumber.length() < 9 || phoneNumber.length() > 14)) {
                 try {
                     mPhoneEdit.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.edit_text_red, null));
                     // Arabic puts the icon in the start slot; other languages put it in the end
