@@ -35,15 +35,15 @@ public class SelvivioEditTextWithValidation extends EditText {
     private static Map<Integer, Typeface> mTypefaces;
 
     /**
-     * Only the three-argument constructor applies the asset font. This one and the two-argument
-     * one leave the default typeface.
+     * The two- and three-argument constructors apply the asset font. This one leaves the default
+     * typeface.
      */
     public SelvivioEditTextWithValidation(Context context) {
         super(context);
     }
 
     public SelvivioEditTextWithValidation(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, android.R.attr.editTextStyle);
     }
 
     public SelvivioEditTextWithValidation(Context context, AttributeSet attrs, int defStyleAttr) {
