@@ -114,7 +114,7 @@ public class SideBar extends LinearLayout {
             if (position == -1) {
                 return true;
             }
-            list.setSelection(position + idx);
+            list.setSelection(position);
 
         }
         // Returning true keeps MOVE events coming after DOWN, so dragging scrolls continuously.
