@@ -32,7 +32,8 @@ import com.selvivio.util.model.Holder;
 public class ParentActivity extends AppCompatActivity {
     private static final String TAG = "ParentActivity";
     /**
-     * Set to the most recently created instance in onCreate and never cleared here.
+     * Set to the most recently created instance in onCreate and cleared in onDestroy while it
+     * still points to that instance.
      */
     public static ParentActivity activity;
     private Holder<NetworkInfo.State> stateHolder;
@@ -130,6 +131,7 @@ public class ParentActivity extends AppCompatActivity {
                 NetworkInfo.State state = (NetworkInfo.State) intent.getSerializableExtra("state");
                 boolean isInternetAvailable = intent.getBooleanExtra("isInternetAvailable", false);
                 stateHolder.hold(state);
+                handler.removeCallbacks(runnable);
 
                 // CONNECTED counts only when the host probe succeeded too; CONNECTED with no
                 // reachable host takes the notConnected branch.
@@ -173,7 +175,7 @@ public class ParentActivity extends AppCompatActivity {
                 }
             }
         };
-        registerReceiver(internetState, new IntentFilter("InternetConnectionState"));
+        //the network receiver is registered in onResume
         registerReceiver(mLangaugeChangedReceiver, new IntentFilter("Language.changed"));
     }
 
@@ -287,6 +289,9 @@ public class ParentActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
         // The language receiver lives from onCreate to onDestroy, so stopped activities still
         // restart on a language change.
         if (mLangaugeChangedReceiver != null) {
