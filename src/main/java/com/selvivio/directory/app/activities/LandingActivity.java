@@ -215,6 +215,11 @@ private ConnectionDetector connectionDetector=null;
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.selvivio.selvivioDoctor")));
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.selvivio.selvivioDoctor")));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
