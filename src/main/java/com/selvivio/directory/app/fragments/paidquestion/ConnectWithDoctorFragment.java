@@ -111,9 +111,9 @@ public class ConnectWithDoctorFragment extends AbstractSelvivioFragment implemen
         doctorName = bundle.getString("name");
         setOnMenuClickListener();
         doctorImagePath = bundle.getString("doctor_image");
-        // rating_score arrives as a string. Float.parseFloat throws on null or non-numeric text,
-        // so the caller must always supply a number.
-        rateValue = Float.parseFloat(bundle.getString("rating_score"));
+        // rating_score arrives as a string, empty for a doctor with no rating yet. Float.parseFloat
+        // throws on null or non-numeric text, so the caller must always supply one of these.
+        rateValue = bundle.getString("rating_score").isEmpty() ? 0 : Float.parseFloat(bundle.getString("rating_score"));
         // Falls back to 5000 when the key is absent.
         waitingSpecialtyTime = bundle.getInt("count_down_timer", 5000);
 

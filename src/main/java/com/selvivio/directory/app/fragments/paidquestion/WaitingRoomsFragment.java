@@ -963,9 +963,9 @@ public class WaitingRoomsFragment extends AbstractSelvivioFragment implements ID
         mobileNumber = userMobileNumber;
         in_progress = (TextView) vConnectWithDoctors.findViewById(R.id.txt_waiting_room);
         in_progress.setVisibility(View.INVISIBLE);
-        // rating_score must be numeric. parseFloat throws NumberFormatException on any other text,
-        // and on an empty string.
-        Float rateValue = Float.parseFloat(userRateValue);
+        // rating_score must be numeric, or empty for a doctor with no rating yet. parseFloat throws
+        // NumberFormatException on any other text.
+        Float rateValue = userRateValue.isEmpty() ? 0f : Float.parseFloat(userRateValue);
 
         JSONObject params = new JSONObject();
         try {
