@@ -103,7 +103,7 @@ public class WaitingRoomsFragment extends AbstractSelvivioFragment implements ID
     private Boolean isTwilio = false;
     private boolean started = false;
     private Handler handler = new Handler();
-    private boolean status_flag = true;
+    private volatile boolean status_flag = true;
 
     private Boolean isSecondWaitingRoom = false;
     private Boolean counterStopped = false;
