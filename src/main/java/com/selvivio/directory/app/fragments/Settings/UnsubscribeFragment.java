@@ -131,8 +131,8 @@ public class UnsubscribeFragment extends AbstractSelvivioFragment implements IOn
                 // alert is shown.
                 if(reasons.length() > 0 || !feedback.isEmpty())
                 {
-                    // Disabled to block a second submission. Only the two failure callbacks enable
-                    // it again; success leaves the screen.
+                    // Disabled to block a second submission. Only the two failure callbacks, or no
+                    // connection, enable it again; success leaves the screen.
                     btnUnsubscribe.setEnabled(false);
                     cancelSubscriptionContract(feedback);
                 }
@@ -207,7 +207,7 @@ public class UnsubscribeFragment extends AbstractSelvivioFragment implements IOn
 
 
     /**
-     * Sends the cancellation. Nothing happens while offline.
+     * Sends the cancellation. While offline nothing is sent and the button is enabled again.
      */
     private void cancelSubscriptionContract(String feedback){
         if (connectionDetector.isConnect()){
@@ -277,6 +277,8 @@ public class UnsubscribeFragment extends AbstractSelvivioFragment implements IOn
                  }
              }.getNetworkRequest(activity,"/restapi/className/Subscription/methodName/unsubscribeService", JsonProducer.produceJsonForUnsubscribeForomService(memberLoginId,reasons,feedback));
         }
+        else
+            btnUnsubscribe.setEnabled(true);
 
     }
 
