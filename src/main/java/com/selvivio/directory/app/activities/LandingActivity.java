@@ -74,16 +74,16 @@ private ConnectionDetector connectionDetector=null;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTheme(2131361805);
+        setTheme(R.style.core_AppTheme);
         LanguageUtil.changeLanguage(this, AppInit.getLanguageShared(this));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(2131755197));
+            window.setStatusBarColor(getResources().getColor(R.color.core_status_bar));
         }
 
-        setContentView(2130968616);
+        setContentView(R.layout.core_activity_landing);
         ViewGroup v = (ViewGroup) ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
         AlttibiTextView.overrideFonts(this, v);
 
@@ -125,7 +125,7 @@ private ConnectionDetector connectionDetector=null;
             public void onTextClicked(View view) {
                 changeLanguage();
             }
-        }.clickableText(this, tvChangeLanguage, getString(2131296477), 2131755177);
+        }.clickableText(this, tvChangeLanguage, getString(R.string.core_language_switch), R.color.core_link);
     }
 
     private void changeLanguage() {
@@ -198,13 +198,13 @@ private ConnectionDetector connectionDetector=null;
         rRelativeLayoutForVideo.setVisibility(View.VISIBLE);
         rlPagerLayout.setVisibility(View.GONE);
         tvChangeLanguage.setVisibility(View.VISIBLE);
-        tvChangeLanguage.setTextColor(ContextCompat.getColor(this, 2131755177));
+        tvChangeLanguage.setTextColor(ContextCompat.getColor(this, R.color.core_link));
         new ClickableText() {
             @Override
             public void onTextClicked(View view) {
                 changeLanguage();
             }
-        }.clickableText(this, tvChangeLanguage, getString(2131296477), 2131755197);
+        }.clickableText(this, tvChangeLanguage, getString(R.string.core_language_switch), R.color.core_status_bar);
 
         textureView.setSurfaceTextureListener(this);
         txt_download_selvivio_doctor.setOnClickListener(new View.OnClickListener() {

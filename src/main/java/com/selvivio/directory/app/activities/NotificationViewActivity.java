@@ -39,7 +39,7 @@ public class NotificationViewActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LanguageUtil.changeLanguage(this, AppInit.getLanguageShared(this));
-        setContentView(2130968619);
+        setContentView(R.layout.core_activity_notification_view);
         sessionManager = new SessionManager(this);
         if (!sessionManager.isLoggedIn()) {
             goToLoginActivity = new android.content.Intent(this, EntryModuleActivity.class);

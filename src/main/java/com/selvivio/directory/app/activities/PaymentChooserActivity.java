@@ -80,7 +80,7 @@ public class PaymentChooserActivity extends SelvivioActivity implements ParentAc
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2130968684);
+        setContentView(R.layout.core_activity_container);
         FragmentsUtil.coverPagesBelow(this);
 
         // This must be reset before any request starts. Otherwise a value left over from an
@@ -508,7 +508,7 @@ public class PaymentChooserActivity extends SelvivioActivity implements ParentAc
                             GenericDataHolder.getInstance().save("TpayFormDescription", TpayFormMessageIcon);
                         }
                     }
-                    setTitle(getResources().getString(2131296552));
+                    setTitle(getResources().getString(R.string.payment_subscribe_title));
                     // The screen is chosen by errorMessage. An unrecognised value adds no fragment
                     // and leaves only the title set and the spinner hidden.
                     switch (errorMessage) {

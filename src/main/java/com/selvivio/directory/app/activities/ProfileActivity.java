@@ -35,8 +35,8 @@ public class ProfileActivity extends SelvivioActivity implements ParentActivity.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968625);
-		setTitle(getString(2131296511));
+		setContentView(R.layout.account_activity_profile);
+		setTitle(getString(R.string.account_profile_title));
 		shownInfo = false;
 		initComponents();
 	}

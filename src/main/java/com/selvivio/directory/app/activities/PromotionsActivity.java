@@ -2,6 +2,7 @@ package com.selvivio.directory.app.activities;
 
 import android.os.Bundle;
 
+import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.util.SelvivioActivity;
 import com.selvivio.directory.app.util.DialogManager;
 import com.selvivio.directory.app.util.json.JsonProducer;
@@ -16,7 +17,7 @@ public class PromotionsActivity extends SelvivioActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968684);
+        setContentView(R.layout.core_activity_container);
 
         initComponents();
     }

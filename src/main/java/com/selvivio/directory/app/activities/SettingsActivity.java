@@ -22,7 +22,7 @@ public class SettingsActivity extends SelvivioActivity implements ParentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         shownInfo=false;
-        setContentView(2130968684);
+        setContentView(R.layout.core_activity_container);
         setSelectedMenuItem(AppConstants.MENU_ITEM_SETTINGS);
         ConnectionDetector connectionDetector = new ConnectionDetector(this);
         if (connectionDetector.isConnect()) {

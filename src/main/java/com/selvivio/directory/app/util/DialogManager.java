@@ -804,7 +804,7 @@ public class DialogManager {
             NetworkImageView layoutHeaderImage = (NetworkImageView)this.alertDialog.findViewById(R.id.header_image);
             NetworkImageView layoutFullImage = (NetworkImageView)this.alertDialog.findViewById(R.id.full_image);
             this.okB = (Button)this.alertDialog.findViewById(R.id.ok_b);
-            LinearLayout closeButton = (LinearLayout) this.alertDialog.findViewById(2131820997);
+            LinearLayout closeButton = (LinearLayout) this.alertDialog.findViewById(R.id.core_splash_close_ll);
             if (fullImagePath.isEmpty()) {
                 tvAlertDialogHeader.setText(Html.fromHtml(headerText));
                 tvAlertDialogDescription.setText(Html.fromHtml(descriptionText));

@@ -104,7 +104,7 @@ public class SelvivioActionBarActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTheme(2131361805);
+        setTheme(R.style.core_AppTheme);
 
         //check network internet state
         connectionDetector = new ConnectionDetector(this);
@@ -133,7 +133,7 @@ public class SelvivioActionBarActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(2131755197));
+            window.setStatusBarColor(getResources().getColor(R.color.core_status_bar));
         }//endregion
 
         //receive an intent of when the state of the connection is changed
@@ -149,27 +149,27 @@ public class SelvivioActionBarActivity extends AppCompatActivity {
 
                 //connected and internet is available
                 if (state.equals(NetworkInfo.State.CONNECTED) && isInternetAvailable) {
-                    tvInternetInfo.setText(getString(2131296467));
+                    tvInternetInfo.setText(getString(R.string.internet_connected));
                     tvInternetInfo.setVisibility(View.VISIBLE);
-                    changeNetworkState(tvInternetInfo, Color.parseColor("#cae7e5"), Color.parseColor("#178988"), 2130837728);
+                    changeNetworkState(tvInternetInfo, Color.parseColor("#cae7e5"), Color.parseColor("#178988"), R.drawable.connected);
                     disableEnableControls(true, contentFL);
                     if (networkState != null)
                         networkState.connected();
                 }
                 //connection is suspended
                 else if (state.equals(NetworkInfo.State.SUSPENDED)) {
-                    tvInternetInfo.setText(2131296468);
+                    tvInternetInfo.setText(R.string.internet_connection_trying);
                     tvInternetInfo.setVisibility(View.VISIBLE);
-                    changeNetworkState(tvInternetInfo, Color.parseColor("#fcf1ee"), Color.parseColor("#eb7053"), 2130837980);
+                    changeNetworkState(tvInternetInfo, Color.parseColor("#fcf1ee"), Color.parseColor("#eb7053"), R.drawable.suspended);
                     disableEnableControls(false, contentFL);
                     if (networkState != null)
                         networkState.suspended();
                 }
                 //not connect to the network
                 else {
-                    tvInternetInfo.setText(getString(2131296468));
+                    tvInternetInfo.setText(getString(R.string.internet_connection_trying));
                     tvInternetInfo.setVisibility(View.VISIBLE);
-                    changeNetworkState(tvInternetInfo, Color.parseColor("#fcf1ee"), Color.parseColor("#eb7053"), 2130837980);
+                    changeNetworkState(tvInternetInfo, Color.parseColor("#fcf1ee"), Color.parseColor("#eb7053"), R.drawable.suspended);
                     disableEnableControls(false, contentFL);
                     if (networkState != null)
                         networkState.notConnected();
@@ -244,7 +244,7 @@ public class SelvivioActionBarActivity extends AppCompatActivity {
     private void setupMenu() {
         // Calls super directly because this class overrides setContentView to add views into
         // contentFL. That frame does not exist until this shell layout is set.
-        super.setContentView(2130968644);
+        super.setContentView(R.layout.core_activity_action_bar_shell);
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -257,7 +257,7 @@ public class SelvivioActionBarActivity extends AppCompatActivity {
         searchRL = (RelativeLayout) findViewById(R.id.searchRL);
 
         //for drawer menu
-        menu = getLayoutInflater().inflate(2130968804, null);
+        menu = getLayoutInflater().inflate(R.layout.core_drawer_menu, null);
         backTitleBarIB = (ImageButton) findViewById(R.id.backTitleBarIB);
 
         final TextView txt_email = (TextView) menu.findViewById(R.id.txt_email);
@@ -324,9 +324,9 @@ public class SelvivioActionBarActivity extends AppCompatActivity {
         // When there is no connection at inflation time, a banner with its own colors and message
         // is shown right away.
         if (!connectionDetector.isConnect()) {
-            tvInternetInfo.setText(2131296583);
+            tvInternetInfo.setText(R.string.no_internet_connection);
             tvInternetInfo.setVisibility(View.VISIBLE);
-            changeNetworkState(tvInternetInfo, Color.parseColor("#ebbabb"), Color.parseColor("#bd1b1e"), 2130837906);
+            changeNetworkState(tvInternetInfo, Color.parseColor("#ebbabb"), Color.parseColor("#bd1b1e"), R.drawable.no_connection);
         }
     }
 
@@ -407,14 +407,14 @@ public class SelvivioActionBarActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (InternetConnectionStatesReceiver.isOnline() && tvInternetInfo.getVisibility() == View.VISIBLE) {
-                    changeNetworkState(tvInternetInfo, Color.parseColor("#cae7e5"), Color.parseColor("#178988"), 2130837728, View.VISIBLE, getString(2131296467));
+                    changeNetworkState(tvInternetInfo, Color.parseColor("#cae7e5"), Color.parseColor("#178988"), R.drawable.connected, View.VISIBLE, getString(R.string.internet_connected));
                     disableEnableControls(true, contentFL);
                     handler.postDelayed(runnable, 5000);
                 } else if (!InternetConnectionStatesReceiver.isOnline() && tvInternetInfo.getVisibility() == View.GONE) {
-                    changeNetworkState(tvInternetInfo, Color.parseColor("#fcf1ee"), Color.parseColor("#eb7053"), 2130837980, View.VISIBLE, getString(2131296468));
+                    changeNetworkState(tvInternetInfo, Color.parseColor("#fcf1ee"), Color.parseColor("#eb7053"), R.drawable.suspended, View.VISIBLE, getString(R.string.internet_connection_trying));
                     disableEnableControls(false, contentFL);
                 } else if (!InternetConnectionStatesReceiver.isOnline() && tvInternetInfo.getVisibility() == View.VISIBLE) {
-                    changeNetworkState(tvInternetInfo, Color.parseColor("#fcf1ee"), Color.parseColor("#eb7053"), 2130837980, View.VISIBLE, getString(2131296468));
+                    changeNetworkState(tvInternetInfo, Color.parseColor("#fcf1ee"), Color.parseColor("#eb7053"), R.drawable.suspended, View.VISIBLE, getString(R.string.internet_connection_trying));
                     disableEnableControls(false, contentFL);
                 }
             }

@@ -105,7 +105,7 @@ public class SelvivioActivity extends ParentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(2131361805);
+        setTheme(R.style.core_AppTheme);
         // The language is applied before setupMenu inflates the menu and title bar views.
         LanguageUtil.changeLanguage(this, AppInit.getLanguageShared(this));
         // Session Manager
@@ -125,7 +125,7 @@ public class SelvivioActivity extends ParentActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(2131755197));
+            window.setStatusBarColor(getResources().getColor(R.color.core_status_bar));
         }
 
     }
@@ -215,7 +215,7 @@ public class SelvivioActivity extends ParentActivity {
     protected void setupMenu() {
         super.setupMenu();
         //Draw view of menu
-        menu = getLayoutInflater().inflate(2130968804, null);
+        menu = getLayoutInflater().inflate(R.layout.core_drawer_menu, null);
         titleBAr = findViewById(R.id.titleBarRL);
         // The share button is optional in the layout. The search buttons and slidingTitleMenu are
         // not null-checked, so the layout must contain them.
@@ -264,7 +264,7 @@ public class SelvivioActivity extends ParentActivity {
             }
         });
 
-        titleBarControllerObj = new TitleBarController(this, menu, 2131821411, null, titleBAr);
+        titleBarControllerObj = new TitleBarController(this, menu, R.id.core_menu_row_text, null, titleBAr);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ((RelativeLayout) findViewById(R.id.left_drawer)).addView(titleBarControllerObj.menu);
@@ -286,7 +286,7 @@ public class SelvivioActivity extends ParentActivity {
             AppConstants.MENU_ITEM_SETTINGS = 3;
             AppConstants.MENU_ITEM_HELP = 4;
         }
-        titleBarControllerObj = new TitleBarController(this, menu, 2131821411, null, titleBAr);
+        titleBarControllerObj = new TitleBarController(this, menu, R.id.core_menu_row_text, null, titleBAr);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ((RelativeLayout) findViewById(R.id.left_drawer)).removeAllViews();

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import com.selvivio.directory.app.R;
 
 /**
  * Opens the doctor app when it is installed with versionCode 10 or higher. Otherwise shows an
@@ -47,10 +48,10 @@ public class SelvivioDoctorAppManager {
                 System.out.println("SELVIVIO_DOCTOR_APP_VERSION_CODE " + selvivioAppVersion);
                 goToDoctorApp(false);
             } else {
-                showUpdateDialog(context.getString(2131296665));
+                showUpdateDialog(context.getString(R.string.core_doctor_app_update_msg));
             }
         } else {
-            showInstallDialog(context.getString(2131296465));
+            showInstallDialog(context.getString(R.string.core_doctor_app_install_msg));
         }
     }
 
@@ -66,10 +67,10 @@ public class SelvivioDoctorAppManager {
      * Uses the same dialog style and layout as showInstallDialog. Only the button label differs.
      */
     private void showUpdateDialog(String msgText) {
-        Dialog updateDialog = new Dialog(context, 2131362309);
-        updateDialog.setContentView(2130968643);
-        Button installB = (Button) updateDialog.findViewById(2131821005);
-        TextView installNoteTV = (TextView) updateDialog.findViewById(2131821004);
+        Dialog updateDialog = new Dialog(context, R.style.core_DoctorAppDialog);
+        updateDialog.setContentView(R.layout.core_dialog_doctor_app);
+        Button installB = (Button) updateDialog.findViewById(R.id.core_doctor_app_button);
+        TextView installNoteTV = (TextView) updateDialog.findViewById(R.id.core_doctor_app_note);
         installNoteTV.setText(msgText);
         installB.setText("تحديث التطبيق");
         installB.setOnClickListener(new View.OnClickListener() {
@@ -83,10 +84,10 @@ public class SelvivioDoctorAppManager {
     }
 
     private void showInstallDialog(String msgText) {
-        Dialog installDialog = new Dialog(context, 2131362309);
-        installDialog.setContentView(2130968643);
-        TextView installNoteTV = (TextView) installDialog.findViewById(2131821004);
-        Button installB = (Button) installDialog.findViewById(2131821005);
+        Dialog installDialog = new Dialog(context, R.style.core_DoctorAppDialog);
+        installDialog.setContentView(R.layout.core_dialog_doctor_app);
+        TextView installNoteTV = (TextView) installDialog.findViewById(R.id.core_doctor_app_note);
+        Button installB = (Button) installDialog.findViewById(R.id.core_doctor_app_button);
         installB.setText("تحميل التطبيق");
         installNoteTV.setText(msgText);
         installB.setOnClickListener(new View.OnClickListener() {

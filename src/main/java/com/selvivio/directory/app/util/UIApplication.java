@@ -36,6 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import com.selvivio.directory.app.R;
 
 public class UIApplication extends MultiDexApplication{
 
@@ -78,7 +79,7 @@ public class UIApplication extends MultiDexApplication{
 
 		Fabric.with(this, new Crashlytics());
 		Fresco.initialize(this);
-		CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setFontAttrId(2130771969).build());
+		CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setFontAttrId(R.attr.fontPath).build());
 
 		mInstance = this;
 		context = this;

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.model.CommonPhrElement;
 import com.selvivio.directory.app.model.country.Countries;
 import com.selvivio.directory.app.model.country.Country;
@@ -74,7 +75,7 @@ public class XmlFileController {
 
 			// enter the first "Select a country"
 			Country countryObj = new Country();
-			countryObj.setName(context.getResources().getString(2131296363));
+			countryObj.setName(context.getResources().getString(R.string.core_select_country));
 			// The placeholder shifts every country up by one, so spinner position n matches
 			// countriesList index n.
 			countries.getCountries().add(0 ,countryObj);
@@ -116,8 +117,8 @@ public class XmlFileController {
 
 			// enter the first "Select a country"
 			Country countryObj = new Country();
-			countryObj.setName(context.getResources().getString(2131296363));
-			countryObj.setNameEN(context.getResources().getString(2131296363));
+			countryObj.setName(context.getResources().getString(R.string.core_select_country));
+			countryObj.setNameEN(context.getResources().getString(R.string.core_select_country));
 
 			countries.getCountries().add(0 ,countryObj);
 			for(Country country : countries.getCountries()){
@@ -139,12 +140,12 @@ public class XmlFileController {
 
 	private void setAdapter(Spinner spinner , final ArrayList<String> arrayName , int layoutID){
 		adapterSubCAt = new SelviVioAdapter<String>(context, 
-				layoutID, 2130968807, arrayName) {
+				layoutID, R.layout.core_item_spinner_row, arrayName) {
 
 			@Override
 			public void customizeRow(View convertView, int position) {
 
-				TextView spinnerTV= (TextView) convertView.findViewById(2131821424);
+				TextView spinnerTV= (TextView) convertView.findViewById(R.id.core_spinner_row_text);
 				// arrayName is the shared static list, so rows reflect whatever the latest load
 				// put there.
 				spinnerTV.setText(arrayName.get(position));

@@ -346,9 +346,9 @@ public class ForgotPasswordFragment extends AbstractSelvivioFragment {
                         // The HTML puts one leading character in a fully transparent colour (alpha
                         // 00) before the message, so it takes up space but is not visible. Only
                         // that character differs between English and other languages.
-                        ts = new SpannableString(Html.fromHtml("<font color='#00FFFFFF'>r</font>"+getString(2131296426)));
+                        ts = new SpannableString(Html.fromHtml("<font color='#00FFFFFF'>r</font>"+getString(R.string.account_email_not_registered)));
                     }else{
-                        ts = new SpannableString(Html.fromHtml("<font color='#00FFFFFF'>\u0621</font>"+getString(2131296426)));
+                        ts = new SpannableString(Html.fromHtml("<font color='#00FFFFFF'>\u0621</font>"+getString(R.string.account_email_not_registered)));
                     }
                     try {
 
@@ -362,7 +362,7 @@ public class ForgotPasswordFragment extends AbstractSelvivioFragment {
                             til.setError(ts);
                         // Tints the field background with SRC_ATOP so the underline matches the
                         // error state.
-                        forgotPasswordEmailETN.getBackground().setColorFilter(getResources().getColor(2131755196),
+                        forgotPasswordEmailETN.getBackground().setColorFilter(getResources().getColor(R.color.account_error_tint),
                                 PorterDuff.Mode.SRC_ATOP);
 
                     } catch (Exception e) {

@@ -150,12 +150,12 @@ public class MemberRegistrationFragment extends AbstractSelvivioFragment impleme
         this.savedInstanceState = savedInstanceState;
         // Anonymous request callbacks need this fragment as the target of VerifyAccountFragment.
         this.fragment = this;
-        return inflater.inflate(2130968740, null);
+        return inflater.inflate(R.layout.account_registration, null);
     }
 
     @Override
     public void initComponents(View v, FragmentActivity activity) {
-        setTitleForActionBarActivity(getString(2131296611));
+        setTitleForActionBarActivity(getString(R.string.account_register_title));
         ((EntryModuleActivity) activity).setOnBackPressedListener(this);
         this.activity = activity;
 
@@ -265,7 +265,7 @@ public class MemberRegistrationFragment extends AbstractSelvivioFragment impleme
                 Fragment loginFragment = new LoginFragment();
                 FragmentsUtil.replaceFragment(activity, R.id.frame_container, loginFragment);
             }
-        }.clickableText(activity, tvLogin, getString(2131296491), 2131755177);
+        }.clickableText(activity, tvLogin, getString(R.string.account_login_link), R.color.core_link);
 
         etFirstName = (EditText) v.findViewById(R.id.etFirstName);
         etLastName = (EditText) v.findViewById(R.id.etLastName);
@@ -327,14 +327,14 @@ public class MemberRegistrationFragment extends AbstractSelvivioFragment impleme
         tvAcceptTermsError = (TextView) v.findViewById(R.id.tvAcceptTermsError);
 
         tvAgreeToTerms = (TextView) v.findViewById(R.id.tvAgreeToTerms);
-        tvAgreeToTerms.setText(activity.getString(2131296464));
+        tvAgreeToTerms.setText(activity.getString(R.string.account_agree_terms));
         new ClickableText() {
             @Override
             public void onTextClicked(View v) {
                 Fragment termsOfServiceFragment = new TermsOfServiceFragment();
                 FragmentsUtil.replaceFragment(activity, R.id.frame_container, termsOfServiceFragment);
             }
-        }.clickableText(activity, tvAgreeToTerms, getString(2131296463), 2131755177);
+        }.clickableText(activity, tvAgreeToTerms, getString(R.string.account_terms_link), R.color.core_link);
 
         btnSignUp = (Button) v.findViewById(R.id.btnSignUp);
         btnSignUp.setOnClickListener(new View.OnClickListener() {
@@ -361,7 +361,7 @@ public class MemberRegistrationFragment extends AbstractSelvivioFragment impleme
                     try {
                         dialogManager.dismissProgressDialog();
 
-                        Toast toast = Toast.makeText(getActivity(), getString(2131296647), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(getActivity(), getString(R.string.account_fb_login_success), Toast.LENGTH_LONG);
                         ViewGroup group = (ViewGroup) toast.getView();
                         TextView messageTextView = (TextView) group.getChildAt(0);
                         messageTextView.setTextSize(15);
@@ -402,7 +402,7 @@ public class MemberRegistrationFragment extends AbstractSelvivioFragment impleme
 
                 @Override
                 public void onFailure() {
-                    Toast.makeText(getActivity(), getString(2131296654), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.account_connection_failed), Toast.LENGTH_LONG).show();
                     dialogManager.getAlertDialog().dismiss();
                     btnSignUp.setEnabled(true);
                     tvRegisterWithFB.setEnabled(true);
@@ -520,7 +520,7 @@ public class MemberRegistrationFragment extends AbstractSelvivioFragment impleme
                     @Override
                     public void onFailure() {
                         AnalyticsFactory.sendFailureRegistration("Selvivio",informationValidate.getUser().getEmail(),mobile);
-                        Toast.makeText(getActivity(), getString(2131296654), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.account_connection_failed), Toast.LENGTH_LONG).show();
                         dialogManager.getAlertDialog().dismiss();
                         btnSignUp.setEnabled(true);
                         tvRegisterWithFB.setEnabled(true);
@@ -600,7 +600,7 @@ public class MemberRegistrationFragment extends AbstractSelvivioFragment impleme
             // Skipped while the dialog is already showing, so repeated back presses do not stack
             // confirmations.
             if (!dialogManager.getAlertDialog().isShowing()) {
-                Button response = dialogManager.conferenceAlertDialog("", getString(2131296606));
+                Button response = dialogManager.conferenceAlertDialog("", getString(R.string.account_leave_registration));
                 response.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

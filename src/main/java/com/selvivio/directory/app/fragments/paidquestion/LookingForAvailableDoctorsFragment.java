@@ -371,7 +371,7 @@ public class LookingForAvailableDoctorsFragment extends AbstractSelvivioFragment
             // A pending publicConsultationId triggers a confirmation dialog first. Both answers
             // remove the key, so the dialog shows only once.
             if (DataHolder.getInstance().getData().containsKey("publicConsultationId")) {
-                dialogManager.conferenceAlertDialog(getString(2131296605),
+                dialogManager.conferenceAlertDialog(getString(R.string.consultation_start_question_title),
                         DataHolder.getInstance().retrieve("publicConsultationId").getQuestionBody(),
                         getString(R.string.Cancel), getString(R.string.yes),
                         new View.OnClickListener() {

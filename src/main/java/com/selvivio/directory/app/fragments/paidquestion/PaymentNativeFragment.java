@@ -848,7 +848,7 @@ public class PaymentNativeFragment extends AbstractSelvivioFragment implements I
 
 
     public void changeDate(View view){
-        dateDialogManager=new Dialog(getActivity(), 2131362324);
+        dateDialogManager=new Dialog(getActivity(), R.style.payment_DateDialog);
         dateDialogManager.setContentView(R.layout.app_dialog_custom_date_picker);
         dateDialogManager.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -139,7 +139,7 @@ public class ShowProfileFragment extends AbstractSelvivioFragment {
 
     /**************************************************************************************************/
     private void getAdapter() {
-        adapter = new SelviVioAdapter<String>(activity, R.layout.item_lv_with_2_rows, 2130968799,contentList) {
+        adapter = new SelviVioAdapter<String>(activity, R.layout.item_lv_with_2_rows, R.layout.account_profile_row,contentList) {
 
             @Override
             public void customizeRow(View convertView, int position) {

@@ -62,7 +62,7 @@ public class ShowSubscriptionInfoFragment extends AbstractSelvivioFragment imple
      */
     @Override
     public View InflaterView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130968608, container, false);
+        return inflater.inflate(R.layout.account_subscription_info, container, false);
     }
 
     /*
@@ -73,7 +73,7 @@ public class ShowSubscriptionInfoFragment extends AbstractSelvivioFragment imple
      */
     @Override
     public void initComponents(View view, final FragmentActivity activity) {
-        setTitle(getString(2131296525));
+        setTitle(getString(R.string.account_subscription_title));
         // Only these two hosts get the listeners. Only ProfileActivity also routes back presses
         // here, so any other host falls back to its own handling.
         if (activity instanceof ProfileActivity) {
@@ -170,12 +170,12 @@ public class ShowSubscriptionInfoFragment extends AbstractSelvivioFragment imple
                         // not-subscribed note. Any other value, even "false", takes the else
                         // branch.
                         if (jsonObject.getString("unsubscribeFlag").equals("0")) {
-                            renewalDateTitle.setText(getString(2131296526));
+                            renewalDateTitle.setText(getString(R.string.account_end_date));
                             txt_not_subscribed.setVisibility(View.VISIBLE);
-                            txt_not_subscribed.setText(getString(2131296528));
+                            txt_not_subscribed.setText(getString(R.string.account_unsubscribed_note));
                         } else {
                             txt_not_subscribed.setVisibility(View.GONE);
-                            renewalDateTitle.setText(getString(2131296531));
+                            renewalDateTitle.setText(getString(R.string.account_renewal_date));
                         }
 
                         renewalDate.setText(jsonObject.getString("renewalDate"));
@@ -217,7 +217,7 @@ public class ShowSubscriptionInfoFragment extends AbstractSelvivioFragment imple
                 public void onFailure() {
                     // Only a toast is shown on a transport failure. Both layouts keep their
                     // current visibility, and nothing retries.
-                    Toast.makeText(getActivity(), getString(2131296654), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.account_connection_failed), Toast.LENGTH_LONG).show();
                 }
 
             }.getNetworkRequest(getActivity(), "/restapi/className/Subscription/methodName/getMemberSubscription", JsonProducer.produceJsonWithMemberId(memberLogin.getId()));

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.util.AppInit;
 import com.selvivio.directory.app.util.HashText;
 import com.selvivio.directory.app.util.loaders.SelvivioHttpHandler;
@@ -60,7 +61,7 @@ public class JsonGetter {
 	}
 	if (this.context instanceof Activity) {
 	    // boolean resource telling whether the device is a tablet
-	    isTablet = this.context.getResources().getBoolean(2131558403);
+	    isTablet = this.context.getResources().getBoolean(R.bool.isTablet);
 	    if (isTablet) {
 		deviceType = "tablet";
 	    } else {

@@ -1,5 +1,6 @@
 package com.selvivio.directory.app.util.json;
 
+import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.model.OnlineConsultation;
 import com.selvivio.directory.app.model.onlineconsultationview.OnlineConsultationServiceQuestion;
 import com.selvivio.directory.app.model.onlineconsultationview.OnlineConsultationView;
@@ -177,22 +178,22 @@ public class OnlineConsultationJsonReader {
                 tpay.setImage(tpay.getImage());
                 // Each type gets a fixed local image resource, and both partner types share the
                 // same one.
-                tpay.setImageResource(2130837827);
+                tpay.setImageResource(R.drawable.consultation_pay_mobile);
                 paymentMethodList.add(tpay);
             }else if (method.optString("type").equals("credit_card")){
                 CreditCard credit = g.fromJson(method.toString(),CreditCard.class);
                 credit.setImage(credit.getImage());
-                credit.setImageResource(2130837814);
+                credit.setImageResource(R.drawable.consultation_pay_credit_card);
                 paymentMethodList.add(credit);
             }else if (method.optString("type").equals("partner_mobile")){
                 Partnership partner = g.fromJson(method.toString(),Partnership.class);
                 partner.setImage(partner.getImage());
-                partner.setImageResource(2130837841);
+                partner.setImageResource(R.drawable.consultation_pay_partner);
                 paymentMethodList.add(partner);
             }else if (method.optString("type").equals("partner_coupon")){
                 Partnership coupon = g.fromJson(method.toString(),Partnership.class);
                 coupon.setImage(coupon.getImage());
-                coupon.setImageResource(2130837841);
+                coupon.setImageResource(R.drawable.consultation_pay_partner);
                 paymentMethodList.add(coupon);
             }
         }

@@ -3,6 +3,7 @@ package com.selvivio.directory.app.util.loaders;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.util.DialogManager;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public abstract class ActionDataLoader extends SelvivioHttpHandler {
 	public ActionDataLoader(Activity act) {
 		dialogManager = new DialogManager(act);
 		activity = act;
-		msg = act.getResources().getString(2131296600);
+		msg = act.getResources().getString(R.string.core_please_wait);
 	}
 
 	public ActionDataLoader(Activity act, String message, Intent goTo) {
@@ -32,7 +33,7 @@ public abstract class ActionDataLoader extends SelvivioHttpHandler {
 		if (!message.isEmpty()) {
 			msg = message;
 		} else {
-			msg = act.getResources().getString(2131296600);
+			msg = act.getResources().getString(R.string.core_please_wait);
 		}
 	}
 

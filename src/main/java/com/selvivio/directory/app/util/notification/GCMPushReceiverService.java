@@ -250,7 +250,7 @@ public class GCMPushReceiverService extends GcmListenerService {
 	private static void pushNotification(Context context, PendingIntent pendingIntent, CharSequence notificationTitle, CharSequence notificationBody) {
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		int icon = 2130837944;
+		int icon = R.drawable.core_ic_notification;
 		long when = System.currentTimeMillis();
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);

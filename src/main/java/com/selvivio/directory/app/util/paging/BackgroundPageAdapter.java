@@ -30,7 +30,7 @@ public class BackgroundPageAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(View collection, int position) {
 		LayoutInflater inflater = (LayoutInflater) collection .getContext() .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(2130968722, null);
+		View view = inflater.inflate(R.layout.core_item_background_page, null);
 		TextView paginTitle = (TextView) view.findViewById(R.id.paging_title);
 		TextView paginDesc = (TextView) view.findViewById(R.id.paging_desc);
 		TextView iv1 = (TextView) view.findViewById(R.id.imageView1);
@@ -40,32 +40,32 @@ public class BackgroundPageAdapter extends PagerAdapter {
 		// other two, which marks the current page.
 		switch (position) {
 		case 0:
-			paginTitle.setText(2131296480);
-			paginDesc.setText(2131296479);
-			iv1.setBackgroundResource(2130837618);
-			iv2.setBackgroundResource(2130837619);
-			iv3.setBackgroundResource(2130837619);
+			paginTitle.setText(R.string.core_page1_title);
+			paginDesc.setText(R.string.core_page1_desc);
+			iv1.setBackgroundResource(R.drawable.core_dot_selected);
+			iv2.setBackgroundResource(R.drawable.core_dot_normal);
+			iv3.setBackgroundResource(R.drawable.core_dot_normal);
 			break;
 		case 1:
-			paginTitle.setText(2131296482);
-			paginDesc.setText(2131296481);
-			iv1.setBackgroundResource(2130837619);
-			iv2.setBackgroundResource(2130837618);
-			iv3.setBackgroundResource(2130837619);
+			paginTitle.setText(R.string.core_page2_title);
+			paginDesc.setText(R.string.core_page2_desc);
+			iv1.setBackgroundResource(R.drawable.core_dot_normal);
+			iv2.setBackgroundResource(R.drawable.core_dot_selected);
+			iv3.setBackgroundResource(R.drawable.core_dot_normal);
 			break;
 		case 2:
-			paginTitle.setText(2131296484);
-			paginDesc.setText(2131296483);
-			iv1.setBackgroundResource(2130837619);
-			iv2.setBackgroundResource(2130837619);
-			iv3.setBackgroundResource(2130837618);
+			paginTitle.setText(R.string.core_page3_title);
+			paginDesc.setText(R.string.core_page3_desc);
+			iv1.setBackgroundResource(R.drawable.core_dot_normal);
+			iv2.setBackgroundResource(R.drawable.core_dot_normal);
+			iv3.setBackgroundResource(R.drawable.core_dot_selected);
 			break;
 		case 3:
-			paginTitle.setText(2131296486);
-			paginDesc.setText(2131296485);
-			iv1.setBackgroundResource(2130837619);
-			iv2.setBackgroundResource(2130837619);
-			iv3.setBackgroundResource(2130837619);
+			paginTitle.setText(R.string.core_page4_title);
+			paginDesc.setText(R.string.core_page4_desc);
+			iv1.setBackgroundResource(R.drawable.core_dot_normal);
+			iv2.setBackgroundResource(R.drawable.core_dot_normal);
+			iv3.setBackgroundResource(R.drawable.core_dot_normal);
 			break;
 		case 4:
 			paginTitle.setVisibility(View.GONE);

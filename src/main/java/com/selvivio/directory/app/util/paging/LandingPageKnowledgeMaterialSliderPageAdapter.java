@@ -62,7 +62,7 @@ public class LandingPageKnowledgeMaterialSliderPageAdapter extends PagerAdapter 
     @Override
     public Object instantiateItem(ViewGroup collection, int position) {
         LayoutInflater inflater = (LayoutInflater) collection .getContext() .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View pagerView = inflater.inflate(2130968695, null);
+        View pagerView = inflater.inflate(R.layout.core_item_landing_slider, null);
 
 
         try {

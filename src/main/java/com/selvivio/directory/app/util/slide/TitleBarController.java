@@ -111,14 +111,14 @@ public class TitleBarController {
         // are 7 entries; without it, the entry at index 3 is dropped and the later ones shift down
         // by one.
         if(AppConstants.HAS_SUBSCRIPTION_KEY){
-            profileMenuImagesArray = new Integer[]{2131296831, 2131296830, 2131296828, 2131296826, 2131296832, 2131296827, 2131296829};
-            profileMenuSelectorsArray = new Integer[]{2131296831, 2131296830, 2131296828, 2131296826, 2131296832, 2131296827, 2131296829};
-            memberProfileMenuNamesArray = new String[]{mycontext.getString(2131296499), mycontext.getString(2131296498),mycontext.getString(2131296497), mycontext.getString(2131296496), mycontext.getString(2131296500),mycontext.getString(2131296458),mycontext.getString(2131296501)};
+            profileMenuImagesArray = new Integer[]{R.string.core_icon_profile, R.string.core_icon_subscription, R.string.core_icon_consultations, R.string.core_icon_free_calls, R.string.core_icon_settings, R.string.core_icon_help, R.string.core_icon_logout};
+            profileMenuSelectorsArray = new Integer[]{R.string.core_icon_profile, R.string.core_icon_subscription, R.string.core_icon_consultations, R.string.core_icon_free_calls, R.string.core_icon_settings, R.string.core_icon_help, R.string.core_icon_logout};
+            memberProfileMenuNamesArray = new String[]{mycontext.getString(R.string.core_menu_profile), mycontext.getString(R.string.core_menu_subscription),mycontext.getString(R.string.core_menu_consultations), mycontext.getString(R.string.core_menu_free_calls), mycontext.getString(R.string.core_menu_settings),mycontext.getString(R.string.core_menu_help),mycontext.getString(R.string.core_menu_logout)};
 
         }else{
-            profileMenuImagesArray = new Integer[]{2131296831, 2131296830, 2131296828, 2131296832, 2131296827, 2131296829};
-            profileMenuSelectorsArray = new Integer[]{2131296831, 2131296830, 2131296828, 2131296832, 2131296827, 2131296829};
-            memberProfileMenuNamesArray = new String[]{mycontext.getString(2131296499), mycontext.getString(2131296498),mycontext.getString(2131296497), mycontext.getString(2131296500), mycontext.getString(2131296458),mycontext.getString(2131296501)};
+            profileMenuImagesArray = new Integer[]{R.string.core_icon_profile, R.string.core_icon_subscription, R.string.core_icon_consultations, R.string.core_icon_settings, R.string.core_icon_help, R.string.core_icon_logout};
+            profileMenuSelectorsArray = new Integer[]{R.string.core_icon_profile, R.string.core_icon_subscription, R.string.core_icon_consultations, R.string.core_icon_settings, R.string.core_icon_help, R.string.core_icon_logout};
+            memberProfileMenuNamesArray = new String[]{mycontext.getString(R.string.core_menu_profile), mycontext.getString(R.string.core_menu_subscription),mycontext.getString(R.string.core_menu_consultations), mycontext.getString(R.string.core_menu_settings), mycontext.getString(R.string.core_menu_help),mycontext.getString(R.string.core_menu_logout)};
         }
 		 connectionDetector = new ConnectionDetector(context);
 		 this.textViewResourceId = textViewResourceId;
@@ -260,7 +260,7 @@ public class TitleBarController {
 	private void fillProfileMenuList(){
 		// The adapter and customizeRow share the same profileMenuItems list, so a row's position
 		// indexes straight into it.
-		menuAdapter = new SelviVioAdapter<MenuItem>(mycontext, textViewResourceId, 2130968741,profileMenuItems ) { 
+		menuAdapter = new SelviVioAdapter<MenuItem>(mycontext, textViewResourceId, R.layout.core_item_menu_row,profileMenuItems ) { 
 
 		    @Override
 		    public void customizeRow(View convertView, int position) {	
@@ -287,15 +287,15 @@ public class TitleBarController {
 		    	// redraw the rows.
 		    	if(menuItem.getIsSelected()){
 
-                    rlContainer.setBackgroundColor(ContextCompat.getColor(mycontext, 2131755194));
-                    image.setTextColor(ContextCompat.getColor(mycontext, 2131755261));
-                    text.setTextColor(ContextCompat.getColor(mycontext, 2131755261));
+                    rlContainer.setBackgroundColor(ContextCompat.getColor(mycontext, R.color.core_menu_selected_bg));
+                    image.setTextColor(ContextCompat.getColor(mycontext, R.color.core_menu_selected_text));
+                    text.setTextColor(ContextCompat.getColor(mycontext, R.color.core_menu_selected_text));
 		    	}else{
 
-                    rlContainer.setBackgroundColor(ContextCompat.getColor(mycontext, 2131755245));
-                    image.setTextColor(ContextCompat.getColor(mycontext, 2131755200));
-                    text.setTextColor(ContextCompat.getColorStateList(mycontext, 2131755288));
-                    image.setTextColor(ContextCompat.getColorStateList(mycontext, 2131755287));
+                    rlContainer.setBackgroundColor(ContextCompat.getColor(mycontext, R.color.core_menu_bg));
+                    image.setTextColor(ContextCompat.getColor(mycontext, R.color.core_menu_icon));
+                    text.setTextColor(ContextCompat.getColorStateList(mycontext, R.color.core_menu_text_states));
+                    image.setTextColor(ContextCompat.getColorStateList(mycontext, R.color.core_menu_icon_states));
 
 
 		    	}
@@ -331,7 +331,7 @@ public class TitleBarController {
 
           }else{
 
-              menuUserTV.setText(mycontext.getString(2131296637)) ;
+              menuUserTV.setText(mycontext.getString(R.string.core_menu_guest)) ;
 
           }
 
