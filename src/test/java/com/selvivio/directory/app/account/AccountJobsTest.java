@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 11 to 18: each from the landing (or the screen that opens it), against the backend replacement. */
+/** The account jobs, each from the landing (or the screen that opens it), against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -37,7 +37,7 @@ public class AccountJobsTest {
         Entry.clean();
     }
 
-    /** Job 11: log in by email, and by phone as the member types it. */
+    /** Log in by email, and by phone as the member types it. */
     @Test
     public void aMemberLogsInByEmailOrByPhone() throws Exception {
         Activity entry = Entry.fromLanding(R.string.core_login);
@@ -53,7 +53,7 @@ public class AccountJobsTest {
         assertEquals("member@example.com", Entry.session().getEmail());
     }
 
-    /** Job 12: a Facebook identity new to the server signs up with its phone, then logs in by Facebook alone. */
+    /** A Facebook identity new to the server signs up with its phone, then logs in by Facebook alone. */
     @Test
     public void aFacebookUserSignsUpThenLogsIn() throws Exception {
         // The sign-up screen looks up the Facebook picture's redirect on the real host: not run here.
@@ -78,7 +78,7 @@ public class AccountJobsTest {
         assertEquals(2, AppRun.SERVER.array("members").size());
     }
 
-    /** Job 13: register, then the app logs the new member in. */
+    /** Register, then the app logs the new member in. */
     @Test
     public void aGuestRegisters() throws Exception {
         Activity entry = Entry.fromLanding(R.string.core_register);
@@ -91,7 +91,7 @@ public class AccountJobsTest {
         assertEquals("Khalil", member.get("lastName").getAsString());
     }
 
-    /** Job 14: a member (with a number from abroad) whose profile is incomplete logs in and completes it. */
+    /** A member (with a number from abroad) whose profile is incomplete logs in and completes it. */
     @Test
     public void anIncompleteMemberCompletesTheProfile() throws Exception {
         JsonObject incomplete = Entry.member("101").deepCopy();
@@ -119,7 +119,7 @@ public class AccountJobsTest {
         assertEquals(HashText.sha1("newpass1"), Entry.session().getPassword());
     }
 
-    /** Job 15: forgot password by email: the server mails the member, OK goes back to log in. */
+    /** Forgot password by email: the server mails the member, OK goes back to log in. */
     @Test
     public void aMemberAsksForAPasswordEmail() throws Exception {
         Activity entry = Entry.fromLanding(R.string.core_login);
@@ -135,7 +135,7 @@ public class AccountJobsTest {
         AppRun.runUntil(() -> entry.findViewById(R.id.userEmail) != null);
     }
 
-    /** Job 16: forgot password by phone: the code the server texted, then the new password. */
+    /** Forgot password by phone: the code the server texted, then the new password. */
     @Test
     public void aMemberResetsThePasswordByPhone() throws Exception {
         Activity entry = Entry.fromLanding(R.string.core_login);
@@ -158,7 +158,7 @@ public class AccountJobsTest {
         assertEquals(1, Entry.nextStarted().getIntExtra("screenType", 0));
     }
 
-    /** Job 17: a guest asks a public question, then registers; the question becomes the new member's. */
+    /** A guest asks a public question, then registers; the question becomes the new member's. */
     @Test
     public void aGuestAsksAPublicQuestionThenRegisters() throws Exception {
         FragmentActivity entry = (FragmentActivity) Entry.fromLanding(R.string.core_ask_public);
@@ -180,7 +180,7 @@ public class AccountJobsTest {
         assertEquals(Entry.session().getId(), question.get("memberId").getAsString());
     }
 
-    /** Job 18: verify the mobile: RingCaptcha's code first, then the number is saved; in Arabic, the code keeps its digits. */
+    /** Verify the mobile: RingCaptcha's code first, then the number is saved; in Arabic, the code keeps its digits. */
     @Test
     public void aSubscribedMemberVerifiesTheMobile() throws Exception {
         AppInit.setCurrentLanguage(RuntimeEnvironment.getApplication().getSharedPreferences("languagePreferences", 0), "ar");

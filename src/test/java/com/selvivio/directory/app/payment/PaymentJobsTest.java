@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Jobs 38 to 46: the home and each way to pay, from the start of a logged-in member. */
+/** The home and each way to pay, from the start of a logged-in member. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
 
@@ -62,7 +62,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void job38_theHomeOffersThePaymentMethodsToAMemberWhoHasNotPaid() throws Exception {
+    public void theHomeOffersThePaymentMethodsToAMemberWhoHasNotPaid() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         PaymentChooserActivity home = (PaymentChooserActivity) AppRun.follow(splash);
         ChoosePaymentMethodFragment chooser = Pay.await(home, ChoosePaymentMethodFragment.class);
@@ -84,7 +84,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void job39_aTappedPaymentMethodOpensItsPaymentScreen() throws Exception {
+    public void aTappedPaymentMethodOpensItsPaymentScreen() throws Exception {
         String arabicCard = "\u0628\u0637\u0627\u0642\u0629 \u0627\u0626\u062a\u0645\u0627\u0646";
         Pay.payment().getAsJsonObject("notSubscribed").getAsJsonObject("payment_methods").getAsJsonObject("card").addProperty("name", arabicCard);
         PaymentChooserActivity home = Pay.home();
@@ -104,7 +104,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void job40_aCouponIsRefusedUntilTheBackendHasItThenAppliedAndRemoved() throws Exception {
+    public void aCouponIsRefusedUntilTheBackendHasItThenAppliedAndRemoved() throws Exception {
         PaymentChooserActivity home = Pay.home();
         ChoosePaymentMethodFragment chooser = Pay.await(home, ChoosePaymentMethodFragment.class);
         enterCoupon(chooser, "WELCOME");
@@ -136,7 +136,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void job41_aCardPaymentIsDeclinedUnlessTheGatewayAndTheBackendAccept() throws Exception {
+    public void aCardPaymentIsDeclinedUnlessTheGatewayAndTheBackendAccept() throws Exception {
         boolean[] accept = {false};
         Pay.gateway(Pay.acceptingGateway(accept));
         Pay.member().addProperty("phoneVerified", "1");
@@ -163,7 +163,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void job42_payingByMobileNumberTakesThePinPathOrSendsTheSms() throws Exception {
+    public void payingByMobileNumberTakesThePinPathOrSendsTheSms() throws Exception {
         PaymentChooserActivity home = Pay.home();
         PaymentByMobileNumberFragment form = openMobilePayment(home);
         Pay.click(form, R.id.btn_pay_now);
@@ -200,7 +200,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void job43_theTpayPinIsCheckedAndTheChargeDeclinedUnlessTheNumberCanPay() throws Exception {
+    public void theTpayPinIsCheckedAndTheChargeDeclinedUnlessTheNumberCanPay() throws Exception {
         PaymentChooserActivity home = Pay.home();
         Pay.click(openMobilePayment(home), R.id.btn_pay_now);
         TBayCodeValidateMobileNumberFragment pin = Pay.await(home, TBayCodeValidateMobileNumberFragment.class);
@@ -223,7 +223,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void job44_theSmsWaitEndsWhenTheOperatorHasChargedTheMessage() throws Exception {
+    public void theSmsWaitEndsWhenTheOperatorHasChargedTheMessage() throws Exception {
         PaymentChooserActivity home = Pay.home();
         sendMoSms(home, openMobilePayment(home));
         TpayWaitingMOFragment waiting = Pay.await(home, TpayWaitingMOFragment.class);
@@ -237,7 +237,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void job45_aPartnerCodeSubscribesOnlyAMemberThePartnerLists() throws Exception {
+    public void aPartnerCodeSubscribesOnlyAMemberThePartnerLists() throws Exception {
         AppInit.showReferral = true;
         Pay.member().addProperty("phoneVerified", "1");
         PaymentChooserActivity home = Pay.home();
@@ -258,7 +258,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void job46_anInsuranceCardSubscribesOnlyWhenTheInsurerCoversTheNumber() throws Exception {
+    public void anInsuranceCardSubscribesOnlyWhenTheInsurerCoversTheNumber() throws Exception {
         Pay.member().addProperty("subscriptionStatus", "failedRenewInsurance");
         PaymentChooserActivity home = Pay.home();
         Pay.await(home, FailedRenewFragment.class);

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19 to 25, each from the screen the side menu opens for a logged-in member. */
+/** The profile jobs, each from the screen the side menu opens for a logged-in member. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
@@ -81,7 +81,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j19_theMemberSeesTheProfile() throws Exception {
+    public void theMemberSeesTheProfile() throws Exception {
         AppInit.setCurrentLanguage(RuntimeEnvironment.getApplication().getSharedPreferences("languagePreferences", 0), "ar");
         Activity a = profile();
         assertEquals("Sara Haddad", text(shown(a, R.id.frames_container).getView(), R.id.member_name));
@@ -96,7 +96,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j20_theMemberEditsTheProfileAndTheServerKeepsIt() throws Exception {
+    public void theMemberEditsTheProfileAndTheServerKeepsIt() throws Exception {
         Activity a = profile();
         ListView list = (ListView) shown(a, R.id.frames_container).getView().findViewById(R.id.lvInformation);
         list.getAdapter().getView(0, null, list).findViewById(R.id.editInfo).performClick();
@@ -119,7 +119,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j21_theMemberChangesThePassword() throws Exception {
+    public void theMemberChangesThePassword() throws Exception {
         Activity a = profile();
         profileRow(a, 5).findViewById(R.id.list_row_data).performClick();
         AppRun.runUntil(() -> shown(a, R.id.frames_container) instanceof ChangePasswordFragment);
@@ -137,7 +137,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j22_aSubscribedMemberSeesTheSubscription() throws Exception {
+    public void aSubscribedMemberSeesTheSubscription() throws Exception {
         AppRun.subscribe("101");
         Activity a = open(EditSubscriptionSettingsActivity.class);
         AppRun.runUntil(() -> shown(a, R.id.container) instanceof ShowSubscriptionInfoFragment
@@ -177,7 +177,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j23_settingsShowTheSubscriptionAndSwitchTheLanguage() throws Exception {
+    public void settingsShowTheSubscriptionAndSwitchTheLanguage() throws Exception {
         AppRun.subscribe("101");
         Activity a = settings();
         View v = settingsShow(a, R.id.unSubscribe);
@@ -203,7 +203,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j24_theMemberUnsubscribesWithAReason() throws Exception {
+    public void theMemberUnsubscribesWithAReason() throws Exception {
         AppRun.subscribe("101");
         Activity a = settings();
         settingsShow(a, R.id.unSubscribe).findViewById(R.id.unSubscribe).performClick();
@@ -249,7 +249,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j25_theMemberSeesTheTransactionHistory() throws Exception {
+    public void theMemberSeesTheTransactionHistory() throws Exception {
         Activity a = settings();
         RecyclerView list = transactions(a);
         AppRun.runUntil(() -> list.getChildCount() == 2);
