@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -177,6 +178,24 @@ public class PaymentJobsTest {
         ShadowSmsManager.TextSmsParams sms = sendMoSms(home, Pay.await(home, PaymentByMobileNumberFragment.class));
         assertEquals("95123", sms.getDestinationAddress());
         assertEquals("SUB", sms.getText());
+
+        // another number after all: the next delivery report opens one waiting screen, not one per SMS sent
+        Pay.click(Pay.await(home, TpayWaitingMOFragment.class), R.id.change_number_tpay_mo);
+        PaymentByMobileNumberFragment again = Pay.await(home, PaymentByMobileNumberFragment.class);
+        int screens = home.getSupportFragmentManager().getBackStackEntryCount();
+        sendMoSms(home, again);
+        Pay.idle(1);
+        assertEquals(screens + 1, home.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void theSmsWaitEndsWithItsScreen() throws Exception {
+        ActivityController<PaymentChooserActivity> controller = Robolectric.buildActivity(PaymentChooserActivity.class).setup();
+        sendMoSms(controller.get(), openMobilePayment(controller.get()));
+        controller.pause().stop().destroy();
+        // two minutes on, no one is left waiting: no PIN contract is made for the number
+        Pay.idle(121);
+        assertEquals(0, Pay.payment().getAsJsonObject("tpay").getAsJsonArray("contracts").size());
     }
 
     /** Pays with a SIM on the operator's network: the app sends the operator's SMS, the radio reports it delivered. */
