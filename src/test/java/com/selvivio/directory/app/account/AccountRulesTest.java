@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.selvivio.directory.app.AppRun;
 import com.selvivio.directory.app.R;
+import com.selvivio.directory.app.activities.EntryModuleActivity;
 import com.selvivio.directory.app.fragments.paidquestion.MobileVerificationFragment;
 import com.selvivio.directory.app.util.HashText;
 import com.selvivio.directory.app.util.phone.VerifyPhoneFragment;
@@ -23,7 +25,10 @@ import com.thrivecom.ringcaptcha.RingcaptchaAPIController;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,7 +74,9 @@ public class AccountRulesTest {
     /** InformationValidate on the registration form, then the server's refusal of a known email. */
     @Test
     public void registrationChecksEachFieldThenTheAnswer() throws Exception {
-        FragmentActivity entry = Entry.open(2);
+        ActivityController<EntryModuleActivity> form = Robolectric.buildActivity(EntryModuleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EntryModuleActivity.class).putExtra("screenType", 2)).setup();
+        FragmentActivity entry = form.get();
         Entry.register(entry, "", "Khalil2", "omar@example", "12345", "0795");
         assertEquals(entry.getString(R.string.revamp_nameErrorEmpty), Entry.error(entry, R.id.input_layout_first_name));
         assertEquals(entry.getString(R.string.nameErrorNotValid), Entry.error(entry, R.id.input_layout_last_name));
@@ -84,11 +91,13 @@ public class AccountRulesTest {
         AppRun.runUntil(() -> true);
         assertEquals(1, AppRun.SERVER.array("members").size());
 
-        Entry.register(entry, "Omar", "Khalil", "MEMBER@example.com", "pass1234", "0795550001");
+        // the screen turned: the form is made anew from its saved state and still reads the phone
+        FragmentActivity turned = form.recreate().get();
+        Entry.register(turned, "Omar", "Khalil", "MEMBER@example.com", "pass1234", "0795550001");
         AppRun.runUntil(() -> "This email is already registered".equals(Entry.dialogText()));
-        assertFalse(entry.findViewById(R.id.btnSignUp).isEnabled());
+        assertFalse(turned.findViewById(R.id.btnSignUp).isEnabled());
         Entry.dialogOk();
-        assertTrue(entry.findViewById(R.id.btnSignUp).isEnabled());
+        assertTrue(turned.findViewById(R.id.btnSignUp).isEnabled());
         assertEquals(0, Entry.openDialogs());
         assertEquals(1, AppRun.SERVER.array("members").size());
     }
