@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,9 +24,7 @@ import com.thrivecom.ringcaptcha.RingcaptchaAPIController;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -74,8 +71,7 @@ public class AccountRulesTest {
     /** InformationValidate on the registration form, then the server's refusal of a known email. */
     @Test
     public void registrationChecksEachFieldThenTheAnswer() throws Exception {
-        ActivityController<EntryModuleActivity> form = Robolectric.buildActivity(EntryModuleActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EntryModuleActivity.class).putExtra("screenType", 2)).setup();
+        ActivityController<EntryModuleActivity> form = Entry.screen(2);
         FragmentActivity entry = form.get();
         Entry.register(entry, "", "Khalil2", "omar@example", "12345", "0795");
         assertEquals(entry.getString(R.string.revamp_nameErrorEmpty), Entry.error(entry, R.id.input_layout_first_name));

@@ -30,6 +30,7 @@ import com.thrivecom.ringcaptcha.RingcaptchaAPIController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Small helpers of the account tests: a clean start, the landing's ways in, views, the server's outbox. */
@@ -52,9 +53,14 @@ class Entry {
 
     /** The entry screen as the app opens it: 1 log in, 2 register, 3 public question, 4 complete profile. */
     static FragmentActivity open(int screenType) {
+        return screen(screenType).get();
+    }
+
+    /** The same, with the controller that turns or closes it. */
+    static ActivityController<EntryModuleActivity> screen(int screenType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryModuleActivity.class);
         intent.putExtra("screenType", screenType);
-        return Robolectric.buildActivity(EntryModuleActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EntryModuleActivity.class, intent).setup();
     }
 
     /**
