@@ -113,7 +113,8 @@ public class ConnectWithDoctorFragment extends AbstractSelvivioFragment implemen
         doctorImagePath = bundle.getString("doctor_image");
         // rating_score arrives as a string, empty for a doctor with no rating yet. Float.parseFloat
         // throws on null or non-numeric text, so the caller must always supply one of these.
-        rateValue = bundle.getString("rating_score").isEmpty() ? 0 : Float.parseFloat(bundle.getString("rating_score"));
+        String ratingScore = bundle.getString("rating_score");
+        rateValue = ratingScore.isEmpty() ? 0 : Float.parseFloat(ratingScore);
         // Falls back to 5000 when the key is absent.
         waitingSpecialtyTime = bundle.getInt("count_down_timer", 5000);
 
