@@ -76,7 +76,7 @@ public class SelvivioActivity extends ParentActivity {
     //Child fragment back pressed iterface
     IOnBackPressed iOnBackPressed;
     private Context pendingContext;
-    private Context context;
+    private Context context = this;
     private Timer timer;
     private TimerTask timerTask;
     private int tutorialStep;
@@ -206,8 +206,6 @@ public class SelvivioActivity extends ParentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This is the only place context is set. onResume launches SplashScreen only when it is
-        // non-null.
         context = this;
     }
 

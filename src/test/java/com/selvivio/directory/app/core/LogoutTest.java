@@ -72,6 +72,7 @@ public class LogoutTest {
         assertEquals(0, shadowOf(notifications).size());
         screen.pause().resume();
         assertTrue(screen.get().isFinishing());
+        assertEquals(SplashScreen.class.getName(), Core.target(Core.next(screen.get())));
     }
 
     @Test
