@@ -31,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import stubs.server.BackendServer;
 import stubs.server.Consultation;
 
@@ -58,12 +60,18 @@ public class CallTest {
         AppRun.runUntil(() -> Steps.text(home, R.id.txt_waiting_room)
                 .equals("Dr. Omar Khalil will call you now on 962 791234567."));
 
+        // one status reply is lost on the way, and the connect view still follows the call
+        BackendServer.Endpoint status = Steps.SERVER.endpoint("ConsultationSubscription/getCallStatus");
+        AtomicBoolean lost = new AtomicBoolean();
+        Steps.SERVER.on("ConsultationSubscription/getCallStatus", body -> lost.getAndSet(true) ? status.answer(body) : null);
+        AppRun.runUntil(lost::get);
         Consultation.startCall(Steps.SERVER, id);
         Steps.polled(() -> Steps.text(home, R.id.txt_waiting_room)
                 .equals("Your call with Dr. Omar Khalil is in progress."));
         Consultation.endCall(Steps.SERVER, id, "completed");
         Steps.polled(() -> Steps.shown(home) instanceof RatingDoctorFragment);
         assertEquals(id, Steps.shown(home).getArguments().getString("consultation_id"));
+        Steps.SERVER.on("ConsultationSubscription/getCallStatus", status);
     }
 
     @Test

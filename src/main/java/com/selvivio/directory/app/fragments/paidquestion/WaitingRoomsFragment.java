@@ -1175,7 +1175,8 @@ public class WaitingRoomsFragment extends AbstractSelvivioFragment implements ID
     /**
      * Each attempt waits 5000 ms. On another network failure, onFailure waits 5000 ms before
      * calling this method again, so attempts are 10 s apart. A non-terminal status returns to
-     * getConnectWithDoctorsStatus.
+     * getConnectWithDoctorsStatus while the polling threads run; once a network failure has
+     * stopped them, this chain goes on polling until the call ends or the screen is gone.
      */
     private void retryToGetTwilioStatus() {
         new Handler().postDelayed(new Runnable() {
@@ -1187,7 +1188,7 @@ public class WaitingRoomsFragment extends AbstractSelvivioFragment implements ID
                     SelvivioNetworkRequest selvivioNetworkRequestMember = new SelvivioNetworkRequest() {
                         @Override
                         public void onProcessSuccess(JSONObject serverResponse) throws JSONException {
-                            if (status_flag) {
+                            if (isAdded()) {
                                 in_progress.setText(serverResponse.getString("status_message"));
                                 in_progress.setVisibility(View.VISIBLE);
                                 String status = serverResponse.getString("conferenceStatus");
@@ -1226,8 +1227,10 @@ public class WaitingRoomsFragment extends AbstractSelvivioFragment implements ID
                                 } else if (status.equals("conference_recall")) {
                                     stop();
                                     recallConsultation(serverResponse.getString("parentId"), questionBody);
-                                } else {
+                                } else if (status_flag) {
                                     getConnectWithDoctorsStatus();
+                                } else {
+                                    retryToGetTwilioStatus();
                                 }
                             }
                         }
