@@ -33,6 +33,8 @@ public class SymptomCheckerRedirect  extends Activity {
         // Restart the app: schedule its launch intent, then kill this process
         Intent intent = getBaseContext().getPackageManager()
                 .getLaunchIntentForPackage(getBaseContext().getPackageName() );
+        // The flag above dies with this process, so the relaunch carries it to the next one.
+        intent.putExtra("is_symptom_redirect", true);
         AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis(),
                 PendingIntent.getActivity(getBaseContext(), 0, intent, 0));

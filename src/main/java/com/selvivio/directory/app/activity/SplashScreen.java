@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.selvivio.directory.app.R;
+import com.selvivio.directory.app.activities.SymptomCheckerRedirect;
 import com.selvivio.directory.app.util.AppInit;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -23,6 +24,8 @@ public class SplashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
+        if (getIntent().getBooleanExtra("is_symptom_redirect", false))
+            SymptomCheckerRedirect.isSymptomRedirect = true;
 
         appInit = new AppInit(this) {
             @Override

@@ -140,5 +140,9 @@ public class HandOffTest {
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         Intent relaunch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(SplashScreen.class.getName(), relaunch.getComponent().getClassName());
+        // the relaunched process starts with the flag cleared, and gets it from the relaunch
+        SymptomCheckerRedirect.isSymptomRedirect = false;
+        Robolectric.buildActivity(SplashScreen.class, relaunch).create();
+        assertTrue(SymptomCheckerRedirect.isSymptomRedirect);
     }
 }
