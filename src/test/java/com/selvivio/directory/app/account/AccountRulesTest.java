@@ -128,6 +128,9 @@ public class AccountRulesTest {
         phone.setPhoneNumber("971 501234567");
         assertEquals("+971", phone.getPhoneCodeText());
         assertEquals("+971 501234567", phone.getPhoneNumberWithSeparators());
+        // a national number that begins with its country's code keeps those digits
+        phone.setPhoneNumber("+919123456789");
+        assertEquals("+919123456789", phone.getPhoneNumber());
     }
 
     /** Forgot password: input that is neither email nor phone, unknown ones, a wrong code, then the new password's rules. */

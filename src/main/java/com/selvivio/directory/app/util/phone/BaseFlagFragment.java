@@ -107,7 +107,8 @@ public abstract class BaseFlagFragment extends Fragment {
      */
     protected void setSpinnerPosition(int dialCode, String number) {
         String code = String.valueOf(dialCode);
-        if (dialCode > 0 && number != null && number.startsWith(code) && number.length() - code.length() >= 6)
+        if (dialCode > 0 && number != null && number.startsWith(code) && number.length() - code.length() >= 6
+                && !MobileUtil.isValidBehindCode(code, number))
             number = number.substring(code.length());
         if (mSpinner != null && mSpinner.getAdapter() != null && dialCode > 0) {
             Country selected = (Country) mSpinner.getSelectedItem();

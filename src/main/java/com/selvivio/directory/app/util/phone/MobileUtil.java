@@ -88,6 +88,9 @@ public class MobileUtil {
     }
 
     public static String truncateAdditionalNumbers(String countryCode, String fullNumber, int to){
+        // A number that is valid as it stands behind the code starts with no code of its own.
+        if (isValidBehindCode(countryCode, fullNumber))
+            return fullNumber;
         if (clearAdditionalNumbers(countryCode, fullNumber, to)){
             if (!getTruncatedNumber().isEmpty()){
                 return getTruncatedNumber();
@@ -96,6 +99,17 @@ public class MobileUtil {
             }
         } else {
             return fullNumber;
+        }
+    }
+
+    /** True when number is a valid number as it stands behind the code, e.g. 9123456789 behind India's 91. */
+    public static boolean isValidBehindCode(String countryCode, String number){
+        try {
+            PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+            return util.isValidNumber(util.parse("+" + countryCode + number, null));
+        } catch (Exception exp){
+            exp.printStackTrace();
+            return false;
         }
     }
 

@@ -285,6 +285,9 @@ public class VerifyPhoneFragment extends BaseFlagFragment {
     public String truncateAdditionalNumbers(String countryCode, String fullNumber, int to){
         // Cleared first, as MobileUtil does, so a number matched earlier is not returned for this one.
         truncatedNumber = "";
+        // A number that is valid as it stands behind the code starts with no code of its own.
+        if (MobileUtil.isValidBehindCode(countryCode, fullNumber))
+            return fullNumber;
         if (clearAdditionalNumbers(countryCode, fullNumber, to)){
             if (!getTruncatedNumber().isEmpty()){
                 return getTruncatedNumber();
