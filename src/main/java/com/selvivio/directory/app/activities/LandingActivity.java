@@ -246,6 +246,9 @@ private ConnectionDetector connectionDetector=null;
         Surface surface = new Surface(surfaceTexture);
         try {
             AssetFileDescriptor afd = getAssets().openFd(FILE_NAME);
+            // A surface that comes back gets a new player, so the one it had is let go.
+            if (mMediaPlayer != null)
+                mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mMediaPlayer.prepare();
