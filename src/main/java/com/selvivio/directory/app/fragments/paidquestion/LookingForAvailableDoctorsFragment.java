@@ -18,6 +18,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.amplitude.api.AmplitudeClient;
 import com.selvivio.directory.app.R;
 import com.selvivio.directory.app.activities.PaymentChooserActivity;
 import com.selvivio.directory.app.fragments.Utils.AbstractSelvivioFragment;
@@ -640,6 +641,8 @@ public class LookingForAvailableDoctorsFragment extends AbstractSelvivioFragment
                 activity.finish();
             }
         };
+        jsonGetter.getData(jsonProducer.CreateNewConsultation(memberLoginId, memberGender, memberBirthDate, mobileNumber, "", questionBody, gpFlag, AmplitudeClient.getInstance().getDeviceId(), ""),
+                "/restapi/className/ConsultationSubscription/methodName/createConsultationNew", createConsultationDataLoader);
     }
 
     @Override
